@@ -1,0 +1,7 @@
+package peltanex.jdbc;
+
+/**
+ * Final class with no members.
+ */
+public final class ConnectionBuilder {
+}

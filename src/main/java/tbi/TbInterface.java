@@ -1,0 +1,184 @@
+package tbi;
+
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+public class TbInterface {
+
+        static boolean verbose = false;
+
+        private static int colWidth = 24;
+
+        private static final String Exc_tag = quote("SQLException: ");
+        private static final String Upd_tag = quote("Update Count: ");
+
+        private StringBuilder sb = null;
+        private ConsolePrinter out = null;
+
+        private Connection testcon = null;
+        private Statement teststmt = null;
+        private String testconinfo = null;
+
+        public String getURL() {
+            if (testconinfo == null) {
+                return "<no database>";
+            } else {
+                return testconinfo;
+            }
+        }
+
+        public TbInterface(PrintStream out) throws ClassNotFoundException {
+            this(new PrintWriter(out));
+        }
+
+        public TbInterface(PrintWriter out) throws ClassNotFoundException {
+            this.out = new ConsolePrinter(out);
+
+            /*
+             * Load the Peltanex Driver class into the runtime
+             */
+            Class.forName("peltanex.jdbc.Driver");
+        }
+
+        public void execute(String sql) throws SQLException {
+
+            // Lines shorter than two characters, including empty ones, are ignored.
+            if (sql.length() < 2) {
+                return;
+            }
+
+            String url  = "";
+            String usr  = "tbadmin";
+            String pwd  = "";
+
+            try {
+
+                out.processQuery(sql);
+
+                String[] parts = splitString(sql.trim());
+                String sqlStart = parts[0];
+
+                // A command matches when its first word is a prefix of the keyword, so "co" means
+                // connect. Order matters: "c" alone hits connect before "ct". Transaction commands
+                // apply only while connected; otherwise they fall to the last branch, which also
+                // needs a connection.
+                if ("connect".startsWith(sqlStart)) {
+
+                    int ii = 1;
+                    if (ii < parts.length) {
+                        // The bare argument gets the "jdbc:peltanex:" prefix. The user stays
+                        // tbadmin and the password empty unless given.
+                        url = "jdbc:peltanex:" + parts[ii++];
+                    }
+                    if (ii < parts.length) {
+                        usr = parts[ii++];
+                    }
+                    if (ii < parts.length) {
+                        pwd = parts[ii++];
+                    }
+
+                    testcon = DriverManager.getConnection(url, usr, pwd);
+                    // Set only after getConnection succeeds, so a failed connect leaves the prompt
+                    // text unchanged.
+                    testconinfo = usr + "@" + url;
+                    teststmt = testcon.createStatement();
+
+                } else if ("at".startsWith(sqlStart) && testcon != null) {
+
+                    testcon.rollback();
+                    testcon.setAutoCommit(true);
+
+                } else if ("bt".startsWith(sqlStart) && testcon != null) {
+
+                    testcon.setAutoCommit(false);
+
+                } else if ("ct".startsWith(sqlStart) && testcon != null) {
+
+                    testcon.commit();
+                    testcon.setAutoCommit(true);
+
+                } else if ("dc".startsWith(sqlStart) && testcon != null) {
+
+                    testcon.close();
+                    testcon = null;
+                    testconinfo = null;
+
+                } else if ("switch".startsWith(sqlStart) && testcon != null) {
+                    // switching connections is not supported; nothing to do
+                } else if ("quit".startsWith(sqlStart)) {
+
+                    System.exit(0);
+
+                } else if (testcon != null && !sql.trim().startsWith("--")) {
+                    boolean res = teststmt.execute(sql);
+
+                    if (res) {
+                        ResultSet rs = teststmt.getResultSet();
+                        out.processResultSet(rs);
+                        rs.close();
+                    } else {
+                        int cnt = teststmt.getUpdateCount();
+                        // An update count of -1 means there is no result, so nothing is printed.
+                        if (cnt >= 0) {
+                            out.processUpdateCount(cnt);
+                        }
+                    }
+                }
+
+            } catch (SQLException ex) {
+                // SQL errors are reported through the printer and not rethrown.
+                out.processSQLException(ex);
+            }
+        }
+
+        /**
+         * Splits on whitespace. A token starting with ' runs to the closing quote, may contain
+         * spaces, and turns a doubled '' into one quote. For example, 'a b''c' x yields "a b'c"
+         * and "x".
+         */
+        private String[] splitString(String s) {
+            ArrayList<String> al = new ArrayList<String>();
+
+            s = s.trim();
+            String token = "";
+            String[] splits = null;
+
+            while (s.length() > 0) {
+                if (s.startsWith("'")) {
+                    splits = s.substring(1).split("'", 2);
+                    token = splits[0];
+                    while (1 < splits.length && splits[1].startsWith("'")) {
+                        splits = splits[1].substring(1).split("'", 2);
+                        token += "'" + splits[0];
+                    }
+                } else {
+                    splits = s.split("\\s", 2);
+                    token = splits[0];
+                }
+                al.add(token);
+                if (1 < splits.length) {
+                    s = splits[1].trim();
+                } else {
+                    s = "";
+                }
+            }
+
+            return al.toArray(splits);
+        }
+
+        public static String quote(String s) {
+            String ss = s;
+            ss = s.replace("\\", "\\\\").replace("\b", "\\b")
+                .replace("\f", "\\f").replace("\n", "\\n")
+                .replace("\r", "\\r").replace("\t", "\\t")
+                .replace("\"", "\\\"");
+            return ss;
+        }
+
+    }
