@@ -1,6 +1,6 @@
 package peltanex.jdbc;
 
-class Version {
+public class Version {
 	/**
 	 * Peltanex build date String
 	 */

@@ -497,7 +497,7 @@ public final class TBXStoredQuery extends TBXQuery {
 	}
 
 	// An internal setObject() method to set Peltanex types directly.
-	public final void setObject(final int column, final TBObject value)
+	public final void setObject(final int column, TBObject value)
 			throws SQLException {
 		// Each LOB is named "B" plus its index in blobs; e.g. with B0, B1 from an earlier row, the
 		// next row's first LOB gets B2.

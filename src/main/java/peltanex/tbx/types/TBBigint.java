@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 import peltanex.jdbc.TBException;
 import peltanex.tbx.TBXConnectionIf;
-import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * Implements the unpacked bigint data type.
@@ -14,7 +14,7 @@ import peltanex.tbx.types.helpers.TBObject;
  * This class implements data type 31. This type is stored in 8 bytes
  * using the Java Long representation.
  */
-public class TBBigint extends TBObject {
+public class TBBigint extends TBObjectBase {
     // Java Long representation
     protected Long value;
 

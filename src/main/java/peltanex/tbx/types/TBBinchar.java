@@ -15,6 +15,7 @@ import peltanex.jdbc.TBException;
 import peltanex.jdbc.TBTypeProperties;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * Implements the unpacked binchar data type.
@@ -24,7 +25,7 @@ import peltanex.tbx.types.helpers.TBObject;
  * representation is a Java byte[].
  */
 public final class TBBinchar
-        extends TBObject {
+        extends TBObjectBase {
 
     /**
      * A null value means NULL. The byte[] constructor and setBytes keep the caller's array, not a
@@ -376,7 +377,7 @@ public final class TBBinchar
      *
      * @param x byte[] representing the TB type
      */
-    public void setFromBytes(byte[] x) {
+    public void setFromBytes(byte[] x) throws SQLException {
         // Same length-prefixed layout as read(): a 4-byte length at offset 0, with the data from
         // offset 4.
         this.value = new byte[(int) readInteger(x, 0)];

@@ -7,6 +7,7 @@ import peltanex.jdbc.TBException;
 import peltanex.jdbc.TBTypeProperties;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * Implements the unpacked bits data type.
@@ -16,7 +17,7 @@ import peltanex.tbx.types.helpers.TBObject;
  * type 14, 2 bytes for type 30) followed by the bit bytes.
  */
 public final class TBBits
-        extends TBObject {
+        extends TBObjectBase {
 
     // length of the data type; inits to 0
     private int length = 0;

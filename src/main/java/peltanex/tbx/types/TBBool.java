@@ -5,13 +5,13 @@ import java.nio.ByteBuffer;
 import java.sql.SQLException;
 
 import peltanex.tbx.TBXConnectionIf;
-import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * Boolean type 11, stored in one byte where any nonzero value is true.
  */
 public final class TBBool
-        extends TBObject {
+        extends TBObjectBase {
 
     private Boolean value;
 

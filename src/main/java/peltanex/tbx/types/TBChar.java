@@ -17,14 +17,14 @@ import peltanex.jdbc.TBException;
 import peltanex.jdbc.TBTypeProperties;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.types.helpers.CharEncodingFactory;
-import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * Holds one character value in two forms: the decoded String in value and the encoded bytes in
  * utf8value. Either form is built from the other through enc when needed. Every setter must clear
  * the form it does not write, or a later getter would return the stale one.
  */
-public class TBChar extends TBObject {
+public class TBChar extends TBObjectBase {
     private byte[] utf8value = null;
     private String value = null;
     private final CharEncodingFactory enc;

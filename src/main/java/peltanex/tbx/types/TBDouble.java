@@ -9,13 +9,13 @@ import java.sql.SQLException;
 
 import peltanex.jdbc.TBException;
 import peltanex.tbx.TBXConnectionIf;
-import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * Holds one nullable double. A null value field means SQL null, and the numeric getters then
  * return 0.
  */
-public class TBDouble extends TBObject {
+public class TBDouble extends TBObjectBase {
 	private Double value;
 	/**
 	 * Type code reported by getTBType. getInternalValue writes 4 bytes only when this is 7, and 8

@@ -9,12 +9,12 @@ import java.sql.SQLException;
 
 import peltanex.jdbc.TBException;
 import peltanex.tbx.TBXConnectionIf;
-import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * 	a representation for TBFloat
  */
-public final class TBFloat extends TBObject {
+public final class TBFloat extends TBObjectBase {
 	/**
 	 * Stored as Float, so every setter rounds to float precision.
 	 */

@@ -7,13 +7,13 @@ import java.sql.SQLException;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.types.helpers.BlobStream;
 import peltanex.tbx.types.helpers.CharEncodingFactory;
-import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * 
  * a representation for blob and clob
  */
-public class TBLob extends TBObject {
+public class TBLob extends TBObjectBase {
 
 	// 0 = binary stream, 1 = text stream
 	protected byte type;

@@ -16,13 +16,13 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 
 import peltanex.tbx.TBXConnectionIf;
-import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * Stands for SQL null of any type. Every getter returns null, 0 or false, and every setter is
  * ignored.
  */
-public final class TBNulltyp extends TBObject
+public final class TBNulltyp extends TBObjectBase
 {
 	public Blob getBlob() throws SQLException {
 		return null;

@@ -7,12 +7,12 @@ import java.sql.SQLException;
 
 import peltanex.jdbc.TBException;
 import peltanex.tbx.TBXConnectionIf;
-import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * This class implements the PeltaNex NUMBER type using BigDecimal.
  */
-public final class TBNumeric extends TBObject
+public final class TBNumeric extends TBObjectBase
 {
    /**
     * Decimal value; null means SQL NULL. internalValue caches its BCD encoding once it is built or

@@ -1,6 +1,6 @@
 package peltanex.tbx.types;
 
-import peltanex.tbx.types.helpers.TBObject;
+import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * This is the base class for the TYMESTAMP and TIMESPAN classes. 
@@ -9,7 +9,7 @@ import peltanex.tbx.types.helpers.TBObject;
  * The qualifier holds the low field in bits 0-3, the high field
  * in bits 4-7 and the sign in bits 8-11.
  */
-abstract class TBTimeBase extends TBObject
+abstract class TBTimeBase extends TBObjectBase
 {
 	 protected final static int	LOWFMASK	   = 0xF;	
      protected final static int   HIGHFMASK    = 0xF0;

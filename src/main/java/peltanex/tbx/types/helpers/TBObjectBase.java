@@ -15,7 +15,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 
 import peltanex.jdbc.TBTypeProperties;
-import peltanex.tbx.TBException;
+import peltanex.jdbc.TBException;
 
 /**
  * Default for every value type: each accessor and mutator throws a conversion error unless a
@@ -32,7 +32,7 @@ public abstract class TBObjectBase implements TBObject
 	}
 
 	@Override
-	public final String toString()
+	public String toString()
 	{
 		// toString never throws; if getString fails it falls back to the identity string from
 		// Object.
@@ -57,7 +57,7 @@ public abstract class TBObjectBase implements TBObject
 		else if (lv == 1)
 			return true;
 		else
-			throw new TBException(30034);
+			throw TBException.getSQLException(30034);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public abstract class TBObjectBase implements TBObject
 		if (lv <= Byte.MAX_VALUE && lv >= Byte.MIN_VALUE)
 			return (byte) lv;
 		else
-			throw new TBException(30034);
+			throw TBException.getSQLException(30034);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public abstract class TBObjectBase implements TBObject
 		if (lv <= Short.MAX_VALUE && lv >= Short.MIN_VALUE)
 			return (short) lv;
 		else
-			throw new TBException(30034);
+			throw TBException.getSQLException(30034);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public abstract class TBObjectBase implements TBObject
 		if (lv <= Integer.MAX_VALUE && lv >= Integer.MIN_VALUE)
 			return (int) lv;
 		else
-			throw new TBException(30034);
+			throw TBException.getSQLException(30034);
 
 	}
 
@@ -370,17 +370,17 @@ public abstract class TBObjectBase implements TBObject
 		throw writeException(URL.class.getName(), getTBType(), null);
 	}
 
-	protected TBException readException(final int tbType, final String tbTypeQual, final String javaType)
+	protected SQLException readException(final int tbType, final String tbTypeQual, final String javaType)
 	{
 		// Arguments are the database type name then the Java type; writeException uses the reverse
 		// order. The qualifier is appended with no separator.
-		return new TBException(30033, new String[] {
+		return TBException.getSQLException(30033, new String[] {
 				TBTypeProperties.getTBTypeName(tbType) + (tbTypeQual == null ? "" : tbTypeQual), javaType});
 	}
 
-	protected TBException writeException(final String javaType, final int tbType, final String tbTypeQual)
+	protected SQLException writeException(final String javaType, final int tbType, final String tbTypeQual)
 	{
-		return new TBException(30032, new String[] {javaType,
+		return TBException.getSQLException(30032, new String[] {javaType,
 				TBTypeProperties.getTBTypeName(tbType) + (tbTypeQual == null ? "" : tbTypeQual)});
 	}
 
@@ -432,6 +432,25 @@ public abstract class TBObjectBase implements TBObject
 		final int ch4 = unsignedInt(srcArray[3 + position]);
 		// A first byte of 0x80 or more sets the sign bit, so 0xFF 0xFF 0xFF 0xFE gives -2.
 		return (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
+	}
+
+	protected float readFloat(final byte[] srcArray, final int position) throws SQLException
+	{
+		return Float.intBitsToFloat(readInteger(srcArray, position));
+	}
+
+	protected double readDouble(final byte[] srcArray, final int position) throws SQLException
+	{
+		return Double.longBitsToDouble(readLong(srcArray, position));
+	}
+
+	/**
+	 * Reads the wire form of the value; for most types the same layout that setBytes takes.
+	 */
+	@Override
+	public void setFromBytes(final byte[] attribute) throws SQLException
+	{
+		setBytes(attribute);
 	}
 
 	/**
@@ -557,7 +576,7 @@ public abstract class TBObjectBase implements TBObject
 		// length is the end offset the caller needs, not a byte count; the check does not reject a
 		// negative start position.
 		if (array.length < length)
-			throw new TBException(30005, "TBAttr");
+			throw TBException.getSQLException(30005, "TBAttr");
 	}
 
 }
