@@ -125,6 +125,7 @@ class Connection implements java.sql.Connection
 			
 			    String charEncoding = (String)DriverSettings.getValue(this.properties, "characterencoding") ;
 			
+			    tburl.setVerify(this.properties);
 			    this.connection = new TBXJavaConnection(tburl) ;
 			    this.connection.setEncoder(charEncoding);
 			    // When feature 8192 is supported, auto commit mode 4 is used and the

@@ -18,6 +18,11 @@ public final class TBURL {
         public boolean tcp() { return tcp; }
         public boolean verifyCChain() { return vch;}
         public boolean verifyDomain() { return vdm && host.contains(".") && !host.matches("\\d.*"); }
+        /** Takes sslverifyca and sslverifydomain from p: the URL's properties, or a connection's. */
+        public void setVerify(Properties p) {
+          vch = ! p.getProperty("sslverifyca", "true").equals("false");
+          vdm = ! p.getProperty("sslverifydomain", "true").equals("false");
+        }
 	private String	 url			= "";
         private String urlcomplete = "";
 	private String	 host			= "";
@@ -88,8 +93,7 @@ public final class TBURL {
                while (ts.hasMoreTokens()) addProperty(ts.nextToken());
                // Only the exact value "false" turns verification off. Any other value, or none,
                // keeps it on.
-               vch = ! mProperties.getProperty("sslverifyca", "true").equals("false");
-               vdm = ! mProperties.getProperty("sslverifydomain", "true").equals("false");   
+               setVerify(mProperties);
 
                if (isNewStyle) {
                  if (pipedCo) {

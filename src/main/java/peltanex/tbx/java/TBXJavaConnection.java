@@ -255,6 +255,11 @@ public final class TBXJavaConnection extends TBXConnectionIf {
         socket = getSSLSocket(socket);
         setDBStreams(false);
       }
+      else if (url.tls()) {
+        // ssl: and tls: URLs insist on TLS on the kept socket
+        if (socket != null) socket.close();
+        throw new SSLException("TLS not offered by the server");
+      }
     }
     catch (GeneralSecurityException ex) {
       throw wrap(ex);
