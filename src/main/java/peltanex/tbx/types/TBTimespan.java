@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.NumberFormat;
+import java.util.Calendar;
 
 import peltanex.jdbc.TBException;
 import peltanex.tbx.TBXConnectionIf;
@@ -240,6 +241,60 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
 		    default: return 0;
 	   }
     }
+
+   /**
+    * Days, months and years as a Date, missing ones taken from 1970-01-01, as TBDatetime does.
+    */
+   public final Date getDate() throws SQLException
+   {
+      if ( isNull() )
+         return null;
+      Calendar cal = Calendar.getInstance();
+      cal.clear();
+      cal.set(getField(YY)==0 ? 1970 : getField(YY), getField(MO)==0 ? 0 : getField(MO)-1, getField(DD)==0 ? 1 : getField(DD));
+      return new Date(cal.getTimeInMillis());
+   }
+
+   /**
+    * Hours, minutes and seconds as a Time on 1970-01-01, as TBDatetime does.
+    */
+   public final Time getTime() throws SQLException
+   {
+      if ( isNull() )
+         return null;
+      Calendar cal = Calendar.getInstance();
+      cal.clear();
+      cal.set(1970, 0, 1, getField(HH), getField(MI), getField(SS));
+      return new Time(cal.getTimeInMillis());
+   }
+
+   public final void setDate(Date x) throws SQLException { setFields(x, DD, YY); }
+
+   public final void setTime(Time x) throws SQLException { setFields(x, SS, HH); }
+
+   public final void setTimestamp(Timestamp x) throws SQLException { setFields(x, MS, YY); }
+
+   /**
+    * Fills the fields lo..hi from the calendar fields of x as a positive timespan.
+    */
+   private final void setFields(java.util.Date x, int lo, int hi)
+   {
+      if ( x==null )
+      {
+         setNull();
+         return;
+      }
+      Calendar cal = Calendar.getInstance();
+      cal.setTime(x);
+      int[] f = { cal.get(Calendar.MILLISECOND), cal.get(Calendar.SECOND), cal.get(Calendar.MINUTE),
+         cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH)+1, cal.get(Calendar.YEAR) };
+      value = new int[7];
+      setSign(1);
+      setLowField(lo);
+      setHighField(hi);
+      for ( int i=lo; i<=hi; i++ )
+         setField(i, f[i]);
+   }
 
    /**
     * After a leading '-' is removed, the parser is chosen by content: a space means timestamp, a

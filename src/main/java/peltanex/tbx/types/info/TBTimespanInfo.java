@@ -12,8 +12,8 @@ public final class TBTimespanInfo extends TBTypeInfo
 		return 9;
 	}
 
-	private static int[] mPrecisions = {3,2,2,2,2,2,4};
-	private static String[] fieldNames =  {"MS","SS","MI","HH","DD","MO","YY"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+	static int[] mPrecisions = {3,2,2,2,2,2,4};
+	static String[] fieldNames =  {"MS","SS","MI","HH","DD","MO","YY"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 
 	private String decode(int index) {
 		return fieldNames[index];
