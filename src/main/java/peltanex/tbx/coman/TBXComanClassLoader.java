@@ -219,7 +219,6 @@ public final class TBXComanClassLoader extends ClassLoader
   
   public final byte[] loadClassFromJar (String name, byte[] rawjar)
   {
-    int len = 0;
     java.util.jar.JarEntry je;
     java.util.jar.JarInputStream jar = null;
     try
@@ -237,12 +236,8 @@ public final class TBXComanClassLoader extends ClassLoader
       // Returns null both when the entry is absent and on any IOException.
       if (je == null)
         return null;
-      byte[] buf = new byte[rawjar.length];
-      len = jar.read (buf, 0, buf.length);
-      // Trimmed to the byte count of the single read.
-      byte[] buf1 = new byte[len];
-      System.arraycopy (buf, 0, buf1, 0, len);
-      return buf1;
+      // The entry is read to its end; a single read may return only part of it.
+      return jar.readAllBytes ();
     }
     catch (java.io.IOException e) { return null; }
     finally { try { if (jar != null) jar.close(); } catch (java.io.IOException e) { } }

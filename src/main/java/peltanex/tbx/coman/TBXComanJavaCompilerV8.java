@@ -6,6 +6,20 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import javax.tools.FileObject;
+import javax.tools.ForwardingJavaFileManager;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileManager;
+import javax.tools.JavaFileObject;
+import javax.tools.JavaFileObject.Kind;
+import javax.tools.SimpleJavaFileObject;
+import javax.tools.ToolProvider;
 
 /**
 	This class holds a source and the class generated for it
@@ -26,7 +40,32 @@ public final class TBXComanJavaCompilerV8 {
 		TBXComanJavaCompilerV8 cv8 = new TBXComanJavaCompilerV8();
 		cv8.rawsource = rawsource;
 		cv8.rawclass = null;
-		
+
+		// The JDK's compiler reads the source through openSource and hands the class file of name
+		// to writeClass; class files of other (nested) classes are dropped.
+		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+		JavaFileObject source = new SimpleJavaFileObject(URI.create("string:///" + name.replace('.', '/') + ".java"), Kind.SOURCE) {
+			public CharSequence getCharContent(boolean ignoreEncodingErrors) throws IOException {
+				return new String(cv8.openSource(toUri().getPath()).readAllBytes(), StandardCharsets.UTF_8);
+			}
+		};
+		JavaFileManager files = new ForwardingJavaFileManager<JavaFileManager>(javac.getStandardFileManager(null, null, null)) {
+			public JavaFileObject getJavaFileForOutput(Location location, String className, Kind kind, FileObject sibling) {
+				return new SimpleJavaFileObject(URI.create("string:///" + className.replace('.', '/') + kind.extension), kind) {
+					public OutputStream openOutputStream() {
+						return new ByteArrayOutputStream() {
+							public void close() throws IOException {
+								if (className.equals(name))
+									cv8.writeClass(toByteArray());
+							}
+						};
+					}
+				};
+			}
+		};
+		StringWriter errors = new StringWriter();
+		if (!javac.getTask(errors, files, null, List.of(debug ? "-g" : "-g:none"), null, List.of(source)).call())
+			throw new Exception(errors.toString());
 		return(cv8.rawclass);
 	}
 
