@@ -24,6 +24,7 @@ import peltanex.tbx.stypes.TBTypeTb;
 import peltanex.tbx.stypes.TBTypeTspec;
 import peltanex.tbx.tuple.TBTuple;
 import peltanex.tbx.types.TBBits;
+import peltanex.tbx.types.TBNumeric;
 import peltanex.tbx.types.TBTimespan;
 import peltanex.tbx.types.helpers.TBObject;
 
@@ -154,7 +155,10 @@ final class Result implements TBType {
 		switch (t) {
 			case 1: case 5: case 6: case 31: v.setLong(rs.getLong(c)); break;
 			case 2: case 7: v.setDouble(rs.getDouble(c)); break;
-			case 3: v.setBigDecimal(rs.getBigDecimal(c)); break;
+			case 3: // the column's digits and scale as they are (V1)
+				v.setBigDecimal(rs.getBigDecimal(c));
+				((TBNumeric) v).setNumericsV1();
+				break;
 			case 11: v.setBoolean(rs.getBoolean(c)); break;
 			case 12: v.setBytes(rs.getBytes(c)); break;
 			case 14: v = bits(rs.getString(c)); break;

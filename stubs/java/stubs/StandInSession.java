@@ -114,6 +114,10 @@ public class StandInSession implements Runnable {
 		catch (SQLException e) {
 			fail(code(e), e.getMessage());
 		}
+		catch (RuntimeException e) { // a value the stand-in cannot map
+			e.printStackTrace();
+			fail(5000, e.toString());
+		}
 		return true;
 	}
 

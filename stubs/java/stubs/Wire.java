@@ -7,8 +7,13 @@ import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBStreamInterface;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.TBXTransactionIf;
+import peltanex.tbx.types.helpers.CharEncodingFactory;
 
 final class Wire extends TBXConnectionIf {
+
+	Wire() {
+		enc = CharEncodingFactory.Utf8Encoder; // the codepage reported: 5
+	}
 
 	/** Takes the versions and features agreed in Commvers for every later value. */
 	void negotiate(int comm, int spool, long features) {

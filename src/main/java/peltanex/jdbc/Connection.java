@@ -533,8 +533,8 @@ class Connection implements java.sql.Connection
         }
 
         // Per the message below, state 4 counts as an active transaction. The level of such a
-        // transaction cannot be changed.
-        if(this.transaction.getTaState() != 4) {
+        // transaction cannot be changed. In server-side autocommit (taid -1) no transaction stays open.
+        if(this.transaction.getTaState() != 4 || this.transaction.getTaid() < 0) {
             this.transaction.setConsistency(this.consistency) ;
         }
         else {

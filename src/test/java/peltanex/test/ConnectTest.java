@@ -1,0 +1,41 @@
+package peltanex.test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.SQLInvalidAuthorizationSpecException;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+class ConnectTest {
+
+	@Test
+	void registersAndAcceptsUrls() throws Exception {
+		Class.forName("peltanex.jdbc.Driver");
+		Driver d = DriverManager.getDriver(StandIn.url("c"));
+		assertTrue(d.acceptsURL("jdbc:peltanex:c@localhost:2024"));
+		assertFalse(d.acceptsURL("jdbc:other://localhost/c"));
+		assertTrue(Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).anyMatch(p -> p.name.equals("user")));
+	}
+
+	@Test
+	void connectsLogsInAndCloses() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:peltanex:c@localhost:" + StandIn.port(), "tbadmin", "");
+		assertTrue(c.isValid(5));
+		assertEquals("Peltanex", c.getMetaData().getDatabaseProductName().substring(0, 8));
+		assertEquals(8, c.getMetaData().getDatabaseMajorVersion());
+		c.close();
+		assertTrue(c.isClosed());
+	}
+
+	@Test
+	void refusesWrongPassword() {
+		SQLInvalidAuthorizationSpecException e = assertThrows(SQLInvalidAuthorizationSpecException.class,
+			() -> DriverManager.getConnection(StandIn.url("c"), "tbadmin", "wrong"));
+		assertEquals(16004, e.getErrorCode());
+	}
+}
