@@ -85,7 +85,7 @@ public class StandInServer {
 	 */
 	Connection open(String db) throws SQLException {
 		Connection c = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(dir, db).getPath() + "/db"
-			+ ";sql.syntax_pgs=true;hsqldb.tx=mvcc", "SA", "");
+			+ ";sql.syntax_pgs=true;hsqldb.tx=mvcc;hsqldb.write_delay=false", "SA", "");
 		synchronized (opened) {
 			if (opened.add(db))
 				try (Statement st = c.createStatement()) {
