@@ -117,7 +117,7 @@ final class Result implements TBType {
 		return k == 0 ? 0 : k + 1;
 	}
 
-	/** One result row as the client reads a simple tuple (§5.2 of the notes). */
+	/** One result row as the client reads a simple tuple. */
 	private byte[] row(ResultSet rs, TBXConnectionIf wire) throws SQLException {
 		TBTuple tuple = new TBTuple();
 		boolean floats = false;

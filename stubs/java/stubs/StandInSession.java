@@ -1,6 +1,6 @@
 // Stand-in (not part of the driver): one client session of the stand-in database server. It stands
 // in for the database server's side of the wire protocol as the driver's own classes write and
-// read it (/work/shared/notes/PROTOCOL.md): it reads each request field by field with the project's
+// read it: it reads each request field by field with the project's
 // stypes, runs the work on its own connection to the embedded SQL engine, and writes the reply.
 // It works over any InputStream/OutputStream pair, not only a socket.
 package stubs;
@@ -112,7 +112,7 @@ public class StandInSession implements Runnable {
 			}
 		}
 		catch (SQLException e) {
-			fail(code(e), e.getMessage());
+			fail(code(e), (code(e) == 9001 ? "compile error: " : "") + e.getMessage());
 		}
 		catch (RuntimeException e) { // a value the stand-in cannot map
 			e.printStackTrace();

@@ -69,6 +69,7 @@ class QueryTest {
 			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("select * from nosuch"));
 			assertEquals(9082, e.getErrorCode());
 			assertEquals("42S02", e.getSQLState());
+			assertEquals("42000", assertThrows(SQLException.class, () -> s.executeQuery("selec 1")).getSQLState());
 		}
 	}
 
