@@ -1,8 +1,8 @@
 // Stand-in (not part of the driver): one client session of the stand-in database server. It stands
 // in for the database server's side of the wire protocol as the driver's own classes write and
-// read it: it reads each request field by field with the project's
-// stypes, runs the work on its own connection to the embedded SQL engine, and writes the reply.
-// It works over any InputStream/OutputStream pair, not only a socket.
+// read it: it reads each request field by field with the project's stypes, runs the work on its
+// own connection to the embedded SQL engine, and writes the reply. It works over any
+// InputStream/OutputStream pair, not only a socket.
 package stubs;
 
 import java.io.BufferedInputStream;
