@@ -101,6 +101,7 @@ public class StandInServer {
 								ps.execute();
 							}
 					}
+					Catalog.create(c);
 				}
 		}
 		return c;
