@@ -16,6 +16,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.stypes.TBType;
@@ -31,26 +32,38 @@ import peltanex.tbx.types.helpers.TBObject;
 final class Result implements TBType {
 
 	static final int SELECT = 41, DML = 33, DDL = 15;
+	static final Pattern FOR_UPDATE = Pattern.compile("(?i)\\bfor\\s+update\\b");
 	/** a tuple block ends after the row that passes this many bytes */
 	private static final int BLOCK = 32000;
 
 	final int quid;
-	final int qtype;
+	int qtype;
 	/** the update count of a statement without result rows */
 	final int count;
 	final List<byte[]> rows = new ArrayList<>();
 	final List<byte[]> lobs = new ArrayList<>();
 	/** the next row a forward cursor hands out (0-based) */
 	int next;
+	/** the parameters (P) of a stored statement */
+	TBType[] params = {};
+	/** a query for update hands out one row a block and stays open until Close; current: its row in hand */
+	boolean forUpdate;
+	int current;
 
-	private int[] ftype = new int[0], lowf, highf;
-	private TBTypeTspec[] tspec;
+	int[] ftype = new int[0], lowf, highf;
+	TBTypeTspec[] tspec;
 	private String[][] names;
 
 	/** Runs sql on st; a statement without rows gets qtype nonSelect. */
 	Result(int quid, Statement st, String sql, int nonSelect, TBXConnectionIf wire) throws SQLException {
+		this(quid, st, st.execute(sql), nonSelect, wire);
+		forUpdate = FOR_UPDATE.matcher(sql).find();
+	}
+
+	/** The result of st, which has run: rows, or an update count and qtype nonSelect. */
+	Result(int quid, Statement st, boolean hasRows, int nonSelect, TBXConnectionIf wire) throws SQLException {
 		this.quid = quid;
-		if (st.execute(sql)) {
+		if (hasRows) {
 			qtype = SELECT;
 			count = -1;
 			try (ResultSet rs = st.getResultSet()) {
@@ -63,6 +76,15 @@ final class Result implements TBType {
 			qtype = nonSelect;
 			count = st.getUpdateCount();
 		}
+	}
+
+	/** The descriptor of a statement before it runs: qtype and the columns of md (none if null). */
+	Result(int quid, ResultSetMetaData md, int qtype) throws SQLException {
+		this.quid = quid;
+		this.qtype = qtype;
+		count = -1;
+		if (md != null)
+			describe(md);
 	}
 
 	private void describe(ResultSetMetaData md) throws SQLException {
@@ -205,6 +227,8 @@ final class Result implements TBType {
 	TBTypeTb block(int from, int to, boolean enhanced) {
 		byte[] buf = new byte[0];
 		int len = 0;
+		if (from < to)
+			current = from;
 		for (int r = from; r < to; r++) {
 			byte[] t = rows.get(r);
 			int size = enhanced ? 8 + (t.length + 7) / 8 * 8 : t.length;
@@ -230,19 +254,19 @@ final class Result implements TBType {
 		while (forward ? r < rows.size() : r > 0) {
 			bytes += rows.get(forward ? r : r - 1).length + 16;
 			r += forward ? 1 : -1;
-			if (bytes > BLOCK)
+			if (bytes > BLOCK || forUpdate)
 				break;
 		}
 		return r;
 	}
 
-	/** Writes the query descriptor (Qd): no parameters for direct statements. */
+	/** Writes the query descriptor (Qd). */
 	public void write(DataOutput out, TBXConnectionIf con) throws IOException, SQLException {
 		out.writeInt(quid);
 		out.writeShort(qtype);
 		out.writeShort(0);
 		out.writeShort(ftype.length);
-		out.writeShort(0);
+		out.writeShort(params.length);
 		for (int i = 0; i < ftype.length; i++) {
 			out.writeShort(ftype[i]);
 			tspec[i].write(out, con);
@@ -255,6 +279,8 @@ final class Result implements TBType {
 			if (con.supportsFeature(1048576L))
 				new TBTypeSt(names[i][3]).write(out, con);
 		}
+		for (TBType p : params)
+			p.write(out, con);
 	}
 
 	public void read(java.io.DataInput in, TBXConnectionIf con) { throw new UnsupportedOperationException(); }

@@ -50,6 +50,7 @@ public class StandInSession implements Runnable {
 	protected DataOutputStream out;
 	protected Connection engine;
 	protected final Map<Integer, Result> results = new HashMap<>();
+	protected final Stored stored = new Stored(this);
 	private final int pid;
 
 	public StandInSession(StandInServer server, InputStream in, OutputStream out, int pid) {
@@ -100,6 +101,7 @@ public class StandInSession implements Runnable {
 				case 23: runMQL(); break;
 				case 25: close(); break;
 				case 26: eval(); break;
+				case 27: case 28: case 35: case 36: case 37: case 38: case 39: case 40: case 63: stored.serve(code); break;
 				case 31: version(); break;
 				case 60: commvers(); break;
 				case 62: cursorOpen(); break;
@@ -364,15 +366,15 @@ public class StandInSession implements Runnable {
 	}
 
 	/** the next block of a forward query */
-	private TBTypeTb forward(Result r) {
+	TBTypeTb forward(Result r) {
 		int from = r.next;
 		r.next = r.blockEnd(from, true);
 		return r.block(from, r.next, false);
 	}
 
-	/** 1 when all rows are out and the query is freed; a query with LOB values stays until Close */
-	private short closed(Result r) {
-		if (r.next < r.rows.size() || !r.lobs.isEmpty())
+	/** 1 when all rows are out and the query is freed; one with LOB values or for update stays until Close */
+	short closed(Result r) {
+		if (r.next < r.rows.size() || !r.lobs.isEmpty() || r.forUpdate)
 			return 0;
 		results.remove(r.quid);
 		return 1;

@@ -89,18 +89,18 @@ public final class ParameterMetaData extends MetaData implements
 
 	/**
 	 * Exact matches win over case-insensitive ones, so a case-insensitive hit is taken only when
-	 * no name matches exactly. Positions start at 0, the index getParameterName gets here. Returns
+	 * no name matches exactly. Positions start at 1, as getParameterName takes them. Returns
 	 * -1 when no name matches, and a null name throws NullPointerException.
 	 */
 	public final int getParameterPosition(String name) throws SQLException {
 		int ii;
-		for (ii = 0; ii < getParameterCount(); ii++) {
+		for (ii = 1; ii <= getParameterCount(); ii++) {
 			if (name.equals(getParameterName(ii))) {
 				return ii;
 			}
 		}
 
-		for (ii = 0; ii < getParameterCount(); ii++) {
+		for (ii = 1; ii <= getParameterCount(); ii++) {
 			if (name.equalsIgnoreCase(getParameterName(ii))) {
 				return ii;
 			}

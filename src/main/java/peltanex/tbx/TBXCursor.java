@@ -291,7 +291,7 @@ public final class TBXCursor {
         if (mTotalRows >= 0 && mRow > mTotalRows) {
             return false;
         }
-        if (mMaxRows > 0 && mRow >= mMaxRows) {
+        if (mMaxRows > 0 && mRow > mMaxRows) {
             return false;
         }
         TBTuple aNewTuple = getTupleFromBuffer(mRow);
@@ -478,7 +478,7 @@ public final class TBXCursor {
         aRowNo = mRow;
 
         // The limits are checked before any fetch, so out-of-range moves never reach the server.
-        if (mMaxRows > 0 && aRowNo + aIndex >= mMaxRows) {
+        if (mMaxRows > 0 && aRowNo + aIndex > mMaxRows) {
             mRow = mMaxRows + 1;
             actTuple = null;
             return false;
