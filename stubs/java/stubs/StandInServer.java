@@ -3,6 +3,7 @@
 // its databases in HSQLDB file databases, one per database name, in a folder:
 //   -Dstandin.port=<port>   the kernel port, default 2024 (TBConst.TBKERNEL)
 //   -Dstandin.dir=<folder>  the database folder, default target/standin-db
+//   -Dstandin.keystore=...  TLS on the kernel socket (StandInTls)
 // Start: mvn -q test-compile exec:java@server -Dstandin.port=2024 -Dstandin.dir=target/standin-db
 package stubs;
 
@@ -20,6 +21,8 @@ import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.net.ssl.SSLContext;
+
 import peltanex.tbx.TBConst;
 
 public class StandInServer {
@@ -28,6 +31,7 @@ public class StandInServer {
 	private final ServerSocket socket;
 	private final Set<String> opened = new HashSet<>();
 	private int sessions;
+	private final SSLContext tlsContext = StandInTls.context();
 
 	public StandInServer(int port, File dir) throws IOException {
 		this.dir = dir;
@@ -60,6 +64,7 @@ public class StandInServer {
 			while (true) {
 				Socket s = socket.accept();
 				Thread t = new Thread(new StandInSession(this, s.getInputStream(), s.getOutputStream(), ++sessions) {
+					{ tls = tlsContext == null ? null : new StandInTls(tlsContext, s); }
 					public void run() {
 						super.run();
 						try {

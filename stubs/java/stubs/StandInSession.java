@@ -44,18 +44,25 @@ public class StandInSession implements Runnable {
 
 	protected final StandInServer server;
 	protected final Wire wire = new Wire();
-	private final OutputStream rawOut;
-	private final BufferedInputStream bufIn;
+	private OutputStream rawOut;
+	private BufferedInputStream bufIn;
 	protected DataInputStream in;
 	protected DataOutputStream out;
 	protected Connection engine;
 	protected final Map<Integer, Result> results = new HashMap<>();
 	protected final Stored stored = new Stored(this);
 	private final int pid;
+	/** TLS on the session's socket (StandInTls), or null */
+	protected StandInTls tls;
 
 	public StandInSession(StandInServer server, InputStream in, OutputStream out, int pid) {
 		this.server = server;
 		this.pid = pid;
+		restream(in, out);
+	}
+
+	/** Serves over these streams from now on (the constructor's, or those of TLS on the socket). */
+	void restream(InputStream in, OutputStream out) {
 		rawOut = out;
 		bufIn = new BufferedInputStream(in, 65536);
 		this.in = new DataInputStream(bufIn);
@@ -216,7 +223,7 @@ public class StandInSession implements Runnable {
 	protected void kernel() throws IOException, SQLException {
 		lo(); // the client's machine flags
 		if (trailer())
-			reply(new TBTypeUSh(0), new TBTypeSh((short) 0), new TBTypePd(pid), new TBTypeLo(0), new TBTypeLo(pid));
+			reply(new TBTypeUSh(0), new TBTypeSh((short) 0), new TBTypePd(pid), new TBTypeLo(tls == null ? 0 : tls.kernelType()), new TBTypeLo(pid));
 	}
 
 	/** Conn (10): the database name; opens the engine's database of that name. */
@@ -236,6 +243,10 @@ public class StandInSession implements Runnable {
 			v[k] = ush();
 		if (!trailer())
 			return;
+		if (tls != null && tls.early) {
+			tls.commvers(this, v);
+			return;
+		}
 		int comm = Math.min(COMMVERSION, v[1]), spool = Math.min(SPOOLVERSION, v[2]);
 		int f0 = FEATURES0 & v[3], f1 = FEATURES1 & v[4];
 		reply(new TBTypeUSh(5), new TBTypeUSh(comm), new TBTypeUSh(spool), new TBTypeUSh(f0), new TBTypeUSh(f1), new TBTypeUSh(0));

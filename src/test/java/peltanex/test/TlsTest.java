@@ -1,26 +1,37 @@
 package peltanex.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.StandInServer;
 import stubs.TlsEcho;
 import stubs.TlsHost;
 
-/** TLS: TBXSSLSocket as the server's native code uses it. Key material is made here with keytool. */
+/**
+ * TLS: driver connections to a stand-in server started with a key store, and TBXSSLSocket as the
+ * server's native code uses it. Key material is made here with keytool.
+ */
 class TlsTest
 {
 	static final String PASS = "changeit";
 
 	@TempDir
 	static Path dir;
+	static StandInServer server;
 
 	@BeforeAll
 	static void keys() throws Exception
@@ -29,6 +40,13 @@ class TlsTest
 			"-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-keystore", "server.p12");
 		keytool("-exportcert", "-rfc", "-alias", "srv", "-keystore", "server.p12", "-file", "srv.pem");
 		keytool("-importcert", "-noprompt", "-alias", "srv", "-file", "srv.pem", "-keystore", "trust.p12");
+		String ks = System.setProperty("standin.keystore", dir.resolve("server.p12").toString());
+		try {
+			server = StandInServer.start(0, dir.resolve("db").toFile());
+		} finally {
+			restore("standin.keystore", ks);
+		}
+		Class.forName("peltanex.jdbc.Driver");
 	}
 
 	private static void keytool(String... args) throws Exception
@@ -62,6 +80,51 @@ class TlsTest
 			System.clearProperty(key);
 		else
 			System.setProperty(key, value);
+	}
+
+	/** Connects with the properties p, reads the user table's user and closes. */
+	private static String user(String url, Properties p) throws Exception
+	{
+		p.setProperty("user", "tbadmin");
+		p.setProperty("password", "");
+		try (Connection c = DriverManager.getConnection(url, p);
+			ResultSet rs = c.createStatement().executeQuery("select username from sysuser")) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
+	@Test
+	void connectsOverTlsWithTrustedCertificate() throws Exception
+	{
+		assertEquals("tbadmin", trusted(() -> user("jdbc:peltanex:ssl://localhost:" + server.getPort() + "/t", new Properties())));
+	}
+
+	@Test
+	void untrustedCertificateFailsUnlessVerifyCaIsOff() throws Exception
+	{
+		String url = "jdbc:peltanex://localhost:" + server.getPort() + "/t";
+		assertEquals(30209, assertThrows(SQLException.class, () -> user(url, new Properties())).getErrorCode());
+		assertEquals("tbadmin", user(url + "?sslverifyca=false", new Properties()));
+		Properties p = new Properties();
+		p.setProperty("sslverifyca", "false");
+		assertEquals("tbadmin", user(url, p));
+	}
+
+	@Test
+	void tcpAndNosslStayPlain() throws Exception
+	{
+		// no trust store: a handshake would fail
+		assertEquals("tbadmin", user("jdbc:peltanex:tcp://localhost:" + server.getPort() + "/t", new Properties()));
+		assertEquals("tbadmin", user("jdbc:peltanex:nossl://localhost:" + server.getPort() + "/t", new Properties()));
+	}
+
+	@Test
+	void tlsUrlInsistsOnTls() throws Exception
+	{
+		// the shared stand-in server has no key store
+		String url = "jdbc:peltanex:tls://localhost:" + StandIn.port() + "/t";
+		assertEquals(30209, assertThrows(SQLException.class, () -> user(url, new Properties())).getErrorCode());
 	}
 
 	@Test
