@@ -51,6 +51,7 @@ public class StandInSession implements Runnable {
 	protected Connection engine;
 	protected final Map<Integer, Result> results = new HashMap<>();
 	protected final Stored stored = new Stored(this);
+	protected final Lobs lobs = new Lobs(this);
 	private final int pid;
 
 	public StandInSession(StandInServer server, InputStream in, OutputStream out, int pid) {
@@ -107,6 +108,8 @@ public class StandInSession implements Runnable {
 				case 62: cursorOpen(); break;
 				case 64: cursorFetch(); break;
 				case 66: dbProperty(); break;
+				case 44: case 65: case 73: case 76: case 77: lobs.read(code); break;
+				case 45: case 75: lobs.make(code); break;
 				default:
 					// the request's fields are unknown, so the stream cannot be followed further
 					fail(5000, "request " + code + " is not served by the stand-in server");

@@ -385,7 +385,9 @@ final class Stored {
 				if (type[i] == 2 || type[i] == 7)
 					while (b[e++] != 0)
 						;
-				if (from < to) {
+				if (from < to && type[i] == 27)
+					sets[k][i] = s.lobs.param(b, from);
+				else if (from < to) {
 					TBObject v = s.wire.getWrapper(type[i]);
 					v.setFromBytes(Arrays.copyOfRange(b, from, to));
 					sets[k][i] = value(v);

@@ -446,13 +446,13 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     {
     }
 
-    // The LONGVARCHAR wrapper is used when the string is longer than the VARCHAR maximum
-    // precision, or when that precision could not be determined. For example, with a maximum of
-    // 100, a 100-character string stays VARCHAR and a 101-character string goes to LONGVARCHAR. A
-    // null string keeps the VARCHAR wrapper.
+    // The CLOB wrapper is used when the string is longer than the VARCHAR maximum precision, or
+    // when that precision could not be determined (LONGVARCHAR maps to the VARCHAR code). For
+    // example, with a maximum of 100, a 100-character string stays VARCHAR and a 101-character
+    // string goes to CLOB. A null string keeps the VARCHAR wrapper.
     if ((x != null) && ((aInfo == null) || (aInfo.getMaxprec() < x.length())))
     {
-      aTBWrapper = getPreferredWrapper(Types.LONGVARCHAR);
+      aTBWrapper = getPreferredWrapper(Types.CLOB);
     }
 
     aTBWrapper.setString(x);
@@ -1598,7 +1598,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
    * @see java.sql.PreparedStatement#setNString(int, String)
    */
   public final void setNString(int idx, String value) throws SQLException {
-    // setNString binds exactly like setString, including the VARCHAR or LONGVARCHAR size choice.
+    // setNString binds exactly like setString, including the VARCHAR or CLOB size choice.
     setString(idx, value);
   }
   

@@ -24,9 +24,10 @@ public final class TBReqMakeBlob extends TBRequest {
 
 		blobName = new TBTypeSt(bName);
 		// The taid comes from the passed transaction, not the connection's bound one; no reply
-		// fields are declared.
+		// fields are declared. A copy is sent, so that a value of bytes goes out again at the
+		// next execution.
 		taid = new TBTypeLo(trans.getTaid());
-		blobPackage = new TBTypeBl(bStream);
+		blobPackage = new TBTypeBl(bStream.getCopy());
 
 		synchronized (con) {
 			con.send(this);

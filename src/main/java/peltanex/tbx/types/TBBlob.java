@@ -1,10 +1,12 @@
 package peltanex.tbx.types;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import peltanex.jdbc.TBException;
 import peltanex.jdbc.TBTypeProperties;
@@ -128,10 +130,18 @@ public class TBBlob
     /**
      * @see java.sql.Blob#setBinaryStream(long)
      */
-    public final OutputStream setBinaryStream(long pos)
+    public final OutputStream setBinaryStream(final long pos)
             throws SQLException {
-        // Writing through a stream is not supported and always raises error 17044.
-        throw TBException.getSQLException(17044);
+        // The bytes written go in from pos on when the stream is closed.
+        return new ByteArrayOutputStream() {
+            public void close() throws IOException {
+                try {
+                    setBytes(pos, toByteArray());
+                } catch (SQLException e) {
+                    throw new IOException(e.getMessage());
+                }
+            }
+        };
     }
 
     /**
@@ -147,9 +157,9 @@ public class TBBlob
      */
     public final int setBytes(long pos, byte[] bytes, int offset, int len)
             throws SQLException {
-        byte[] b = getBytes();
-        // pos and offset are 1-based, hence the -1. The copy cannot grow the blob, so writing past
-        // its current end makes arraycopy throw IndexOutOfBoundsException.
+        // pos and offset are 1-based, hence the -1. Writing past the current end grows the blob.
+        byte[] b = isNull() ? new byte[0] : getBytes();
+        b = Arrays.copyOf(b, Math.max(b.length, (int) pos - 1 + len));
         System.arraycopy(bytes, offset - 1, b, (int) pos - 1, len);
         this.value = new BlobStream(b, this.type);
         return len;

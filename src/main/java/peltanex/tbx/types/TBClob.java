@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -14,7 +15,7 @@ import peltanex.tbx.types.helpers.BlobStream;
 
 /**
  * Character LOB. Every read builds a new stream or reader from value.getCopy() rather than reading
- * value directly. Positional writes are rejected with error 17044.
+ * value directly. A positional write through an ASCII stream is rejected with error 17044.
  */
 public class TBClob extends TBLob implements Clob {
 	public TBClob(TBXConnectionIf con, int quid) {
@@ -55,9 +56,9 @@ public class TBClob extends TBLob implements Clob {
 		char[] cbuf=new char[length];
 		Reader r=enc.getInputStreamReader(value.getCopy());
 		try {
-			// pos is 1-based
+			// pos is 1-based; a read may return fewer characters than asked, so it is repeated
 			r.skip(Math.max(pos - 1, 0));
-			r.read(cbuf);
+			for (int n = 0, k; n < length && (k = r.read(cbuf, n, length - n)) > 0; n += k);
 		}catch(IOException io)
 		{
 			throw new SQLException(io.getMessage());
@@ -99,17 +100,36 @@ public class TBClob extends TBLob implements Clob {
 		throw TBException.getSQLException(17044);
 	}
 
-	public final Writer setCharacterStream(long pos) throws SQLException {
-		throw TBException.getSQLException(17044);
+	/**
+	 * The characters written go in from pos on when the writer is closed.
+	 */
+	public final Writer setCharacterStream(final long pos) throws SQLException {
+		return new StringWriter() {
+			public void close() throws IOException {
+				try {
+					setString(pos, toString());
+				} catch (SQLException e) {
+					throw new IOException(e.getMessage());
+				}
+			}
+		};
 	}
 
 	public final int setString(long pos, String text) throws SQLException {
-		throw TBException.getSQLException(17044);
+		return setString(pos, text, 0, text.length());
 	}
 
+	/**
+	 * Writes len characters of text from offset on (0-based) over the value from pos on (1-based),
+	 * growing it as needed; a gap before pos is filled with zero characters.
+	 */
 	public final int setString(long pos, String text, int offset, int len)
 			throws SQLException {
-		throw TBException.getSQLException(17044);
+		StringBuilder sb = new StringBuilder(isNull() ? "" : getString());
+		sb.setLength(Math.max(sb.length(), (int) pos - 1));
+		sb.replace((int) pos - 1, (int) pos - 1 + len, text.substring(offset, offset + len));
+		setString(sb.toString());
+		return len;
 	}
 
 	public final void truncate(long len) throws SQLException {
@@ -123,9 +143,9 @@ public class TBClob extends TBLob implements Clob {
 
 	public final void setClob(Clob b) throws SQLException {
 		// Replaces the content with the characters of b converted through enc; b's length is cast
-		// to int.
+		// to int. The byte length is not known beforehand: -1.
 		value = new BlobStream(enc.getCharToByteStream(b
-				.getCharacterStream(), (int) b.length()), 0L,
+				.getCharacterStream(), (int) b.length()), -1L,
 				type);
 	}
 
@@ -150,6 +170,17 @@ public class TBClob extends TBLob implements Clob {
 			setNull();
 		else
 			setBinaryStream(enc.getCharToByteStream(reader, length), -1);
+	}
+
+	/**
+	 * The bytes of x in the connection's encoding; the character setters above come here.
+	 */
+	public final void setBinaryStream(InputStream x, int length)
+			throws SQLException {
+		if (x == null)
+			setNull();
+		else
+			value = new BlobStream(x, length, type);
 	}
 
 	@Deprecated

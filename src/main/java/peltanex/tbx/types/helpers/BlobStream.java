@@ -60,12 +60,14 @@ public class BlobStream extends InputStream {
   }
   
   /**
-   * A server-backed copy starts again at position 0 via the same locator; a local copy wraps the
-   * same underlying stream.
+   * A server-backed copy starts again at position 0 via the same locator; a local copy reads the
+   * same bytes again, or, built on a stream, wraps the same underlying stream.
    */
   public BlobStream getCopy(){
 	if( con != null )
       return new BlobStream( con, quid, size, segid, stype, dev, haddr, laddr, connID, btype );
+	else if( blobBuffer.length == size )
+	  return new BlobStream( blobBuffer, btype );
 	else 
 	  return new BlobStream( internalStream, size, btype );
   }
