@@ -19,7 +19,7 @@ final class Dialect {
 	private static final String[] INTERVAL = { "SECOND", "SECOND", "MINUTE", "HOUR", "DAY", "MONTH", "YEAR" };
 
 	static String toEngine(String sql) {
-		sql = Catalog.translate(sql);
+		sql = Catalog.translate(Functions.translate(sql));
 		StringBuilder sb = new StringBuilder();
 		Matcher q = QUOTED.matcher(sql);
 		int at = 0;

@@ -36,8 +36,8 @@ import peltanex.tbx.util.TBXCrypt;
 
 public class StandInSession implements Runnable {
 
-	/** feature bits offered: 1 rotor streams, 2 properties, 2048 password crypt, 8192 autocommit */
-	static final int FEATURES0 = 1 | 2 | 2048 | 8192;
+	/** feature bits offered: 1 rotor streams, 2 properties, 1024 cancels (OutOfBand), 2048 password crypt, 8192 autocommit */
+	static final int FEATURES0 = 1 | 2 | 1024 | 2048 | 8192;
 	/** 2^16 names, 2^20 schemas, 2^22 batches in autocommit, 2^28 rows with the open */
 	static final int FEATURES1 = 0x0001 | 0x0010 | 0x0040 | 0x1000;
 	static final int COMMVERSION = 11, SPOOLVERSION = 4;
@@ -115,6 +115,7 @@ public class StandInSession implements Runnable {
 				case 62: cursorOpen(); break;
 				case 64: cursorFetch(); break;
 				case 66: dbProperty(); break;
+				case 71: case 72: OutOfBand.late(this, code); break;
 				case 44: case 65: case 73: case 76: case 77: lobs.read(code); break;
 				case 45: case 75: lobs.make(code); break;
 				default:
@@ -356,7 +357,7 @@ public class StandInSession implements Runnable {
 	// ---------------------------------------------------------------- statements and results
 
 	protected Result run(int quid, String sql, int nonSelect) throws SQLException {
-		return new Result(quid, engine.createStatement(), Dialect.toEngine(sql), nonSelect, wire);
+		return OutOfBand.run(this, engine.createStatement(), st -> new Result(quid, st, Dialect.toEngine(sql), nonSelect, wire));
 	}
 
 	/** DML (17): opens a forward query; with feature 2^28 the first rows come along. */

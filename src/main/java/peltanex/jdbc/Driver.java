@@ -39,16 +39,15 @@ public final class Driver implements java.sql.Driver {
    ***************************************************************************
    *************************************************************************/
 
-		TBJDBCLog.LOGGING = false; /* Set to true for debugging */
+		boolean debug = false; /* Set to true for debugging */
 
   	/*************************************************************************
    ********************* Customization Section end **************************
    ***************************************************************************
    *************************************************************************/
 
-		if (TBJDBCLog.LOGGING) {
-			// Reached only if the flag is true. The assignment above resets it to false on every
-			// construction, including the one in the static block.
+		if (debug) {
+			// A local switch, so that logging a program has switched on stays on.
 			TBJDBCLog.setDefaultStream();
 		}
   }

@@ -289,6 +289,7 @@ public class Statement
 				openMode = getResultSetType() == java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE
 									? 3
 									: 0;
+				connection.getTBXConnection().setQueryTimeout(queryTimeout);
 				cursor = query.open(connection.getTBXTransaction(), connection
 							.getTBXConnection(), openMode, maxRows, true);
 				// Kept so getPlan still has a plan after the result set is closed.
@@ -453,6 +454,7 @@ public class Statement
 											&& !pars.isReturningStatement()
 														? 0
 														: 3;
+					connection.getTBXConnection().setQueryTimeout(queryTimeout);
 					this.lastResult = query.run(connection.getTBXTransaction(),
 								connection.getTBXConnection(), openMode,
 								this.maxRows);

@@ -1,5 +1,6 @@
 package peltanex.jdbc;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
@@ -9,7 +10,7 @@ import peltanex.tbx.stypes.TBTypeSt;
 
 /**
  * Logging Utilities. The log file used by {@link #setDefaultStream()} can be set 
- * with the command line option -Dtransbase.jdbc.Driver.LOGGING=&lt;LOGFILENAME&gt;
+ * with the command line option -Dpeltanex.jdbc.Driver.LOGGING=&lt;LOGFILENAME&gt;
  *
  * @see TBJDBCLog#logJDBCException
  * @see TBJDBCLog#logJDBCMethodCall
@@ -107,7 +108,7 @@ public final class TBJDBCLog {
 		String pLogfile = "tbjdbc.log";
 		// The property wins over the temp-dir default.
 		if (LogFileSpec == null)
-			LogFileSpec = pTmpDir + pLogfile;
+			LogFileSpec = new File(pTmpDir, pLogfile).getPath();
 		String pLogging = "";
 		boolean bCall = true, bReturn = true, bRequest = true;
 		if (pLogging != null && pLogging.length() > 0) {
@@ -262,12 +263,13 @@ public final class TBJDBCLog {
 	 */
 	public final static void setLogWriter(PrintWriter writer) {
 		// The previous writer is flushed and closed, so this class owns whatever writer it holds.
-		// Null turns output off.
+		// Null turns output off; LOGGING follows the writer as in logSwitchChanged.
 		if (logWriter != null) {
 			logWriter.flush();
 			logWriter.close();
 		}
 		logWriter = writer;
+		LOGGING = writer != null && (JDBCCallLogging || JDBCRequestLogging);
 	}
 
 	/**

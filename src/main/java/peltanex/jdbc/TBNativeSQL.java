@@ -1131,7 +1131,7 @@ final class TBNativeSQL {
 
 		if (jdbcDateQual.equals("SQL_TSI_YEAR")) {
 		
-			return "YEAR";
+			return "YY";
 		}
 		
 		throw TBException.getSQLException(30013, new String[]{jdbcDateQual});

@@ -784,7 +784,8 @@ public final class TBXJavaConnection extends TBXConnectionIf {
 
   @Override
   public final void setQueryTimeout(int timeout) {
-    // not handled at database level
+    // counted in the 1 s read timeouts of the out-of-band stream (feature 1024)
+    if (oobIn != null) oobIn.setQueryTimeout(timeout);
   }
 
   @Override
