@@ -1,0 +1,103 @@
+package stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import peltanex.tbx.coman.TBXComanClassLoader;
+
+/**
+ * Stand-in for the database server's side of the coman natives (libcoman, stubs/native/coman.c
+ * hands each call here): tbprint writes the bytes out, getclass/getjars find stored classes and
+ * jars in the folder of the setting coman.store, tbrequest serves the driver's requests with the
+ * stand-in server's session code, in process.
+ */
+public final class ComanHost {
+	/** the loader stored classes are defined into (the host keeps it) */
+	public static TBXComanClassLoader loader;
+	/** where tbprint writes */
+	public static OutputStream printed = new FileOutputStream(FileDescriptor.out);
+
+	public static File store() {
+		return new File(System.getProperty("coman.store", "target/coman-store"));
+	}
+
+	static void tbprint(byte[] buf, int count, long sp, long tp) throws IOException {
+		printed.write(buf, 0, count);
+		printed.flush();
+	}
+
+	static byte[] getclass(String name, long sp, long tp) throws IOException {
+		File f = new File(store(), name.replace('.', '/') + ".class");
+		return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+	}
+
+	static byte[] getjars(String name, long sp, long tp) throws IOException {
+		File[] jars = store().listFiles((d, n) -> n.endsWith(".jar"));
+		if (jars == null)
+			return null;
+		Arrays.sort(jars);
+		for (File jar : jars) {
+			byte[] b = loader.loadClassFromJar(name, Files.readAllBytes(jar.toPath()));
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	/** the conversation of one comm thread: requests come out of buffer, replies go back into it */
+	static void tbrequest(Object thread, byte[] buffer, long sp, long tp) throws Exception {
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		InputStream in = new InputStream() {
+			int pos, end;
+
+			public int read() throws IOException {
+				byte[] b = new byte[1];
+				return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+			}
+
+			public int read(byte[] b, int off, int len) throws IOException {
+				// wanting more of the request means the reply so far is complete: hand it over first
+				while (pos == end) {
+					handOver(thread, buffer, reply);
+					pos = 0;
+					if ((end = readNative(thread)) < 0)
+						return -1;
+				}
+				len = Math.min(len, end - pos);
+				System.arraycopy(buffer, pos, b, off, len);
+				pos += len;
+				return len;
+			}
+		};
+		serve(in, reply);
+		handOver(thread, buffer, reply);
+	}
+
+	static void serve(InputStream in, OutputStream out) throws Exception {
+		throw new UnsupportedOperationException("no session yet");
+	}
+
+	private static void handOver(Object thread, byte[] buffer, ByteArrayOutputStream reply) throws IOException {
+		byte[] b = reply.toByteArray();
+		reply.reset();
+		for (int off = 0; off < b.length; off += buffer.length) {
+			int len = Math.min(buffer.length, b.length - off);
+			System.arraycopy(b, off, buffer, 0, len);
+			writeNative(thread, len);
+		}
+	}
+
+	static void tbcancel(boolean cancelTA, long sp, long tp) {
+	}
+
+	private static native int readNative(Object thread) throws IOException;
+
+	private static native void writeNative(Object thread, int len) throws IOException;
+}
