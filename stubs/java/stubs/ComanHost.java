@@ -1,28 +1,47 @@
+// Stand-in (not part of the driver): the database server's side of the coman natives, which cannot
+// be had here. libcoman (stubs/native/coman.c) hands each native call here: tbprint writes the bytes
+// out, getclass/getjars find stored classes and jars in the folder of the setting coman.store
+// (default target/coman-store), tbrequest serves the driver's requests with the stand-in server's
+// session (StandInSession) in process, on the database coman.database (default coman) of the
+// folder standin.dir, inside the caller's session: no Conn, no Login.
 package stubs;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import peltanex.tbx.coman.TBXComanClassLoader;
 
-/**
- * Stand-in for the database server's side of the coman natives (libcoman, stubs/native/coman.c
- * hands each call here): tbprint writes the bytes out, getclass/getjars find stored classes and
- * jars in the folder of the setting coman.store, tbrequest serves the driver's requests with the
- * stand-in server's session code, in process.
- */
 public final class ComanHost {
 	/** the loader stored classes are defined into (the host keeps it) */
 	public static TBXComanClassLoader loader;
 	/** where tbprint writes */
 	public static OutputStream printed = new FileOutputStream(FileDescriptor.out);
+
+	/** made when the library loads, before the host's security manager guards sockets */
+	private static final StandInServer server;
+	static {
+		try {
+			server = new StandInServer(0, new File(System.getProperty("standin.dir", "target/standin-db")));
+		}
+		catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+	private static final Map<Long, Set<Thread>> conversations = new ConcurrentHashMap<>();
 
 	public static File store() {
 		return new File(System.getProperty("coman.store", "target/coman-store"));
@@ -53,6 +72,8 @@ public final class ComanHost {
 
 	/** the conversation of one comm thread: requests come out of buffer, replies go back into it */
 	static void tbrequest(Object thread, byte[] buffer, long sp, long tp) throws Exception {
+		Set<Thread> session = conversations.computeIfAbsent(sp, k -> ConcurrentHashMap.newKeySet());
+		session.add(Thread.currentThread());
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
 		InputStream in = new InputStream() {
 			int pos, end;
@@ -76,12 +97,38 @@ public final class ComanHost {
 				return len;
 			}
 		};
-		serve(in, reply);
-		handOver(thread, buffer, reply);
+		try {
+			serve(in, reply);
+			handOver(thread, buffer, reply);
+		}
+		finally {
+			session.remove(Thread.currentThread());
+		}
 	}
 
+	/** the server ends a session: its conversations still waiting for requests end */
+	public static void endSession(long sp) {
+		Set<Thread> threads = conversations.remove(sp);
+		if (threads != null)
+			threads.forEach(Thread::interrupt);
+	}
+
+	/** the stand-in server's session, inside the caller's database session: no Conn, no Login */
 	static void serve(InputStream in, OutputStream out) throws Exception {
-		throw new UnsupportedOperationException("no session yet");
+		new StandInSession(server, in, out, 0) {
+			{
+				engine = server.open(System.getProperty("coman.database", "coman"));
+			}
+
+			/** the coman channel has no rotor streams */
+			protected void commvers() throws IOException, SQLException {
+				DataInputStream i = this.in;
+				DataOutputStream o = this.out;
+				super.commvers();
+				this.in = i;
+				this.out = o;
+			}
+		}.run();
 	}
 
 	private static void handOver(Object thread, byte[] buffer, ByteArrayOutputStream reply) throws IOException {
@@ -95,6 +142,7 @@ public final class ComanHost {
 	}
 
 	static void tbcancel(boolean cancelTA, long sp, long tp) {
+		// the stand-in server runs each request to its end: there is nothing to stop
 	}
 
 	private static native int readNative(Object thread) throws IOException;
