@@ -49,8 +49,9 @@ public final class ComanExample {
 			.invoke(null, TBXComanClassLoader.createBigDecimal(TBXComanClassLoader.convertBigDecimal(new BigDecimal("12.50"))),
 				TBXComanClassLoader.createDatetime0(0x60, new short[] { 0, 0, 30, 9, 14, 3, 2025 }),
 				TBXComanClassLoader.createTimespan0(0x143, new int[] { 4, 2 }), total, latest, longest);
-		System.out.println("results: " + hex(TBXComanClassLoader.convertBigDecimal(total[0])) + ", "
-			+ hex(TBXComanClassLoader.convertDatetime(latest[0])) + ", " + hex(TBXComanClassLoader.convertTimespan(longest[0])));
+		System.out.println("results: " + total[0] + " " + hex(TBXComanClassLoader.convertBigDecimal(total[0])) + ", "
+			+ latest[0] + " " + hex(TBXComanClassLoader.convertDatetime(latest[0])) + ", "
+			+ longest[0] + " " + hex(TBXComanClassLoader.convertTimespan(longest[0])));
 
 		// CALL Booking.note('done'): refused by the security manager
 		try {

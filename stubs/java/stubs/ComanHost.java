@@ -88,9 +88,10 @@ public final class ComanHost {
 				while (pos == end) {
 					handOver(thread, buffer, reply);
 					pos = 0;
-					if ((end = readNative(thread)) < 0)
-						return -1;
+					end = readNative(thread);
 				}
+				if (end < 0)
+					return -1; // the server ended the session
 				len = Math.min(len, end - pos);
 				System.arraycopy(buffer, pos, b, off, len);
 				pos += len;
