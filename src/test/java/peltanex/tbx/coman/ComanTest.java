@@ -10,6 +10,10 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -106,5 +110,28 @@ class ComanTest {
 		int[] values = new int[7];
 		b.position(4).asIntBuffer().get(values);
 		assertEquals(span, TBXComanClassLoader.createTimespan0(b.getInt(0), values));
+	}
+
+	@Test
+	void defaultConnectionReadsAndWrites() throws Exception {
+		Class.forName("peltanex.jdbc.Driver");
+		TBXComanClassLoader.registerThread(3, 4);
+		try {
+			Connection con = DriverManager.getConnection("jdbc:default:connection");
+			con.createStatement().execute("CREATE TABLE note (id INTEGER, text VARCHAR(20))");
+			PreparedStatement ps = con.prepareStatement("INSERT INTO note VALUES (?, ?)");
+			ps.setInt(1, 7);
+			ps.setString(2, "seven");
+			assertEquals(1, ps.executeUpdate());
+			ps = con.prepareStatement("SELECT text FROM note WHERE id = ?");
+			ps.setInt(1, 7);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("seven", rs.getString(1));
+		}
+		finally {
+			TBXComanConnection.killall();
+			ComanHost.endSession(3);
+		}
 	}
 }
