@@ -81,7 +81,8 @@ public final class TBXStoredQuery extends TBXQuery {
 		statementId = 0;
 
 		useNumericsV1 = false;
-		useBigNumerics = true;
+		// bigints stay 8-byte bigints (type 31, as Reader reports them), NULL stays NULL
+		useBigNumerics = false;
 	}
 
 	public TBXStoredQuery(final String stmt, final TBXConnectionIf con)
