@@ -1,8 +1,8 @@
 // Stand-in (not part of the driver): one client session of the stand-in database server. It stands
 // in for the database server's side of the wire protocol as the driver's own classes write and
-// read it (/work/shared/notes/PROTOCOL.md): it reads each request field by field with the project's
-// stypes, runs the work on its own connection to the embedded SQL engine, and writes the reply.
-// It works over any InputStream/OutputStream pair, not only a socket.
+// read it: it reads each request field by field with the project's stypes, runs the work on its
+// own connection to the embedded SQL engine, and writes the reply. It works over any
+// InputStream/OutputStream pair, not only a socket.
 package stubs;
 
 import java.io.BufferedInputStream;
@@ -44,17 +44,25 @@ public class StandInSession implements Runnable {
 
 	protected final StandInServer server;
 	protected final Wire wire = new Wire();
-	private final OutputStream rawOut;
-	private final BufferedInputStream bufIn;
+	private OutputStream rawOut;
+	private BufferedInputStream bufIn;
 	protected DataInputStream in;
 	protected DataOutputStream out;
 	protected Connection engine;
 	protected final Map<Integer, Result> results = new HashMap<>();
+	protected final Stored stored = new Stored(this);
 	private final int pid;
+	/** TLS on the session's socket (StandInTls), or null */
+	protected StandInTls tls;
 
 	public StandInSession(StandInServer server, InputStream in, OutputStream out, int pid) {
 		this.server = server;
 		this.pid = pid;
+		restream(in, out);
+	}
+
+	/** Serves over these streams from now on (the constructor's, or those of TLS on the socket). */
+	void restream(InputStream in, OutputStream out) {
 		rawOut = out;
 		bufIn = new BufferedInputStream(in, 65536);
 		this.in = new DataInputStream(bufIn);
@@ -100,6 +108,7 @@ public class StandInSession implements Runnable {
 				case 23: runMQL(); break;
 				case 25: close(); break;
 				case 26: eval(); break;
+				case 27: case 28: case 35: case 36: case 37: case 38: case 39: case 40: case 63: stored.serve(code); break;
 				case 31: version(); break;
 				case 60: commvers(); break;
 				case 62: cursorOpen(); break;
@@ -112,7 +121,7 @@ public class StandInSession implements Runnable {
 			}
 		}
 		catch (SQLException e) {
-			fail(code(e), e.getMessage());
+			fail(code(e), (code(e) == 9001 ? "compile error: " : "") + e.getMessage());
 		}
 		catch (RuntimeException e) { // a value the stand-in cannot map
 			e.printStackTrace();
@@ -214,7 +223,7 @@ public class StandInSession implements Runnable {
 	protected void kernel() throws IOException, SQLException {
 		lo(); // the client's machine flags
 		if (trailer())
-			reply(new TBTypeUSh(0), new TBTypeSh((short) 0), new TBTypePd(pid), new TBTypeLo(0), new TBTypeLo(pid));
+			reply(new TBTypeUSh(0), new TBTypeSh((short) 0), new TBTypePd(pid), new TBTypeLo(tls == null ? 0 : tls.kernelType()), new TBTypeLo(pid));
 	}
 
 	/** Conn (10): the database name; opens the engine's database of that name. */
@@ -234,6 +243,10 @@ public class StandInSession implements Runnable {
 			v[k] = ush();
 		if (!trailer())
 			return;
+		if (tls != null && tls.early) {
+			tls.commvers(this, v);
+			return;
+		}
 		int comm = Math.min(COMMVERSION, v[1]), spool = Math.min(SPOOLVERSION, v[2]);
 		int f0 = FEATURES0 & v[3], f1 = FEATURES1 & v[4];
 		reply(new TBTypeUSh(5), new TBTypeUSh(comm), new TBTypeUSh(spool), new TBTypeUSh(f0), new TBTypeUSh(f1), new TBTypeUSh(0));
@@ -364,15 +377,15 @@ public class StandInSession implements Runnable {
 	}
 
 	/** the next block of a forward query */
-	private TBTypeTb forward(Result r) {
+	TBTypeTb forward(Result r) {
 		int from = r.next;
 		r.next = r.blockEnd(from, true);
 		return r.block(from, r.next, false);
 	}
 
-	/** 1 when all rows are out and the query is freed; a query with LOB values stays until Close */
-	private short closed(Result r) {
-		if (r.next < r.rows.size() || !r.lobs.isEmpty())
+	/** 1 when all rows are out and the query is freed; one with LOB values or for update stays until Close */
+	short closed(Result r) {
+		if (r.next < r.rows.size() || !r.lobs.isEmpty() || r.forUpdate)
 			return 0;
 		results.remove(r.quid);
 		return 1;

@@ -125,6 +125,7 @@ class Connection implements java.sql.Connection
 			
 			    String charEncoding = (String)DriverSettings.getValue(this.properties, "characterencoding") ;
 			
+			    tburl.setVerify(this.properties);
 			    this.connection = new TBXJavaConnection(tburl) ;
 			    this.connection.setEncoder(charEncoding);
 			    // When feature 8192 is supported, auto commit mode 4 is used and the
@@ -533,8 +534,8 @@ class Connection implements java.sql.Connection
         }
 
         // Per the message below, state 4 counts as an active transaction. The level of such a
-        // transaction cannot be changed.
-        if(this.transaction.getTaState() != 4) {
+        // transaction cannot be changed. In server-side autocommit (taid -1) no transaction stays open.
+        if(this.transaction.getTaState() != 4 || this.transaction.getTaid() < 0) {
             this.transaction.setConsistency(this.consistency) ;
         }
         else {
