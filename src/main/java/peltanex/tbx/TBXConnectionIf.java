@@ -113,7 +113,7 @@ public abstract class TBXConnectionIf
 		CharEncodingFactory enc = null;
 		if(con != null)
 		{
-			enc = con.enc;
+			enc = con.getCharEncodingFactory();
 		}
 		else
 		{
