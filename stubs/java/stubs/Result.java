@@ -236,6 +236,13 @@ final class Result implements TBType {
 		return r;
 	}
 
+	/** A statement without result columns that the stand-in serves itself: its descriptor, and LOB values it hands out. */
+	Result(int quid, int qtype) {
+		this.quid = quid;
+		this.qtype = qtype;
+		count = 0;
+	}
+
 	/** Writes the query descriptor (Qd): no parameters for direct statements. */
 	public void write(DataOutput out, TBXConnectionIf con) throws IOException, SQLException {
 		out.writeInt(quid);

@@ -36,8 +36,8 @@ import peltanex.tbx.util.TBXCrypt;
 
 public class StandInSession implements Runnable {
 
-	/** feature bits offered: 1 rotor streams, 2 properties, 2048 password crypt, 8192 autocommit */
-	static final int FEATURES0 = 1 | 2 | 2048 | 8192;
+	/** feature bits offered: 1 rotor streams, 2 properties, 32 plans, 2048 password crypt, 8192 autocommit */
+	static final int FEATURES0 = 1 | 2 | 32 | 2048 | 8192;
 	/** 2^16 names, 2^20 schemas, 2^22 batches in autocommit, 2^28 rows with the open */
 	static final int FEATURES1 = 0x0001 | 0x0010 | 0x0040 | 0x1000;
 	static final int COMMVERSION = 11, SPOOLVERSION = 4;
@@ -50,6 +50,7 @@ public class StandInSession implements Runnable {
 	protected DataOutputStream out;
 	protected Connection engine;
 	protected final Map<Integer, Result> results = new HashMap<>();
+	protected final Extensions ext = new Extensions(this);
 	private final int pid;
 
 	public StandInSession(StandInServer server, InputStream in, OutputStream out, int pid) {
@@ -105,6 +106,7 @@ public class StandInSession implements Runnable {
 				case 62: cursorOpen(); break;
 				case 64: cursorFetch(); break;
 				case 66: dbProperty(); break;
+				case 19: case 20: case 21: case 24: case 46: case 49: case 69: case 74: ext.serve(code); break;
 				default:
 					// the request's fields are unknown, so the stream cannot be followed further
 					fail(5000, "request " + code + " is not served by the stand-in server");
@@ -340,7 +342,7 @@ public class StandInSession implements Runnable {
 	// ---------------------------------------------------------------- statements and results
 
 	protected Result run(int quid, String sql, int nonSelect) throws SQLException {
-		return new Result(quid, engine.createStatement(), Dialect.toEngine(sql), nonSelect, wire);
+		return new Result(quid, engine.createStatement(), ext.planned(Dialect.toEngine(sql)), nonSelect, wire);
 	}
 
 	/** DML (17): opens a forward query; with feature 2^28 the first rows come along. */

@@ -257,7 +257,7 @@ public class TBXQuery {
 						retVal = run_spool(spoolReq, currta, con);
 					}
 					catch (SQLException ex) {
-						tempta = commitTempTA(con, trans, tempta);
+						tempta = abortTempTA(con, trans, tempta);
 						throw ex;
 					} finally {
 						tempta = commitTempTA(con, trans, tempta);
@@ -372,7 +372,7 @@ public class TBXQuery {
 		if (fileName.length() == 0) {
 			spinLocalFile = true;
 		} else if (File.separatorChar != '/') {
-			fileName.replace('/', File.separatorChar);
+			fileName = fileName.replace('/', File.separatorChar);
 		}
 		if (desc.getQueryType() == SPOOL_FILE) {
 			/* spool file is in current directory on the server side. Therefore,
