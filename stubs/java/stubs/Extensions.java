@@ -124,7 +124,7 @@ final class Extensions {
 			st.execute(lock ? "lock table " + m.group(2) + (m.group(3).equalsIgnoreCase("read") ? " read" : " write")
 				: "select * from " + m.group(2) + " where false");
 		}
-		s.reply(new Result(-1, m.group(1).toLowerCase().endsWith("lock") ? 52 : 68));
+		s.reply(new Result(-1, (ResultSetMetaData) null, m.group(1).toLowerCase().endsWith("lock") ? 52 : 68));
 	}
 
 	/**
@@ -142,7 +142,7 @@ final class Extensions {
 		if (!m.matches())
 			throw new SQLException("not SPOOL INTO file query or SPOOL table FROM file: " + sql, "42000");
 		if (m.group(1) != null) {
-			Result r = new Result(SPOOL_QUID, 21);
+			Result r = new Result(SPOOL_QUID, (ResultSetMetaData) null, 21);
 			s.results.put(SPOOL_QUID, r);
 			rows(r, new File(m.group(1)).getName(), planned(Dialect.toEngine(m.group(2))));
 			s.reply(r, new TBTypeSt(m.group(1)));
@@ -155,7 +155,7 @@ final class Extensions {
 				for (int c = 0; c < types.length; c++)
 					types[c] = md.getColumnType(c + 1);
 			}
-			s.reply(new Result(-1, 22), new TBTypeSt(m.group(4)));
+			s.reply(new Result(-1, (ResultSetMetaData) null, 22), new TBTypeSt(m.group(4)));
 		}
 	}
 

@@ -78,11 +78,12 @@ class ExtensionsTest {
 			assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(dir.resolve("sp.txt.0")));
 			s.executeUpdate("delete from sp");
 			assertEquals(2, s.executeUpdate("spool sp from " + file));
-			ResultSet rs = s.executeQuery("select * from sp order by a");
+			ResultSet rs = s.executeQuery("select v, cast(b as varbinary(8)), cast(t as varchar(8)) from sp where a = 1");
 			assertTrue(rs.next());
-			assertEquals("x\ty", rs.getString(2));
-			assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(3));
-			assertEquals("text", rs.getString(4));
+			assertEquals("x\ty", rs.getString(1));
+			assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(2));
+			assertEquals("text", rs.getString(3));
+			assertEquals(1, count(s, "sp where v is null and b is null"));
 		}
 	}
 
