@@ -51,6 +51,7 @@ public class StandInSession implements Runnable {
 	protected Connection engine;
 	protected final Map<Integer, Result> results = new HashMap<>();
 	protected final Stored stored = new Stored(this);
+	protected final Lobs lobs = new Lobs(this);
 	protected final Extensions ext = new Extensions(this);
 	private final int pid;
 	/** TLS on the session's socket (StandInTls), or null */
@@ -115,6 +116,8 @@ public class StandInSession implements Runnable {
 				case 62: cursorOpen(); break;
 				case 64: cursorFetch(); break;
 				case 66: dbProperty(); break;
+				case 44: case 65: case 73: case 76: case 77: lobs.read(code); break;
+				case 45: case 75: lobs.make(code); break;
 				case 19: case 20: case 21: case 24: case 46: case 49: case 69: case 74: ext.serve(code); break;
 				default:
 					// the request's fields are unknown, so the stream cannot be followed further
