@@ -36,8 +36,8 @@ import peltanex.tbx.util.TBXCrypt;
 
 public class StandInSession implements Runnable {
 
-	/** feature bits offered: 1 rotor streams, 2 properties, 1024 cancels (OutOfBand), 2048 password crypt, 8192 autocommit */
-	static final int FEATURES0 = 1 | 2 | 1024 | 2048 | 8192;
+	/** feature bits offered: 1 rotor streams, 2 properties, 32 plans, 1024 cancels (OutOfBand), 2048 password crypt, 8192 autocommit */
+	static final int FEATURES0 = 1 | 2 | 32 | 1024 | 2048 | 8192;
 	/** 2^16 names, 2^20 schemas, 2^22 batches in autocommit, 2^28 rows with the open */
 	static final int FEATURES1 = 0x0001 | 0x0010 | 0x0040 | 0x1000;
 	static final int COMMVERSION = 11, SPOOLVERSION = 4;
@@ -52,6 +52,7 @@ public class StandInSession implements Runnable {
 	protected final Map<Integer, Result> results = new HashMap<>();
 	protected final Stored stored = new Stored(this);
 	protected final Lobs lobs = new Lobs(this);
+	protected final Extensions ext = new Extensions(this);
 	private final int pid;
 	/** TLS on the session's socket (StandInTls), or null */
 	protected StandInTls tls;
@@ -118,6 +119,7 @@ public class StandInSession implements Runnable {
 				case 71: case 72: OutOfBand.late(this, code); break;
 				case 44: case 65: case 73: case 76: case 77: lobs.read(code); break;
 				case 45: case 75: lobs.make(code); break;
+				case 19: case 20: case 21: case 24: case 46: case 49: case 69: case 74: ext.serve(code); break;
 				default:
 					// the request's fields are unknown, so the stream cannot be followed further
 					fail(5000, "request " + code + " is not served by the stand-in server");
@@ -357,7 +359,7 @@ public class StandInSession implements Runnable {
 	// ---------------------------------------------------------------- statements and results
 
 	protected Result run(int quid, String sql, int nonSelect) throws SQLException {
-		return OutOfBand.run(this, engine.createStatement(), st -> new Result(quid, st, Dialect.toEngine(sql), nonSelect, wire));
+		return OutOfBand.run(this, engine.createStatement(), st -> new Result(quid, st, ext.planned(Dialect.toEngine(sql)), nonSelect, wire));
 	}
 
 	/** DML (17): opens a forward query; with feature 2^28 the first rows come along. */

@@ -111,6 +111,7 @@ final class Stored {
 		Sto t = stored.get(id);
 		if (t == null)
 			throw new SQLException("statement " + id + " is not stored", "HY000");
+		s.ext.planned(Dialect.toEngine(t.sql));
 		return t;
 	}
 
