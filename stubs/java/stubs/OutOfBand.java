@@ -15,13 +15,13 @@ import java.util.concurrent.TimeoutException;
 
 final class OutOfBand {
 
-	interface Work {
-		Result run(Statement st) throws SQLException;
+	interface Work<T> {
+		T run(Statement st) throws SQLException;
 	}
 
 	/** Runs work on st in a worker thread, cancelling st when the client asks for it meanwhile. */
-	static Result run(StandInSession s, Statement st, Work work) throws SQLException {
-		FutureTask<Result> task = new FutureTask<>(() -> work.run(st));
+	static <T> T run(StandInSession s, Statement st, Work<T> work) throws SQLException {
+		FutureTask<T> task = new FutureTask<>(() -> work.run(st));
 		Thread t = new Thread(task, "stand-in statement");
 		t.setDaemon(true);
 		t.start();
@@ -29,7 +29,7 @@ final class OutOfBand {
 		try {
 			while (true)
 				try {
-					Result r = task.get(20, TimeUnit.MILLISECONDS);
+					T r = task.get(20, TimeUnit.MILLISECONDS);
 					if (cancel == 72)
 						throw aborted(s);
 					return r;

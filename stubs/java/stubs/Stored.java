@@ -232,14 +232,14 @@ final class Stored {
 		bind(t, args);
 		Result r;
 		if (t.ps instanceof CallableStatement) {
-			t.ps.execute();
+			OutOfBand.run(s, t.ps, st -> t.ps.execute());
 			for (int i = 0, k = 0; i < args.length && t.outs != null; i++)
 				if (t.modes[i] != 'I')
 					t.outs.setObject(++k, ((CallableStatement) t.ps).getObject(i + 1));
 			r = t.outs == null ? new Result(quid, (ResultSetMetaData) null, 0) : new Result(quid, t.outs, t.outs.execute(), Result.DML, s.wire);
 		}
 		else
-			r = new Result(quid, t.ps, t.ps.execute(), Result.DML, s.wire);
+			r = OutOfBand.run(s, t.ps, st -> new Result(quid, t.ps, t.ps.execute(), Result.DML, s.wire));
 		r.qtype = t.desc.qtype;
 		r.params = t.desc.params;
 		r.forUpdate = Result.FOR_UPDATE.matcher(t.sql).find();
@@ -291,7 +291,7 @@ final class Stored {
 			Sto t = sto(id);
 			for (Object[] args : sets(tb, n)) {
 				bind(t, args);
-				done[k] = t.ps.executeUpdate();
+				done[k] = OutOfBand.run(s, t.ps, st -> t.ps.executeUpdate());
 				k++;
 			}
 			s.reply(t.desc, counts(done), new TBTypeTb());

@@ -134,6 +134,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 
         // maxRows is handed to the cursor at open time, so the row limit applies from the first
         // fetch.
+        connection.getTBXConnection().setQueryTimeout(queryTimeout);
         cursor = storedQuery.open(connection.getTBXTransaction(), openMode, maxRows);
       }
       catch (SQLException ex)
@@ -199,6 +200,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
         
         try
         {
+          connection.getTBXConnection().setQueryTimeout(queryTimeout);
           lastResult = storedQuery.run(connection.getTBXTransaction());
           // The query plan is captured only when the run succeeds.
           this.queryPlan = storedQuery.getPlan();
@@ -1092,6 +1094,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     int[] ret;
     synchronized (this.connection)
     {
+      connection.getTBXConnection().setQueryTimeout(queryTimeout);
       ret = this.storedQuery.runBatch(connection.getTBXTransaction());
       // A single autocommit attempt covers the whole batch.
       connection.tryAutoCommit(3);

@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLTransactionRollbackException;
@@ -86,6 +87,16 @@ class SessionControlTest {
 			assertEquals(30305, assertThrows(SQLException.class, () -> s.executeQuery(LONG)).getErrorCode());
 			s.setQueryTimeout(0);
 			ResultSet rs = s.executeQuery("select count(*) from big");
+			assertTrue(rs.next());
+		}
+	}
+
+	@Test
+	void preparedQueryTimeout() throws Exception {
+		try (Connection c = connect(""); PreparedStatement p = c.prepareStatement(LONG)) {
+			p.setQueryTimeout(1);
+			assertEquals(30305, assertThrows(SQLException.class, p::executeQuery).getErrorCode());
+			ResultSet rs = c.createStatement().executeQuery("select count(*) from big");
 			assertTrue(rs.next());
 		}
 	}
