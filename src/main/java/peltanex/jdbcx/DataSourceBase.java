@@ -103,14 +103,20 @@ public abstract class DataSourceBase implements java.io.Serializable, javax.nami
         String url = "jdbc:peltanex:"
                      + (networkProtocol.equalsIgnoreCase("SSL") ? "ssl:" : "") + "//"
                      + getServerName() + ":" + getPortNumber() + "/" + getDatabaseName();
-        if (serverProperties != null) {
+        if (serverProperties != null || !sslverifyca || !sslverifydomain) {
             // placeholder first parameter, the real ones follow with '&'
             url += "?xx=xx";
             // Entries follow the placeholder in the order of the returned name set, which is not
             // fixed. Only entries whose key and value are both strings are included. {a=1} gives
             // "...?xx=xx&a=1".
-            for (String pn : serverProperties.stringPropertyNames())
-                url += "&" + pn + "=" + serverProperties.getProperty(pn);
+            if (serverProperties != null)
+                for (String pn : serverProperties.stringPropertyNames())
+                    url += "&" + pn + "=" + serverProperties.getProperty(pn);
+            // The driver reads the TLS verification switches from the URL only.
+            if (!sslverifyca)
+                url += "&" + PROPS_SSLVERIFYCA + "=false";
+            if (!sslverifydomain)
+                url += "&" + PROPS_SSLVERIFYDOMAIN + "=false";
         }
         return url;
     }
@@ -420,6 +426,62 @@ public abstract class DataSourceBase implements java.io.Serializable, javax.nami
 
     /**
      * <P>
+     * Set the network protocol: "SSL" selects the ssl: form of the connection URL.
+     */
+    public final void setNetworkProtocol(String aNetworkProtocol) {
+        if (TBJDBCLog.LOGGING) {
+            TBJDBCLog.logJDBCMethodCall(this, aNetworkProtocol);
+        }
+        networkProtocol = aNetworkProtocol;
+        if (TBJDBCLog.LOGGING) {
+            TBJDBCLog.logJDBCReturnValue(this, null);
+        }
+    }
+
+    /**
+     * <P>
+     * Set the server properties appended to the connection URL as property=value pairs.
+     */
+    public final void setServerProperties(java.util.Properties aServerProperties) {
+        if (TBJDBCLog.LOGGING) {
+            TBJDBCLog.logJDBCMethodCall(this, aServerProperties);
+        }
+        serverProperties = aServerProperties;
+        if (TBJDBCLog.LOGGING) {
+            TBJDBCLog.logJDBCReturnValue(this, null);
+        }
+    }
+
+    /**
+     * <P>
+     * Set whether the server certificate chain is verified on TLS connections.
+     */
+    public final void setSslverifyca(boolean aVerify) {
+        if (TBJDBCLog.LOGGING) {
+            TBJDBCLog.logJDBCMethodCall(this, Boolean.valueOf(aVerify));
+        }
+        sslverifyca = aVerify;
+        if (TBJDBCLog.LOGGING) {
+            TBJDBCLog.logJDBCReturnValue(this, null);
+        }
+    }
+
+    /**
+     * <P>
+     * Set whether the host name is checked against the server certificate on TLS connections.
+     */
+    public final void setSslverifydomain(boolean aVerify) {
+        if (TBJDBCLog.LOGGING) {
+            TBJDBCLog.logJDBCMethodCall(this, Boolean.valueOf(aVerify));
+        }
+        sslverifydomain = aVerify;
+        if (TBJDBCLog.LOGGING) {
+            TBJDBCLog.logJDBCReturnValue(this, null);
+        }
+    }
+
+    /**
+     * <P>
      * Get the name of the datasource (JNDI name).
      */
     public final String getDataSourceName() {
@@ -515,11 +577,11 @@ public abstract class DataSourceBase implements java.io.Serializable, javax.nami
         if (TBJDBCLog.LOGGING) {
             TBJDBCLog.logJDBCMethodCall(this, null);
         }
-        // getClass() records the concrete subclass, so the two data source kinds stay distinct. No
-        // factory class or location is recorded.
+        // getClass() records the concrete subclass, so the two data source kinds stay distinct.
+        // The factory is found on the class path; no location is recorded.
         javax.naming.Reference ref = new javax.naming.Reference(
             getClass().getName(), // ClassName
-            null, // Factory
+            "peltanex.jdbcx.naming.TBObjectFactory", // Factory
             null // Location
             );
 
@@ -543,9 +605,25 @@ public abstract class DataSourceBase implements java.io.Serializable, javax.nami
 
         ref.add(new javax.naming.StringRefAddr(DataSourceBase.PROPS_USER, getUser()));
 
-        // These lowercase keys match those in getProperties. networkProtocol, serverProperties,
-        // the login timeout and the log writer are not stored, so an object rebuilt from this
-        // reference has their defaults.
+        ref.add(new javax.naming.StringRefAddr(DataSourceBase.PROPS_NETWORK_PROTOCOL, networkProtocol));
+
+        ref.add(new javax.naming.StringRefAddr(DataSourceBase.PROPS_SSLVERIFYCA, Boolean.toString(sslverifyca)));
+
+        ref.add(new javax.naming.StringRefAddr(DataSourceBase.PROPS_SSLVERIFYDOMAIN, Boolean.toString(sslverifydomain)));
+
+        // Stored in the text form of Properties.store, and only when set.
+        if (serverProperties != null) {
+            java.io.StringWriter aText = new java.io.StringWriter();
+            try {
+                serverProperties.store(aText, null);
+            } catch (java.io.IOException ex) {
+                throw new javax.naming.NamingException(ex.getMessage());
+            }
+            ref.add(new javax.naming.StringRefAddr(DataSourceBase.PROPS_SERVER_PROPERTIES, aText.toString()));
+        }
+
+        // These lowercase keys match those in getProperties. The login timeout and the log writer
+        // are not stored, so an object rebuilt from this reference has their defaults.
         ref.add(new javax.naming.StringRefAddr("autocommitmode",
             getAutoCommitMode()));
 

@@ -20,8 +20,8 @@ import peltanex.jdbcx.pooling.ConnectionCache;
 public final class SimpleConnectionPoolModule implements javax.sql.DataSource, javax.naming.Referenceable, Serializable{
 	private static final long serialVersionUID = 6877666186436224450L;
 	/**
-	 * Defaults to 10. The setter accepts any int, including zero or negative values, without a
-	 * check.
+	 * The most pooled connections getConnection holds. Defaults to 10. The setter accepts any int,
+	 * including zero or negative values, without a check.
 	 */
 	private int mMaxConnections = 10;
 	private String mDataSourceName = "";
@@ -276,6 +276,14 @@ public final class SimpleConnectionPoolModule implements javax.sql.DataSource, j
 			// Null means the cache has no available connection for this user, so a new pooled
 			// connection is requested from the data source.
 			if (aConnection == null) {
+				// At most maxConnections are held: an unused one of another user is closed to
+				// make room, and with all of them in use no further connection is made.
+				if (mCache.size() >= getMaxConnections()) {
+					javax.sql.PooledConnection aUnused = mCache.removeUnused();
+					if (aUnused == null)
+						throw new SQLException("All " + getMaxConnections() + " pooled connections are in use");
+					aUnused.close();
+				}
 				try {
 		                Context ctx = new InitialContext();
 		                ConnectionPoolDataSource cpds =

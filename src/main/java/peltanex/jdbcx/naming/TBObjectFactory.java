@@ -36,8 +36,8 @@ public final class TBObjectFactory implements ObjectFactory {
 	        aDataSource = new ConnectionPoolDataSource();
 	      
 			if (aDataSource != null) {
-			 	// Every address must be present, because Reference.get returns null for a missing
-			 	// one and getContent then throws. portNumber must be a decimal integer.
+			 	// Every address but serverProperties must be present, because Reference.get returns
+			 	// null for a missing one and getContent then throws. portNumber must be a decimal integer.
 			 	aDataSource.setDatabaseName( ( (String) ref.get("databaseName").getContent() ));
 			 	aDataSource.setDataSourceName( ( (String) ref.get("dataSourceName").getContent() ));
 			 	aDataSource.setDescription( ( (String) ref.get("description").getContent() ));
@@ -48,6 +48,15 @@ public final class TBObjectFactory implements ObjectFactory {
 			 	aDataSource.setAutoCommitMode( ( (String) ref.get("autocommitmode").getContent() ));
 			 	aDataSource.setEscapeSyntax( ( (String) ref.get("escapesyntax").getContent() ));
 			 	aDataSource.setCharacterEncoding( ( (String) ref.get("characterencoding").getContent() ));
+			 	aDataSource.setNetworkProtocol( ( (String) ref.get("networkProtocol").getContent() ));
+			 	aDataSource.setSslverifyca( Boolean.parseBoolean( (String) ref.get("sslverifyca").getContent() ));
+			 	aDataSource.setSslverifydomain( Boolean.parseBoolean( (String) ref.get("sslverifydomain").getContent() ));
+			 	// serverProperties is written only when set.
+			 	if (ref.get("serverProperties") != null) {
+			 		java.util.Properties aProps = new java.util.Properties();
+			 		aProps.load(new java.io.StringReader( (String) ref.get("serverProperties").getContent() ));
+			 		aDataSource.setServerProperties(aProps);
+			 	}
 			      
 			 	return aDataSource;
 			}  else {

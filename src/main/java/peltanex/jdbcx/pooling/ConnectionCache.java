@@ -52,6 +52,28 @@ public final class ConnectionCache implements ConnectionEventListener {
 	}
 	
 	/**
+	 * Number of cached connections, used or not.
+	 */
+	public final synchronized int size() {
+		return cache.size();
+	}
+
+	/**
+	 * Removes an unused connection of any user from the cache and returns it.
+	 *
+	 * @return null if every cached connection is in use
+	 */
+	public final synchronized PooledConnection removeUnused() {
+		for (CacheEntry aEntry : cache) {
+			if (!aEntry.isUsed) {
+				cache.remove(aEntry);
+				return aEntry.connection;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Adds a new entry to the cache list. The flag 'isUsed' is implicitely set to true.
 	 * @param aConnection
 	 * @param userName
