@@ -36,7 +36,7 @@ public final class TBObjectFactory implements ObjectFactory {
 	        aDataSource = new ConnectionPoolDataSource();
 	      
 			if (aDataSource != null) {
-			 	// Every address but serverProperties must be present, because Reference.get returns
+			 	// Every address up to characterencoding must be present, because Reference.get returns
 			 	// null for a missing one and getContent then throws. portNumber must be a decimal integer.
 			 	aDataSource.setDatabaseName( ( (String) ref.get("databaseName").getContent() ));
 			 	aDataSource.setDataSourceName( ( (String) ref.get("dataSourceName").getContent() ));
@@ -48,9 +48,12 @@ public final class TBObjectFactory implements ObjectFactory {
 			 	aDataSource.setAutoCommitMode( ( (String) ref.get("autocommitmode").getContent() ));
 			 	aDataSource.setEscapeSyntax( ( (String) ref.get("escapesyntax").getContent() ));
 			 	aDataSource.setCharacterEncoding( ( (String) ref.get("characterencoding").getContent() ));
-			 	aDataSource.setNetworkProtocol( ( (String) ref.get("networkProtocol").getContent() ));
-			 	aDataSource.setSslverifyca( Boolean.parseBoolean( (String) ref.get("sslverifyca").getContent() ));
-			 	aDataSource.setSslverifydomain( Boolean.parseBoolean( (String) ref.get("sslverifydomain").getContent() ));
+			 	// A reference without these three leaves their defaults.
+			 	if (ref.get("networkProtocol") != null) {
+			 		aDataSource.setNetworkProtocol( ( (String) ref.get("networkProtocol").getContent() ));
+			 		aDataSource.setSslverifyca( Boolean.parseBoolean( (String) ref.get("sslverifyca").getContent() ));
+			 		aDataSource.setSslverifydomain( Boolean.parseBoolean( (String) ref.get("sslverifydomain").getContent() ));
+			 	}
 			 	// serverProperties is written only when set.
 			 	if (ref.get("serverProperties") != null) {
 			 		java.util.Properties aProps = new java.util.Properties();
