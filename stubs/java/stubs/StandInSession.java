@@ -36,25 +36,35 @@ import peltanex.tbx.util.TBXCrypt;
 
 public class StandInSession implements Runnable {
 
-	/** feature bits offered: 1 rotor streams, 2 properties, 2048 password crypt, 8192 autocommit */
-	static final int FEATURES0 = 1 | 2 | 2048 | 8192;
+	/** feature bits offered: 1 rotor streams, 2 properties, 32 plans, 1024 cancels (OutOfBand), 2048 password crypt, 8192 autocommit */
+	static final int FEATURES0 = 1 | 2 | 32 | 1024 | 2048 | 8192;
 	/** 2^16 names, 2^20 schemas, 2^22 batches in autocommit, 2^28 rows with the open */
 	static final int FEATURES1 = 0x0001 | 0x0010 | 0x0040 | 0x1000;
 	static final int COMMVERSION = 11, SPOOLVERSION = 4;
 
 	protected final StandInServer server;
 	protected final Wire wire = new Wire();
-	private final OutputStream rawOut;
-	private final BufferedInputStream bufIn;
+	private OutputStream rawOut;
+	private BufferedInputStream bufIn;
 	protected DataInputStream in;
 	protected DataOutputStream out;
 	protected Connection engine;
 	protected final Map<Integer, Result> results = new HashMap<>();
+	protected final Stored stored = new Stored(this);
+	protected final Lobs lobs = new Lobs(this);
+	protected final Extensions ext = new Extensions(this);
 	private final int pid;
+	/** TLS on the session's socket (StandInTls), or null */
+	protected StandInTls tls;
 
 	public StandInSession(StandInServer server, InputStream in, OutputStream out, int pid) {
 		this.server = server;
 		this.pid = pid;
+		restream(in, out);
+	}
+
+	/** Serves over these streams from now on (the constructor's, or those of TLS on the socket). */
+	void restream(InputStream in, OutputStream out) {
 		rawOut = out;
 		bufIn = new BufferedInputStream(in, 65536);
 		this.in = new DataInputStream(bufIn);
@@ -100,11 +110,16 @@ public class StandInSession implements Runnable {
 				case 23: runMQL(); break;
 				case 25: close(); break;
 				case 26: eval(); break;
+				case 27: case 28: case 35: case 36: case 37: case 38: case 39: case 40: case 63: stored.serve(code); break;
 				case 31: version(); break;
 				case 60: commvers(); break;
 				case 62: cursorOpen(); break;
 				case 64: cursorFetch(); break;
 				case 66: dbProperty(); break;
+				case 71: case 72: OutOfBand.late(this, code); break;
+				case 44: case 65: case 73: case 76: case 77: lobs.read(code); break;
+				case 45: case 75: lobs.make(code); break;
+				case 19: case 20: case 21: case 24: case 46: case 49: case 69: case 74: ext.serve(code); break;
 				default:
 					// the request's fields are unknown, so the stream cannot be followed further
 					fail(5000, "request " + code + " is not served by the stand-in server");
@@ -214,7 +229,7 @@ public class StandInSession implements Runnable {
 	protected void kernel() throws IOException, SQLException {
 		lo(); // the client's machine flags
 		if (trailer())
-			reply(new TBTypeUSh(0), new TBTypeSh((short) 0), new TBTypePd(pid), new TBTypeLo(0), new TBTypeLo(pid));
+			reply(new TBTypeUSh(0), new TBTypeSh((short) 0), new TBTypePd(pid), new TBTypeLo(tls == null ? 0 : tls.kernelType()), new TBTypeLo(pid));
 	}
 
 	/** Conn (10): the database name; opens the engine's database of that name. */
@@ -234,6 +249,10 @@ public class StandInSession implements Runnable {
 			v[k] = ush();
 		if (!trailer())
 			return;
+		if (tls != null && tls.early) {
+			tls.commvers(this, v);
+			return;
+		}
 		int comm = Math.min(COMMVERSION, v[1]), spool = Math.min(SPOOLVERSION, v[2]);
 		int f0 = FEATURES0 & v[3], f1 = FEATURES1 & v[4];
 		reply(new TBTypeUSh(5), new TBTypeUSh(comm), new TBTypeUSh(spool), new TBTypeUSh(f0), new TBTypeUSh(f1), new TBTypeUSh(0));
@@ -340,7 +359,7 @@ public class StandInSession implements Runnable {
 	// ---------------------------------------------------------------- statements and results
 
 	protected Result run(int quid, String sql, int nonSelect) throws SQLException {
-		return new Result(quid, engine.createStatement(), Dialect.toEngine(sql), nonSelect, wire);
+		return OutOfBand.run(this, engine.createStatement(), st -> new Result(quid, st, ext.planned(Dialect.toEngine(sql)), nonSelect, wire));
 	}
 
 	/** DML (17): opens a forward query; with feature 2^28 the first rows come along. */
@@ -364,15 +383,15 @@ public class StandInSession implements Runnable {
 	}
 
 	/** the next block of a forward query */
-	private TBTypeTb forward(Result r) {
+	TBTypeTb forward(Result r) {
 		int from = r.next;
 		r.next = r.blockEnd(from, true);
 		return r.block(from, r.next, false);
 	}
 
-	/** 1 when all rows are out and the query is freed; a query with LOB values stays until Close */
-	private short closed(Result r) {
-		if (r.next < r.rows.size() || !r.lobs.isEmpty())
+	/** 1 when all rows are out and the query is freed; one with LOB values or for update stays until Close */
+	short closed(Result r) {
+		if (r.next < r.rows.size() || !r.lobs.isEmpty() || r.forUpdate)
 			return 0;
 		results.remove(r.quid);
 		return 1;

@@ -255,6 +255,11 @@ public final class TBXJavaConnection extends TBXConnectionIf {
         socket = getSSLSocket(socket);
         setDBStreams(false);
       }
+      else if (url.tls()) {
+        // ssl: and tls: URLs insist on TLS on the kept socket
+        if (socket != null) socket.close();
+        throw new SSLException("TLS not offered by the server");
+      }
     }
     catch (GeneralSecurityException ex) {
       throw wrap(ex);
@@ -779,7 +784,8 @@ public final class TBXJavaConnection extends TBXConnectionIf {
 
   @Override
   public final void setQueryTimeout(int timeout) {
-    // not handled at database level
+    // counted in the 1 s read timeouts of the out-of-band stream (feature 1024)
+    if (oobIn != null) oobIn.setQueryTimeout(timeout);
   }
 
   @Override
