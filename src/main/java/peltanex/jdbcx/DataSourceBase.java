@@ -103,20 +103,14 @@ public abstract class DataSourceBase implements java.io.Serializable, javax.nami
         String url = "jdbc:peltanex:"
                      + (networkProtocol.equalsIgnoreCase("SSL") ? "ssl:" : "") + "//"
                      + getServerName() + ":" + getPortNumber() + "/" + getDatabaseName();
-        if (serverProperties != null || !sslverifyca || !sslverifydomain) {
+        if (serverProperties != null) {
             // placeholder first parameter, the real ones follow with '&'
             url += "?xx=xx";
             // Entries follow the placeholder in the order of the returned name set, which is not
             // fixed. Only entries whose key and value are both strings are included. {a=1} gives
             // "...?xx=xx&a=1".
-            if (serverProperties != null)
-                for (String pn : serverProperties.stringPropertyNames())
-                    url += "&" + pn + "=" + serverProperties.getProperty(pn);
-            // The driver reads the TLS verification switches from the URL only.
-            if (!sslverifyca)
-                url += "&" + PROPS_SSLVERIFYCA + "=false";
-            if (!sslverifydomain)
-                url += "&" + PROPS_SSLVERIFYDOMAIN + "=false";
+            for (String pn : serverProperties.stringPropertyNames())
+                url += "&" + pn + "=" + serverProperties.getProperty(pn);
         }
         return url;
     }
@@ -672,6 +666,9 @@ public abstract class DataSourceBase implements java.io.Serializable, javax.nami
             // character encoding
             props.setProperty("characterencoding", aValue);
         }
+
+        props.setProperty(DataSourceBase.PROPS_SSLVERIFYCA, Boolean.toString(sslverifyca));
+        props.setProperty(DataSourceBase.PROPS_SSLVERIFYDOMAIN, Boolean.toString(sslverifydomain));
 
         return props;
     }
