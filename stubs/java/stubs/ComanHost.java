@@ -31,11 +31,11 @@ public final class ComanHost {
 	/** where tbprint writes */
 	public static OutputStream printed = new FileOutputStream(FileDescriptor.out);
 
-	/** made when the library loads, before the host's security manager guards sockets */
+	/** the stand-in server whose sessions serve tbrequest in this process; made when the library loads */
 	private static final StandInServer server;
 	static {
 		try {
-			server = new StandInServer(0, new File(System.getProperty("standin.dir", "target/standin-db")));
+			server = new StandInServer(new File(System.getProperty("standin.dir", "target/standin-db")));
 		}
 		catch (IOException e) {
 			throw new UncheckedIOException(e);

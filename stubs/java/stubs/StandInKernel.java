@@ -36,7 +36,7 @@ public final class StandInKernel {
 			return k;
 		}
 		if (server == null)
-			server = new StandInServer(0, new File(System.getProperty("standin.dir", "target/standin-db")));
+			server = new StandInServer(new File(System.getProperty("standin.dir", "target/standin-db")));
 		Pipe requests = Pipe.open(), replies = Pipe.open();
 		Thread t = new Thread(new StandInSession(server, Channels.newInputStream(requests.source()),
 			Channels.newOutputStream(replies.sink()), (int) k) {

@@ -38,6 +38,12 @@ public class StandInServer {
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
+	/** A server without a socket, whose sessions run in the caller's process (kernel, coman). */
+	public StandInServer(File dir) throws IOException {
+		this.dir = dir;
+		socket = null;
+	}
+
 	public static void main(String[] args) throws IOException {
 		StandInServer server = new StandInServer(Integer.getInteger("standin.port", TBConst.TBKERNEL),
 			new File(System.getProperty("standin.dir", "target/standin-db")));
