@@ -1,7 +1,7 @@
 // Stand-in (not part of the driver): the database server's part in Java stored procedures, which
 // cannot be had here. In the server's order it brings the JVM up, compiles, stores and loads the
 // stored procedure stubs/coman/Booking.java, calls it with arguments in the server's forms and ends
-// the session. Run: stubs/README-coman.md.
+// the session. Run: see README.md.
 package stubs;
 
 import java.io.File;

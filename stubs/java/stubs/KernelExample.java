@@ -1,7 +1,7 @@
 // Stand-in (not part of the driver): a program on the in-process kernel (StandInKernel behind
 // libpeltanex): with each file: URL of its arguments (default: the new and the old form of the
 // database demo) it connects, logs in as tbadmin, writes a row and reads the table back, and closes.
-// Run: stubs/README-kernel.md.
+// Run: see README.md.
 package stubs;
 
 import java.sql.Connection;

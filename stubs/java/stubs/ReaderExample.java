@@ -3,7 +3,7 @@
 // default the stand-in server's database demo) it makes a table with a column of each type the
 // reader takes, then makes the server's calls on a query over it: the column count (negated), each
 // column's type and name, getNextTB until null, with the rows of each buffer decoded by the
-// project's TBTuple, then getNextTBO on a second reader, and close. Run: stubs/README-reader.md.
+// project's TBTuple, then getNextTBO on a second reader, and close. Run: see README.md.
 package stubs;
 
 import java.io.ByteArrayInputStream;
