@@ -110,12 +110,13 @@ final class Catalog {
 			+ String.format(PRIV, "DELETE") + " as del_priv, " + String.format(PRIV, "UPDATE") + " as upd_priv"
 			+ " from information_schema.table_privileges where table_schema not in " + ENGINE
 			+ " group by table_schema, table_name, grantor, grantee) g",
+		// the filter on column_privileges in a derived table: else HSQLDB cannot replay the view from its log
 		"syscolumnpriv", "select p.table_schema || '.' || p.table_name as tsegno, cast(c.ordinal_position as integer) as cpos, "
 			+ String.format(USER, "p.grantor", "'DBA','SA'") + " as grantor, " + String.format(USER, "p.grantee", "'DBA','SA'")
 			+ " as grantee, case p.is_grantable when 'YES' then 'G' else 'Y' end as upd_priv"
-			+ " from information_schema.column_privileges p join information_schema.columns c on c.table_schema = p.table_schema"
-			+ " and c.table_name = p.table_name and c.column_name = p.column_name where p.privilege_type = 'UPDATE'"
-			+ " and p.table_schema not in " + ENGINE,
+			+ " from (select * from information_schema.column_privileges where privilege_type = 'UPDATE') p"
+			+ " join information_schema.columns c on c.table_schema = p.table_schema"
+			+ " and c.table_name = p.table_name and c.column_name = p.column_name where p.table_schema not in " + ENGINE,
 		"syspsmproc", "select routine_name as procname, routine_name as sqlname, "
 			+ String.format(USER, "routine_schema", "'PUBLIC'") + " as schema,"
 			+ " case routine_type when 'PROCEDURE' then 'V' else " + String.format(LETTER, "data_type") + " end as returntype,"

@@ -100,6 +100,24 @@ class MetaDataTest {
 	}
 
 	@Test
+	void tablesOutliveTheEngine() throws Exception {
+		String url = StandIn.url("restart");
+		try (Connection c = DriverManager.getConnection(url, "tbadmin", ""); Statement s = c.createStatement()) {
+			s.execute("create table kept (a integer)");
+		}
+		// after "shutdown immediately" the engine replays its log, after "shutdown" it reads its script
+		for (String stop : new String[] { "shutdown immediately", "shutdown" })
+			try (Connection c = DriverManager.getConnection(url, "tbadmin", ""); Statement s = c.createStatement()) {
+				s.execute("insert into kept values (1)");
+				s.execute(stop);
+			}
+		try (Connection c = DriverManager.getConnection(url, "tbadmin", ""); Statement s = c.createStatement()) {
+			assertEquals(List.of("A"), rows(c.getMetaData().getColumns(null, null, "KEPT", "%"), "COLUMN_NAME"));
+			assertEquals(List.of("2"), rows(s.executeQuery("select count(*) as n from kept"), "N"));
+		}
+	}
+
+	@Test
 	void typesAndTheRest() throws Exception {
 		List<String> types = rows(md.getTypeInfo(), "TYPE_NAME", "DATA_TYPE");
 		assertEquals(53, types.size());
