@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -16,10 +17,20 @@ import org.junit.jupiter.api.io.TempDir;
 class KernelTest {
 	@TempDir
 	static Path dir;
+	static String was;
+
+	/** The stand-in kernel read standin.dir once and keeps its server; later classes get the old value. */
+	@AfterAll
+	static void restore() {
+		if (was == null)
+			System.clearProperty("standin.dir");
+		else
+			System.setProperty("standin.dir", was);
+	}
 
 	@Test
 	void connectsQueriesAndUpdatesInProcess() throws Exception {
-		System.setProperty("standin.dir", dir.toString());
+		was = System.setProperty("standin.dir", dir.toString());
 		Class.forName("peltanex.jdbc.Driver");
 		for (String url : new String[] { "jdbc:peltanex:file://k", "jdbc:peltanex:file:k@localhost" })
 			try (Connection c = DriverManager.getConnection(url, "tbadmin", ""); Statement s = c.createStatement()) {

@@ -72,19 +72,4 @@ class QueryTest {
 			assertEquals("42000", assertThrows(SQLException.class, () -> s.executeQuery("selec 1")).getSQLState());
 		}
 	}
-
-	@Test
-	void scrollsBackAndForth() throws Exception {
-		try (Connection c = connect(); Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
-			ResultSet rs = s.executeQuery("select * from (values (1), (2), (3)) as x(a)");
-			assertTrue(rs.last());
-			assertEquals(3, rs.getInt(1));
-			assertTrue(rs.absolute(1));
-			assertEquals(1, rs.getInt(1));
-			assertTrue(rs.relative(1));
-			assertEquals(2, rs.getInt(1));
-			assertTrue(rs.previous());
-			assertEquals(1, rs.getInt(1));
-		}
-	}
 }

@@ -131,10 +131,11 @@ class SessionControlTest {
 		finally {
 			System.setProperty("java.io.tmpdir", tmp);
 			TBJDBCLog.setLogWriter(null);
+			// back to the class's defaults for later tests
+			TBJDBCLog.setJDBCReturnValueLogging(false);
+			TBJDBCLog.setJDBCRequestLogging(false);
 		}
 		assertFalse(TBJDBCLog.LOGGING);
-		TBJDBCLog.setJDBCReturnValueLogging(false);
-		TBJDBCLog.setJDBCRequestLogging(false);
 		String log = Files.readString(dir.resolve("tbjdbc.log"));
 		assertTrue(log.contains("APICALL: [peltanex.jdbc.Statement"), log);
 		assertTrue(log.contains("APIRET : "), log);

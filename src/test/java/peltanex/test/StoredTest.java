@@ -15,6 +15,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -61,9 +62,13 @@ class StoredTest {
 			ps.setObject(1, 2);
 			for (int i = 2; i <= 10; i++)
 				ps.setNull(i, Types.INTEGER);
-			ps.setDate(11, Date.valueOf("2024-02-03"), utc);
-			ps.setTime(12, Time.valueOf("10:11:12"), utc);
-			ps.setTimestamp(13, Timestamp.valueOf("2024-02-03 10:11:12.345"), utc);
+			// Values with the same fields in UTC, the zone they are written and read in.
+			Date day = new Date(Instant.parse("2024-02-03T00:00:00Z").toEpochMilli());
+			Time time = new Time(Instant.parse("1970-01-01T10:11:12Z").toEpochMilli());
+			Timestamp at = Timestamp.from(Instant.parse("2024-02-03T10:11:12.345Z"));
+			ps.setDate(11, day, utc);
+			ps.setTime(12, time, utc);
+			ps.setTimestamp(13, at, utc);
 			assertFalse(ps.execute());
 			PreparedStatement q = c.prepareStatement("select * from pv where i = ?");
 			assertEquals(13, q.getMetaData().getColumnCount());
@@ -88,9 +93,9 @@ class StoredTest {
 			rs = q.getResultSet();
 			assertTrue(rs.next());
 			assertNull(rs.getString(9));
-			assertEquals(Date.valueOf("2024-02-03"), rs.getDate(11, utc));
-			assertEquals(Time.valueOf("10:11:12"), rs.getTime(12, utc));
-			assertEquals(Timestamp.valueOf("2024-02-03 10:11:12.345"), rs.getTimestamp(13, utc));
+			assertEquals(day, rs.getDate(11, utc));
+			assertEquals(time, rs.getTime(12, utc));
+			assertEquals(at, rs.getTimestamp(13, utc));
 			assertFalse(rs.next());
 		}
 	}

@@ -16,7 +16,8 @@ public final class TBXComanInputStream extends InputStream {
 	}
 
 	public int read() throws IOException {
-		// The channel's read() has no bounds check, so a single byte goes through read(b,off,len).
+		// The channel's read() has no bounds check, so a single byte goes through read(b,off,len),
+		// which returns only once the byte is there: the channel has no end of stream.
 		byte[] b = new byte[1];
 		read(b, 0, 1);
 		return b[0] & 0xff;

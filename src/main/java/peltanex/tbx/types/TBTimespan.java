@@ -7,6 +7,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import peltanex.jdbc.TBException;
 import peltanex.tbx.TBXConnectionIf;
@@ -23,6 +24,8 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
     public static final int     MI = 2;
     public static final int     SS = 1;
     public static final int     MS = 0;
+
+    private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
     /**
      * Compare two timespans.
@@ -243,48 +246,49 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
     }
 
    /**
-    * Days, months and years as a Date, missing ones taken from 1970-01-01, as TBDatetime does.
+    * Days, months and years as a Date in UTC, missing ones taken from 1970-01-01, as TBDatetime does.
+    * A span is no point in a zone: getDate() plus getTime() is the instant with the span's fields in UTC.
     */
    public final Date getDate() throws SQLException
    {
       if ( isNull() )
          return null;
-      Calendar cal = Calendar.getInstance();
+      Calendar cal = Calendar.getInstance(UTC);
       cal.clear();
       cal.set(getField(YY)==0 ? 1970 : getField(YY), getField(MO)==0 ? 0 : getField(MO)-1, getField(DD)==0 ? 1 : getField(DD));
       return new Date(cal.getTimeInMillis());
    }
 
    /**
-    * Hours, minutes and seconds as a Time on 1970-01-01, as TBDatetime does.
+    * Hours, minutes and seconds as a Time on 1970-01-01 in UTC.
     */
    public final Time getTime() throws SQLException
    {
       if ( isNull() )
          return null;
-      Calendar cal = Calendar.getInstance();
+      Calendar cal = Calendar.getInstance(UTC);
       cal.clear();
       cal.set(1970, 0, 1, getField(HH), getField(MI), getField(SS));
       return new Time(cal.getTimeInMillis());
    }
 
-   public final void setDate(Date x) throws SQLException { setFields(x, DD, YY); }
+   public final void setDate(Date x) throws SQLException { setFields(x, DD, YY, UTC); }
 
-   public final void setTime(Time x) throws SQLException { setFields(x, SS, HH); }
+   public final void setTime(Time x) throws SQLException { setFields(x, SS, HH, UTC); }
 
-   public final void setTimestamp(Timestamp x) throws SQLException { setFields(x, MS, YY); }
+   public final void setTimestamp(Timestamp x) throws SQLException { setFields(x, MS, YY, UTC); }
 
    /**
-    * Fills the fields lo..hi from the calendar fields of x as a positive timespan.
+    * Fills the fields lo..hi from the calendar fields of x in zone tz as a positive timespan.
     */
-   private final void setFields(java.util.Date x, int lo, int hi)
+   private final void setFields(java.util.Date x, int lo, int hi, TimeZone tz)
    {
       if ( x==null )
       {
          setNull();
          return;
       }
-      Calendar cal = Calendar.getInstance();
+      Calendar cal = Calendar.getInstance(tz);
       cal.setTime(x);
       int[] f = { cal.get(Calendar.MILLISECOND), cal.get(Calendar.SECOND), cal.get(Calendar.MINUTE),
          cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH)+1, cal.get(Calendar.YEAR) };
@@ -299,7 +303,8 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
    /**
     * After a leading '-' is removed, the parser is chosen by content: a space means timestamp, a
     * colon time, a dash date, and anything else yields SQL NULL. The sign is applied after
-    * parsing, and a parse failure becomes error 30034.
+    * parsing, and a parse failure becomes error 30034. The text is parsed and read back in the
+    * local zone, so the fields are the ones written.
     */
    public final void setString(String x) throws SQLException 
    {
@@ -319,11 +324,11 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
          try
          {
             if ( x.indexOf(" ")>=0 )
-               this.setTimestamp(Timestamp.valueOf(x));
+               this.setFields(Timestamp.valueOf(x), MS, YY, TimeZone.getDefault());
             else if ( x.indexOf(":")>=0 )
-               this.setTime(Time.valueOf(x));
+               this.setFields(Time.valueOf(x), SS, HH, TimeZone.getDefault());
             else if ( x.indexOf("-")>=0 )
-                  this.setDate(Date.valueOf(x));
+                  this.setFields(Date.valueOf(x), DD, YY, TimeZone.getDefault());
             else
                setNull();
             if ( isnegative )

@@ -18,6 +18,7 @@ import java.sql.Timestamp;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,13 +29,28 @@ import stubs.ComanHost;
 class ComanTest {
 	@TempDir
 	static Path dir;
+	static String store, standin;
 
 	@BeforeAll
 	static void host() {
-		System.setProperty("coman.store", dir.toString());
-		System.setProperty("standin.dir", dir.toString());
+		store = System.setProperty("coman.store", dir.toString());
+		standin = System.setProperty("standin.dir", dir.toString());
 		System.loadLibrary("coman");
 		ComanHost.loader = new TBXComanClassLoader();
+	}
+
+	/** The host keeps the server it made from standin.dir; later classes get the old values. */
+	@AfterAll
+	static void restore() {
+		restore("coman.store", store);
+		restore("standin.dir", standin);
+	}
+
+	static void restore(String key, String value) {
+		if (value == null)
+			System.clearProperty(key);
+		else
+			System.setProperty(key, value);
 	}
 
 	static byte[] compile(String name, String source) throws Throwable {
