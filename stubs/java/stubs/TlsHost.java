@@ -26,8 +26,11 @@ public final class TlsHost
 		return n < 0 ? null : new String(buf, 0, n, StandardCharsets.UTF_8);
 	}
 
+	/** args: a PKCS12 key store (password changeit) for a TlsEcho on this machine, and a text to send it */
 	public static void main(String[] args) throws Exception
 	{
-		System.out.println(roundTrip(args[0], Integer.parseInt(args[1]), args[2]));
+		try (TlsEcho echo = new TlsEcho(args[0], "changeit")) {
+			System.out.println(roundTrip("localhost", echo.getPort(), args[1]));
+		}
 	}
 }
