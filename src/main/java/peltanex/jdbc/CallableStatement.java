@@ -19,6 +19,7 @@ import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
 
+import peltanex.tbx.tuple.TBTuple;
 import peltanex.tbx.types.helpers.TBObject;
 
 /**
@@ -165,9 +166,11 @@ public final class CallableStatement extends PreparedStatement implements
 		TBObject aTBWrapper = getPreferredWrapper(sqlType);
 
 		// Storing the wrapper at the parameter slot is the registration that
-		// checkProcAllRegistered later verifies. Registering again overwrites the earlier wrapper.
+		// checkProcAllRegistered later verifies. Registering again overwrites the earlier wrapper;
+		// a value already set (the input of an INOUT parameter) stays.
 		if (storedQuery.isOutParameter(parameterIndex)) {
-			storedQuery.setObject(parameterIndex, aTBWrapper);
+			if (!isValueSet(parameterIndex))
+				storedQuery.setObject(parameterIndex, aTBWrapper);
 		} else {
 			throw TBException.getSQLException(30216, new String[]{Integer
 					.toString(parameterIndex)});
@@ -209,13 +212,22 @@ public final class CallableStatement extends PreparedStatement implements
 		}
 
 		if (storedQuery.isOutParameter(parameterIndex)) {
-			storedQuery.setObject(parameterIndex, aTBWrapper);
+			if (!isValueSet(parameterIndex))
+				storedQuery.setObject(parameterIndex, aTBWrapper);
 		} else
 			throw TBException.getSQLException(30216, new String[]{Integer
 					.toString(parameterIndex)});
 
 		if (TBJDBCLog.LOGGING)
 			TBJDBCLog.logJDBCReturnValue(this, null);
+	}
+
+	// true when the parameter slot holds a non-null value set by a setter
+	private final boolean isValueSet(int parameterIndex) throws SQLException {
+		TBTuple params = storedQuery.getParameters();
+		return params.getColumnCount() >= parameterIndex
+				&& params.getColumnValue(parameterIndex) != null
+				&& !params.getColumnValue(parameterIndex).isNull();
 	}
 
 	/**

@@ -136,7 +136,7 @@ public final class TBURL {
                  return;
                }
                // Without '@' the second nextToken throws and the URL becomes invalid.
-               ts = new StringTokenizer(url, "@", false);
+               ts = new StringTokenizer(dburl, "@", false);
                database = ts.nextToken();
                url = ts.nextToken();
                ts = new StringTokenizer(url, ":", false);

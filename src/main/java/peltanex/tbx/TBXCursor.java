@@ -71,6 +71,10 @@ public final class TBXCursor {
     /** Tuple handed to the tuple buffer when reading forward only */
     private TBTuple theTuple = null;
 
+    /** Tuple last read when reading forward only, and the row it was read for */
+    private TBTuple mAheadTuple = null;
+    private int mAheadRow = 0;
+
     /**
      * Fetch direction. Either {@link #FETCH_FORWARD} or {@link #FETCH_REVERSE} or {@link #FETCH_UNKNOWN}.
      */
@@ -241,10 +245,15 @@ public final class TBXCursor {
             return null;
         }
         res = null;
-        // In forward-only mode aIndex is ignored and the next tuple of the stream is read into
-        // theTuple. Every call therefore advances the stream by one.
+        // In forward-only mode the next tuple of the stream is read for aIndex. A tuple already
+        // read ahead for aIndex (by isLast, isBeforeFirst) is handed out again, so a look ahead
+        // takes no row.
         if (mOpenMode  == CURSOR_FORWARD) {
-            res = tuples.getTuple(queryDesc, 0, connection, theTuple);
+            if (mAheadTuple == null || mAheadRow != aIndex) {
+                mAheadTuple = tuples.getTuple(queryDesc, 0, connection, theTuple);
+                mAheadRow = aIndex;
+            }
+            res = mAheadTuple;
         }
         else {
             // A null result for an index outside the window tells the caller to fetch a new
@@ -289,6 +298,7 @@ public final class TBXCursor {
         // isAfterLast reports true.
         mRow++;
         if (mTotalRows >= 0 && mRow > mTotalRows) {
+            actTuple = null;
             return false;
         }
         if (mMaxRows > 0 && mRow > mMaxRows) {

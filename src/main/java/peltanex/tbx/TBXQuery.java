@@ -149,7 +149,7 @@ public class TBXQuery {
 		// must be used because of load,unload,service calls,ddl etc
 		// which is also available via select query
 		TBXTransactionIf currta = null;
-		int retVal = -1;
+		int retVal = mode == -1 ? 0 : -1;
 		queryDesc = null; // reset member
 		trans.tryBeginTA(con);
 		switch (statementType) {

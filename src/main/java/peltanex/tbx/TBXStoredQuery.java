@@ -380,9 +380,9 @@ public final class TBXStoredQuery extends TBXQuery {
 				} else
 					req = new TBReqRunSto(connection, trans,
 							statementId, batchbuf[i], batchcnt[i]);
-			} catch (final TBException e) {
+			} catch (final SQLException e) {
 				// get statistics
-				final int[] ntups = e.getCounts();
+				final int[] ntups = e instanceof BatchUpdateException ? ((BatchUpdateException) e).getUpdateCounts() : new int[0];
 
 				// if we have already rows
 				if (batches > 0) {

@@ -8,6 +8,7 @@ import java.sql.DriverManager;
 import java.sql.SQLInvalidAuthorizationSpecException;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.ServiceLoader;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,7 +16,7 @@ class ConnectTest {
 
 	@Test
 	void registersAndAcceptsUrls() throws Exception {
-		Class.forName("peltanex.jdbc.Driver");
+		assertTrue(ServiceLoader.load(Driver.class).stream().anyMatch(s -> s.type() == peltanex.jdbc.Driver.class));
 		Driver d = DriverManager.getDriver(StandIn.url("c"));
 		assertTrue(d.acceptsURL("jdbc:peltanex:c@localhost:2024"));
 		assertFalse(d.acceptsURL("jdbc:other://localhost/c"));
@@ -24,7 +25,7 @@ class ConnectTest {
 
 	@Test
 	void connectsLogsInAndCloses() throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:peltanex:c@localhost:" + StandIn.port(), "tbadmin", "");
+		Connection c = DriverManager.getConnection("jdbc:peltanex:c@localhost:" + StandIn.port() + ";user=tbadmin;password=");
 		c.close();
 		assertTrue(c.isClosed());
 	}

@@ -24,9 +24,9 @@ class QueryTest {
 	@Test
 	void readsEveryTypeAndNulls() throws Exception {
 		try (Connection c = connect(); Statement s = c.createStatement()) {
-			s.executeUpdate("create table ty (i integer, b bigint, s smallint, t tinyint, n numeric(10,2), d double,"
+			assertEquals(0, s.executeUpdate("create table ty (i integer, b bigint, s smallint, t tinyint, n numeric(10,2), d double,"
 				+ " c char(5), v varchar(20), o bool, y binchar(*), bt bits(*), dt datetime[yy:dd], tm datetime[hh:ss],"
-				+ " ts datetime[yy:ms], sp timespan[dd:ms], bl blob, cl clob)");
+				+ " ts datetime[yy:ms], sp timespan[dd:ms], bl blob, cl clob)"));
 			assertEquals(1, s.executeUpdate("insert into ty values (-7, 9000000000, 300, 5, -12.30, 1.5, 'ab', 'xyz', true,"
 				+ " X'0a0b', B'0110', DATE '2024-02-03', TIME '10:11:12', TIMESTAMP '2024-02-03 10:11:12.345',"
 				+ " INTERVAL '1 02:03:04.5' DAY TO SECOND, X'0102', 'text')"));

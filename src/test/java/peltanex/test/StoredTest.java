@@ -119,6 +119,17 @@ class StoredTest {
 			ResultSet rs = s.executeQuery("select count(*) from ba");
 			assertTrue(rs.next());
 			assertEquals(5, rs.getInt(1));
+			ps.clearBatch();
+			ps.setInt(1, 1);
+			ps.addBatch();
+			assertEquals(0, assertThrows(BatchUpdateException.class, ps::executeBatch).getUpdateCounts().length);
+			ps.clearBatch();
+			// more rows than one buffer holds; the last one fails
+			for (int i = 7; i <= 2507; i++) {
+				ps.setInt(1, i == 2507 ? 1 : i);
+				ps.addBatch();
+			}
+			assertEquals(2500, assertThrows(BatchUpdateException.class, ps::executeBatch).getUpdateCounts().length);
 		}
 	}
 
@@ -147,8 +158,8 @@ class StoredTest {
 			CallableStatement cs = c.prepareCall("{call pr(?, ?, ?)}");
 			cs.setInt(1, 1);
 			cs.registerOutParameter(2, Types.VARCHAR);
-			cs.registerOutParameter(3, Types.INTEGER);
 			cs.setInt(3, 2);
+			cs.registerOutParameter(3, Types.INTEGER);
 			cs.execute();
 			assertEquals("x1", cs.getString(2));
 			assertEquals(4, cs.getInt(3));
@@ -185,6 +196,9 @@ class StoredTest {
 			rs.beforeFirst();
 			assertTrue(rs.next());
 			assertEquals(1, rs.getInt(1));
+			while (rs.next())
+				;
+			assertEquals(0, rs.getRow());
 			ps.setMaxRows(3);
 			rs = ps.executeQuery();
 			assertTrue(rs.absolute(1));
@@ -192,10 +206,12 @@ class StoredTest {
 			assertEquals(3, rs.getInt(1));
 			assertFalse(rs.next());
 			s.setMaxRows(3);
-			rs = s.executeQuery("select i from sc");
+			rs = s.executeQuery("select i from sc order by i");
 			int n = 0;
-			while (rs.next())
-				n++;
+			while (rs.next()) {
+				rs.isLast();
+				assertEquals(++n, rs.getInt(1));
+			}
 			assertEquals(3, n);
 		}
 	}

@@ -575,7 +575,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
           ex = TBException.getSQLException(30305);
         }
         else {
-          if (error.counts.counts.length > 1) {
+          if (inObject instanceof TBReqRunSto && getCommVersion() > 10 && error.counts.counts.length > 0) {
             ex = TBException.getSQLException(error.getErrorMessage(), error.getErrorCode(), error.getCounts().getNTuples());
           }
           else {
