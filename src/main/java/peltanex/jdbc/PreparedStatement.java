@@ -1430,7 +1430,9 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
    * @see java.sql.PreparedStatement#setBlob(int, java.io.InputStream)
    */
   public final void setBlob(int idx, InputStream inputStream) throws SQLException {
-    setBlob(idx, inputStream, -1L);
+    // The -1 length goes straight to the int overload of setBinaryStream, because the long
+    // overloads reject negative lengths.
+    setBinaryStream(idx, inputStream, -1);
   }
   
   /* (non-Javadoc)
@@ -1504,7 +1506,9 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
    * @see java.sql.PreparedStatement#setClob(int, java.io.Reader)
    */
   public final void setClob(int idx, Reader reader) throws SQLException {
-    setClob(idx, reader, -1);
+    // The -1 length goes straight to the int overload of setCharacterStream, because the long
+    // overloads reject negative lengths.
+    setCharacterStream(idx, reader, -1);
   }
   
   /* (non-Javadoc)

@@ -233,7 +233,7 @@ public class SQLParser {
 
 	private final void scan() {
 
-		boolean mySQL = false;
+		boolean mySQL = (dialect == DIALECT_MYSQL);
 
 		boolean backSlash = false;
 
@@ -283,7 +283,8 @@ public class SQLParser {
 				}
 
 				if (inString && token.equals("'")) {
-					if ((!mySQL) || (lastToken.equals("\\") && !backSlash)) {
+					// In the MySQL dialect a quote after an odd run of backslashes is escaped.
+					if ((!mySQL) || !(lastToken.equals("\\") && backSlash)) {
 						inString = false;
 						delims = delimsSQL;
 					}

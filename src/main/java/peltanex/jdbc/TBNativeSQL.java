@@ -70,6 +70,7 @@ final class TBNativeSQL {
     private final static int fnSin = 519;
     private final static int fnSqrt = 520;
     private final static int fnTruncate = 521;
+    private final static int fnTan = 522;
     
 	private final static String standardEscapeCharacter = "\\";
 	
@@ -147,6 +148,7 @@ final class TBNativeSQL {
         keyWords.put("sin", fnSin);
         keyWords.put("sqrt", fnSqrt);
         keyWords.put("truncate", fnTruncate);
+        keyWords.put("tan", fnTan);
 
 	}
 	
@@ -486,8 +488,9 @@ final class TBNativeSQL {
 					
 					// Searches within the substring starting at start, then shifts the result back
 					// by start-1. LOCATE('b','abcb',3) searches "cb", finds 2, and returns 2+2=4.
-					retVal = "(" + fnPosition(getParameter(parameters, 0), fnSubstring(getParameter(parameters, 1), getParameter(parameters, 2))) + 
-						" + ((" + getParameter(parameters, 2) + ")-1))";
+					// No match (0) stays 0: NULLIF makes it NULL before the shift, COALESCE 0 again.
+					retVal = fnCoalesce("NULLIF(" + fnPosition(getParameter(parameters, 0), fnSubstring(getParameter(parameters, 1), getParameter(parameters, 2))) + 
+						", 0) + ((" + getParameter(parameters, 2) + ")-1)", "0");
 					
 				} else {
 					
@@ -836,6 +839,10 @@ final class TBNativeSQL {
             case fnSqrt:
                 checkParameters(parameters, 1, "SQRT");
                 retVal = fnSqrt(getParameter(parameters, 0));
+                break;
+            case fnTan:
+                checkParameters(parameters, 1, "TAN");
+                retVal = fnTan(getParameter(parameters, 0));
                 break;
             case fnTruncate:
                 checkParameters(parameters, 2, "TRUNCATE");
@@ -1244,6 +1251,9 @@ final class TBNativeSQL {
     }
     private final static String fnSqrt(String val) {
         return "sqrt(" + val + ")";
+    }
+    private final static String fnTan(String val) {
+        return "tan(" + val + ")";
     }
     private final static String fnTruncate(String val1, String val2) {
         return "ntruncate(" + val1 + "," + val2 + ")";

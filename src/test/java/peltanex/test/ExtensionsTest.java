@@ -47,6 +47,7 @@ class ExtensionsTest {
 		try (Connection c = connect(); Statement s = c.createStatement()) {
 			assertFalse(s.execute("tbmode dialect mysql"));
 			assertEquals(Connection.DialectMysql, c.getDialect());
+			assertEquals("select 'a\\'{b}',   UPPER (c)  ", c.nativeSQL("select 'a\\'{b}', {fn ucase(c)}"));
 			s.execute("TBMODE DIALECT PELTANEX");
 			assertEquals(Connection.DialectPeltanex, c.getDialect());
 			assertThrows(SQLException.class, () -> s.execute("tbmode nonsense"));

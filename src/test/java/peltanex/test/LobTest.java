@@ -14,7 +14,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -72,12 +71,15 @@ class LobTest {
 			ps.setInt(1, 5);
 			ps.setAsciiStream(3, new ByteArrayInputStream(ascii.getBytes(StandardCharsets.US_ASCII)), BIG);
 			ps.executeUpdate();
-			assertEquals(30306, assertThrows(SQLException.class, () -> ps.setBlob(2, new ByteArrayInputStream(bytes))).getErrorCode());
+			ps.setInt(1, 6);
+			ps.setBlob(2, new ByteArrayInputStream(bytes));
+			ps.setClob(3, new StringReader(text));
+			ps.executeUpdate();
 			ResultSet rs = c.createStatement().executeQuery("select b, c from lw order by k");
-			for (int k = 1; k <= 5; k++) {
+			for (int k = 1; k <= 6; k++) {
 				assertTrue(rs.next());
 				assertArrayEquals(bytes, rs.getBytes(1), "row " + k);
-				assertEquals(k < 5 ? text : ascii, rs.getString(2));
+				assertEquals(k != 5 ? text : ascii, rs.getString(2));
 			}
 			rs.close();
 		}
@@ -100,6 +102,8 @@ class LobTest {
 			assertArrayEquals(bytes, rs.getBytes(1));
 			assertArrayEquals(bytes, rs.getBinaryStream(1).readAllBytes());
 			assertArrayEquals(Arrays.copyOfRange(bytes, 590000, 590100), b.getBytes(590001, 100));
+			assertArrayEquals(Arrays.copyOfRange(bytes, 100, 150), b.getBinaryStream(101, 50).readAllBytes());
+			assertArrayEquals(Arrays.copyOfRange(bytes, BIG - 10, BIG), b.getBytes(BIG - 9, 100));
 			assertEquals(590001, b.position(Arrays.copyOfRange(bytes, 590000, 590008), 1));
 			Clob cl = rs.getClob(2);
 			assertEquals(BIG, cl.length());
@@ -111,6 +115,11 @@ class LobTest {
 				sb.append(buf, 0, n);
 			assertEquals(text, sb.toString());
 			assertEquals(text.substring(500000, 530000), cl.getSubString(500001, 30000));
+			r = cl.getCharacterStream(11, 20);
+			sb.setLength(0);
+			for (int n; (n = r.read(buf)) > 0;)
+				sb.append(buf, 0, n);
+			assertEquals(text.substring(10, 30), sb.toString());
 			assertEquals(500005, cl.position("éabc", 500001));
 			rs.close();
 		}

@@ -55,7 +55,7 @@ public class TBBlob
             return null;
         } else {
             try {
-                this.value.skip(pos);
+                this.value.skip(pos - 1);
             } catch (IOException e) {
                 throw new SQLException(e.getMessage());
             }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.sql.Clob;
@@ -39,13 +40,8 @@ public class TBClob extends TBLob implements Clob {
 		if(isNull())
 		    return null;
 		
-		try {
-		    Reader ret = enc.getInputStreamReader(value.getCopy());
-		    ret.skip(pos);
-		    return ret;
-		}catch(IOException e) {
-		    throw new SQLException(e.getMessage());
-		}
+		// pos is 1-based, as in getSubString, which reads the length characters
+		return new StringReader(getSubString(pos, (int) length));
 	}
 
 	public final String getSubString(long pos, int length)

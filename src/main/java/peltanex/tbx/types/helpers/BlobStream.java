@@ -196,7 +196,8 @@ public class BlobStream extends InputStream {
     // pos is 1-based: pos 1 starts at the first byte.
     if( pos < 1 || size < length ) throw new IndexOutOfBoundsException();
 
-    byte retVal[] = new byte[length];
+    // Up to length bytes: fewer when the end comes first.
+    byte retVal[] = new byte[Math.min(length, size - (int) pos + 1)];
     read=(int)pos-1;
     if( this.isPeltanexKernelStream ){
       refillInternalStream();

@@ -40,4 +40,11 @@ public final class TBCharInfo extends TBTypeInfo {
 	public final int getSearchable() {
 		return DatabaseMetaData.typePredChar;
 	}
+
+	@Override
+	public final String getTypeColSizeExpr(String varName) {
+		// The length between the brackets of e.g. varchar(80), char(*) giving getMaxprec().
+		String aPrecExpr = new StringBuilder(" substring(").append(varName).append(" from (position('(' in ").append(varName).append(")+1) for (position(')' in ").append(varName).append(") - (position('(' in ").append(varName).append(")+1))) ").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+		return new StringBuilder("(case when (").append(aPrecExpr).append(" = '*' ) then ").append(getMaxprec()).append(" else ").append(aPrecExpr).append(" cast integer end) ").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
 }
