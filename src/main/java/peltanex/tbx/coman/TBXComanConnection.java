@@ -148,8 +148,8 @@ public final class TBXComanConnection extends TBXConnectionIf {
 		// first request is built below.
 		commThread.start();
 
-		// The handshake only runs in state 1 and moves to 2. kill resets to 1 when no parent
-		// remains, so the next connection handshakes again.
+		// The handshake only runs in state 1 and moves to 2. close and kill reset it to 1, which
+		// isClosed reports.
 		if (dbState == 1) {
 			// Checked inside the semaphore so concurrent first connections initialise GlobMtaId
 			// only once.
@@ -209,7 +209,6 @@ public final class TBXComanConnection extends TBXConnectionIf {
 		else if (inst.currentConnection == this) {
 			inst.currentConnection = parentConnection;
 		}		
-		closed = true; // only do this once !
 		
 		try {
 			// Any failure while disconnecting or closing the streams is reported as 30011.
@@ -218,6 +217,9 @@ public final class TBXComanConnection extends TBXConnectionIf {
 			inputStream.close();
 		} catch (Exception e) {
 			throw TBException.getSQLException(30011, new String[] { e.getMessage()});
+		} finally {
+			closed = true; // only do this once !
+			dbState = 1;
 		}
 	}
 
@@ -265,8 +267,9 @@ public final class TBXComanConnection extends TBXConnectionIf {
 			// ignore
 		}
 		Instance inst = getInstance();
+		closed = true;
+		dbState = 1;
 		if (parentConnection == null) {
-			dbState = 1;
 			inst.currentConnection = null;
 		} else {
 			inst.currentConnection = parentConnection;
@@ -339,6 +342,9 @@ public final class TBXComanConnection extends TBXConnectionIf {
 		// ignoreOnRequests is not thrown but goes to the server inside that trailer.
 		TBException	aIgnoredException	= null;
 
+		// A closed or killed connection has no server side left to answer.
+		if (closed)
+			throw TBException.getSQLException(30020);
 		// Set before writing so cancelRequest can reach this request.
 		isExecuting				= true;
 		try {
@@ -424,15 +430,14 @@ public final class TBXComanConnection extends TBXConnectionIf {
 		} catch (IOException ex) {
 			kill();
 			throw TBException.getSQLException(30209, new String[] { ex.getMessage()});
-		} catch (TBException ex) {
-			// Only 30036 drops the connection. Other TBExceptions are rethrown with the same code.
+		} catch (SQLException ex) {
+			// Only 30036 drops the connection. Other errors, the server's too, are rethrown as they are.
 			if (ex.getErrorCode() == 30036) {
 				kill();
 			}
-			throw TBException.getSQLException(ex.getErrorCode(), new String[] { ex.getMessage()});
+			throw ex;
 		} catch (Throwable ex) {
-			// Anything else, including an SQLException that is not a TBException, drops the
-			// connection and becomes 30209 with its class name.
+			// Anything else drops the connection and becomes 30209 with its class name.
 			kill();
 			throw TBException.getSQLException(30209,
 				new String[] {ex.getClass().getName() + " : " + ex.getMessage()});

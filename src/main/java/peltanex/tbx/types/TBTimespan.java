@@ -246,37 +246,64 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
     }
 
    /**
-    * Days, months and years as a Date in UTC, missing ones taken from 1970-01-01, as TBDatetime does.
-    * A span is no point in a zone: getDate() plus getTime() is the instant with the span's fields in UTC.
+    * Years, months and days as that length from the epoch in UTC, before it for a negative span.
+    * A span is a length: getDate() plus getTime() is the whole span in milliseconds from the epoch.
     */
    public final Date getDate() throws SQLException
    {
       if ( isNull() )
          return null;
+      int s = getSign()==2 ? -1 : 1;
       Calendar cal = Calendar.getInstance(UTC);
       cal.clear();
-      cal.set(getField(YY)==0 ? 1970 : getField(YY), getField(MO)==0 ? 0 : getField(MO)-1, getField(DD)==0 ? 1 : getField(DD));
+      cal.set(1970+s*getField(YY), s*getField(MO), 1+s*getField(DD));
       return new Date(cal.getTimeInMillis());
    }
 
    /**
-    * Hours, minutes and seconds as a Time on 1970-01-01 in UTC.
+    * Hours, minutes, seconds and milliseconds as that length from the epoch, before it for a negative span.
     */
    public final Time getTime() throws SQLException
    {
       if ( isNull() )
          return null;
+      int s = getSign()==2 ? -1 : 1;
       Calendar cal = Calendar.getInstance(UTC);
       cal.clear();
-      cal.set(1970, 0, 1, getField(HH), getField(MI), getField(SS));
+      cal.set(1970, 0, 1, s*getField(HH), s*getField(MI), s*getField(SS));
+      cal.set(Calendar.MILLISECOND, s*getField(MS));
       return new Time(cal.getTimeInMillis());
    }
 
-   public final void setDate(Date x) throws SQLException { setFields(x, DD, YY, UTC); }
+   public final void setDate(Date x) throws SQLException { setLength(x, DD, YY); }
 
-   public final void setTime(Time x) throws SQLException { setFields(x, SS, HH, UTC); }
+   public final void setTime(Time x) throws SQLException { setLength(x, SS, HH); }
 
-   public final void setTimestamp(Timestamp x) throws SQLException { setFields(x, MS, YY, UTC); }
+   public final void setTimestamp(Timestamp x) throws SQLException { setLength(x, MS, YY); }
+
+   /**
+    * Fills the fields lo..hi with the length of x from the epoch, sign 2 before it: the highest of
+    * them up to DD takes all it can hold, years and months stay 0, and what lies below lo is dropped.
+    */
+   private final void setLength(java.util.Date x, int lo, int hi)
+   {
+      if ( x==null )
+      {
+         setNull();
+         return;
+      }
+      long[] unit = { 1, 1000, 60000, 3600000, 86400000 };
+      long rest = Math.abs(x.getTime());
+      value = new int[7];
+      setSign(x.getTime()<0 ? 2 : 1);
+      setLowField(lo);
+      setHighField(hi);
+      for ( int i=Math.min(hi, DD); i>=lo; i-- )
+      {
+         setField(i, (int)(rest/unit[i]));
+         rest %= unit[i];
+      }
+   }
 
    /**
     * Fills the fields lo..hi from the calendar fields of x in zone tz as a positive timespan.

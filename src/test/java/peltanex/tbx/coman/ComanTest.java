@@ -14,6 +14,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -126,6 +128,9 @@ class ComanTest {
 		int[] values = new int[7];
 		b.position(4).asIntBuffer().get(values);
 		assertEquals(span, TBXComanClassLoader.createTimespan0(b.getInt(0), values));
+		// a span is a length from the epoch: -1d 4h 30mi [DD:MI] before it, and 30h back as 30h [HH:SS]
+		assertEquals(-102600000, TBXComanClassLoader.createTimespan0(0x242, new int[] { 30, 4, 1 }).getTime());
+		assertEquals(30, ByteBuffer.wrap(TBXComanClassLoader.convertTimespan(new Time(30 * 3600000))).getInt(12));
 	}
 
 	@Test
@@ -144,6 +149,11 @@ class ComanTest {
 			ResultSet rs = ps.executeQuery();
 			assertTrue(rs.next());
 			assertEquals("seven", rs.getString(1));
+			assertEquals(9082, assertThrows(SQLException.class, () -> con.createStatement().executeQuery("SELECT * FROM no_such_note")).getErrorCode());
+			assertTrue(con.createStatement().executeQuery("SELECT text FROM note").next());
+			con.close();
+			assertTrue(con.isClosed());
+			assertEquals(30020, assertThrows(SQLException.class, () -> con.createStatement().executeQuery("SELECT text FROM note")).getErrorCode());
 		}
 		finally {
 			TBXComanConnection.killall();
