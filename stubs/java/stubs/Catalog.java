@@ -41,14 +41,14 @@ final class Catalog {
 			+ " then c.character_maximum_length || ')' else '*)' end";
 
 	private static final String[] VIEWS = {
-		"systable", "select table_schema || '.' || table_name as segno, table_name as tname, "
+		"systable", "select table_schema || '.' || table_name as segno, cast(table_name as sysname) as tname, "
 			+ String.format(USER, "table_schema", "'PUBLIC'") + " as schema, case when table_schema = 'PUBLIC'"
 			+ " and table_name in (<names>) then 'S' when table_type = 'VIEW' then 'V' else 'R' end as ttype"
 			+ " from information_schema.tables where table_schema not in " + ENGINE,
-		"\"@@systable\"", "select * from systable union all select sequence_schema || '.' || sequence_name, sequence_name, "
+		"\"@@systable\"", "select * from systable union all select sequence_schema || '.' || sequence_name, cast(sequence_name as sysname), "
 			+ String.format(USER, "sequence_schema", "'PUBLIC'") + ", 'q' from information_schema.sequences"
 			+ " where sequence_schema not in " + ENGINE,
-		"syscolumn", "select c.table_schema || '.' || c.table_name as tsegno, c.column_name as cname,"
+		"syscolumn", "select c.table_schema || '.' || c.table_name as tsegno, cast(c.column_name as sysname) as cname,"
 			+ " cast(c.ordinal_position as integer) as cpos, case c.data_type when 'DOUBLE PRECISION' then 'double'"
 			+ " when 'NUMERIC' then 'numeric(' || c.numeric_precision || ',' || c.numeric_scale || ')'"
 			+ " when 'DECIMAL' then 'numeric(' || c.numeric_precision || ',' || c.numeric_scale || ')'"
@@ -137,6 +137,9 @@ final class Catalog {
 			names += ",'" + (VIEWS[i].startsWith("\"") ? VIEWS[i].replace("\"", "") : VIEWS[i].toUpperCase()) + "'";
 		try (Statement s = c.createStatement()) {
 			s.execute("set database sql character literal false");
+			// the names of tables and columns compare in any case (DbProperty insensitive)
+			if (!s.executeQuery("select * from information_schema.domains where domain_name = 'SYSNAME'").next())
+				s.execute("create domain sysname as varchar(128) collate SQL_TEXT_UCC");
 			for (int i = 0; i < VIEWS.length; i += 2)
 				s.execute("create view if not exists " + VIEWS[i] + " as " + VIEWS[i + 1].replace("<names>", names));
 		}
@@ -144,7 +147,7 @@ final class Catalog {
 
 	/**
 	 * Turns the dialect's forms into HSQLDB's: [name] identifiers, "= null", select without from,
-	 * if..then..else..fi, postfix "expr cast type".
+	 * if..then..else..fi, postfix "expr cast type", LIKE without ESCAPE (the server's escape is \).
 	 */
 	static String translate(String sql) {
 		List<String> t = tokens(sql);
@@ -159,6 +162,8 @@ final class Catalog {
 			}
 			else if (w.equals("=") && next(t, i) > 0 && t.get(next(t, i)).equalsIgnoreCase("null") && !assigns(t, i))
 				t.set(i, "is");
+			else if (w.equals("like") && next(t, i) > 0)
+				escape(t, next(t, i));
 			else if (w.equals("if"))
 				ifs.add(i);
 			else if (w.equals("fi") && !ifs.isEmpty()) {
@@ -199,6 +204,18 @@ final class Catalog {
 		String s = "CAST(" + String.join("", t.subList(a, prev(t, i) + 1)) + " AS " + type + ")";
 		for (int k = a; k <= e; k++)
 			t.set(k, k == a ? s : "");
+	}
+
+	/** the pattern from token e on, without an ESCAPE clause after it, gets "escape '\'" */
+	private static void escape(List<String> t, int e) {
+		for (int d = 0, n; e >= 0; e = n) {
+			d += t.get(e).equals("(") ? 1 : t.get(e).equals(")") ? -1 : 0;
+			n = next(t, e);
+			if (d == 0 && (n < 0 || !t.get(n).matches("[(|]") && !t.get(e).equals("|")))
+				break;
+		}
+		if (e >= 0 && (next(t, e) < 0 || !t.get(next(t, e)).matches("(?i)escape|\\{")))
+			t.set(e, t.get(e) + " escape '\\'");
 	}
 
 	/** the index before which a select at token i lacks its from clause, or -1 */

@@ -1,7 +1,8 @@
 // Stand-in (not part of the driver): translation of the database server's SQL dialect, as the
 // driver and its users write it, into the embedded engine's (HSQLDB, PGS syntax mode). Only the
-// type names of table definitions are translated so far: datetime[..], timespan[..], bits(..),
-// binchar(..), char(*) and bool. Quoted literals and names are left as they are.
+// type names of table definitions and casts are translated so far: datetime[..], timespan[..], bits(..),
+// binchar(..), char(*), varchar(*), numeric(*,*), decimal(*,*) and bool. Quoted literals and names are
+// left as they are; in the MySQL dialect a literal's backslash escapes are read first.
 package stubs;
 
 import java.util.Arrays;
@@ -12,14 +13,16 @@ import java.util.regex.Pattern;
 final class Dialect {
 
 	private static final Pattern QUOTED = Pattern.compile("'([^']|'')*'|\"([^\"]|\"\")*\"");
+	/** a literal of the MySQL dialect, whose backslash escapes a character, or a quoted name */
+	private static final Pattern MYSQL = Pattern.compile("(?s)'((?:[^'\\\\]|''|\\\\.)*)'|\"([^\"]|\"\")*\"");
 	private static final Pattern TYPE = Pattern.compile(
-		"(?i)\\b(datetime|timespan)\\s*\\[\\s*(\\w\\w)\\s*:\\s*(\\w\\w)\\s*\\]|\\b(bits2?|binchar|char)\\s*\\(\\s*(\\*|\\d+)\\s*\\)|\\bbool\\b");
+		"(?i)\\b(datetime|timespan)\\s*\\[\\s*(\\w\\w)\\s*:\\s*(\\w\\w)\\s*\\]|\\b(bits2?|binchar|char|varchar)\\s*\\(\\s*(\\*|\\d+)\\s*\\)|\\bbool\\b|\\b(numeric|decimal)\\s*\\(\\s*\\*\\s*,\\s*\\*\\s*\\)");
 	/** the field codes of datetime and timespan, from the lowest (ms) to the highest (years) */
 	private static final List<String> FIELDS = Arrays.asList("ms", "ss", "mi", "hh", "dd", "mo", "yy");
 	private static final String[] INTERVAL = { "SECOND", "SECOND", "MINUTE", "HOUR", "DAY", "MONTH", "YEAR" };
 
-	static String toEngine(String sql) {
-		sql = Catalog.translate(Functions.translate(sql));
+	static String toEngine(String sql, boolean mysql) {
+		sql = Catalog.translate(Functions.translate(mysql ? mysql(sql) : sql));
 		StringBuilder sb = new StringBuilder();
 		Matcher q = QUOTED.matcher(sql);
 		int at = 0;
@@ -28,6 +31,24 @@ final class Dialect {
 			at = q.end();
 		}
 		return sb.append(types(sql.substring(at))).toString();
+	}
+
+	/** the literals of the MySQL dialect in the engine's form: \0 \b \n \r \t \Z \' and \\ are read, \% and \_ stay */
+	private static String mysql(String sql) {
+		Matcher q = MYSQL.matcher(sql);
+		StringBuilder sb = new StringBuilder();
+		while (q.find()) {
+			String v = q.group(1);
+			StringBuilder lit = new StringBuilder("'");
+			for (int k = 0; v != null && k < v.length(); k++) {
+				char ch = v.charAt(k);
+				int e = ch == '\\' ? "0bnrtZ'%_".indexOf(ch = v.charAt(++k)) : -1;
+				lit.append(e < 0 ? String.valueOf(ch) : new String[] { "\0", "\b", "\n", "\r", "\t", "\032", "''", "\\%", "\\_" }[e]);
+			}
+			q.appendReplacement(sb, Matcher.quoteReplacement(v == null ? q.group() : lit.append('\'').toString()));
+		}
+		q.appendTail(sb);
+		return sb.toString();
 	}
 
 	private static String types(String text) {
@@ -48,12 +69,14 @@ final class Dialect {
 			String frac = low == 0 ? "(3)" : "(0)";
 			return high == 6 && low == 4 ? "DATE" : high <= 3 ? "TIME" + frac : "TIMESTAMP" + frac;
 		}
+		if (m.group(6) != null) // the driver's numeric(*,*) has precision 30
+			return "DECIMAL(30,15)";
 		if (m.group(4) == null)
 			return "BOOLEAN";
 		String size = m.group(5);
 		switch (m.group(4).toLowerCase()) {
 			case "binchar": return "VARBINARY(" + (size.equals("*") ? "32670" : size) + ")";
-			case "char": return size.equals("*") ? "VARCHAR(32670)" : m.group();
+			case "char": case "varchar": return size.equals("*") ? "VARCHAR(32670)" : m.group();
 			default: return "BIT VARYING(" + (size.equals("*") ? "31968" : size) + ")";
 		}
 	}

@@ -42,6 +42,8 @@ final class Extensions {
 
 	private final StandInSession s;
 	private boolean plans;
+	/** the session's dialect is MySQL's (TBMODE DIALECT MYSQL), else the server's own (PELTANEX) */
+	boolean mysql;
 	/** the last statement the engine ran, in its dialect */
 	private String last;
 	/** spool out: the rows, the LOB list and the row count */
@@ -74,20 +76,22 @@ final class Extensions {
 		return last = sql;
 	}
 
-	/** TbMode (49): PLANS|PROFILES ON|OFF, SCHEMA name (the engine's schema), DIALECT name (the client's). */
+	/** TbMode (49): PLANS|PROFILES ON|OFF, SCHEMA name (the engine's schema), DIALECT PELTANEX|MYSQL. */
 	private void tbmode() throws IOException, SQLException {
 		String text = s.st();
 		if (!s.trailer())
 			return;
 		String[] w = text.trim().split("\\s+");
 		String what = w.length == 3 ? w[1].toLowerCase() : "";
-		if (what.equals("plans") || what.equals("profiles"))
+		if ((what.equals("plans") || what.equals("profiles")) && w[2].matches("(?i)on|off"))
 			plans = w[2].equalsIgnoreCase("on");
 		else if (what.equals("schema"))
 			try (Statement st = s.engine.createStatement()) {
 				st.execute("set schema " + w[2]);
 			}
-		else if (!what.equals("dialect"))
+		else if (what.equals("dialect") && w[2].matches("(?i)peltanex|mysql"))
+			mysql = w[2].equalsIgnoreCase("mysql");
+		else
 			throw new SQLException("unknown mode: " + text, "42000");
 		s.reply();
 	}
@@ -144,7 +148,7 @@ final class Extensions {
 		if (m.group(1) != null) {
 			Result r = new Result(SPOOL_QUID, (ResultSetMetaData) null, 21);
 			s.results.put(SPOOL_QUID, r);
-			rows(r, new File(m.group(1)).getName(), planned(Dialect.toEngine(m.group(2))));
+			rows(r, new File(m.group(1)).getName(), planned(Dialect.toEngine(m.group(2), mysql)));
 			s.reply(r, new TBTypeSt(m.group(1)));
 		}
 		else {

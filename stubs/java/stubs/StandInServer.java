@@ -91,12 +91,15 @@ public class StandInServer {
 	}
 
 	/**
-	 * A new engine connection to the database db. A new database gets its user table: tbadmin
-	 * with an empty password.
+	 * A new engine connection to the database db, with the session's table of its login name (USER).
+	 * A new database gets its user table: tbadmin with an empty password.
 	 */
 	Connection open(String db) throws SQLException {
 		Connection c = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(dir, db).getPath() + "/db"
 			+ ";sql.syntax_pgs=true;hsqldb.tx=mvcc;hsqldb.write_delay=false", "SA", "");
+		try (Statement st = c.createStatement()) {
+			st.execute("declare local temporary table login (name varchar(127)) on commit preserve rows");
+		}
 		synchronized (opened) {
 			if (opened.add(db))
 				try (Statement st = c.createStatement()) {

@@ -271,7 +271,7 @@ public class StandInSession implements Runnable {
 			return;
 		String value;
 		switch (name) {
-			case "insensitive": value = "false"; break;
+			case "insensitive": value = "true"; break; // the engine folds unquoted names; the catalog's match in any case
 			case "codepage": value = "5"; break; // UTF-8
 			case "schema": value = engine.getSchema(); break;
 			default: value = "unknown property";
@@ -297,7 +297,11 @@ public class StandInSession implements Runnable {
 			? password.equals(TBXCrypt.crypt_password(stored, 24)) || password.equals(TBXCrypt.crypt_password(stored, 8))
 			: password.equals(stored));
 		if (ok)
-			reply();
+			try (PreparedStatement ps = engine.prepareStatement("insert into module.login values (?)")) {
+				ps.setString(1, user);
+				ps.execute();
+				reply();
+			}
 		else
 			fail(16004, "login failed for user " + user);
 	}
@@ -359,7 +363,7 @@ public class StandInSession implements Runnable {
 	// ---------------------------------------------------------------- statements and results
 
 	protected Result run(int quid, String sql, int nonSelect) throws SQLException {
-		return OutOfBand.run(this, engine.createStatement(), st -> new Result(quid, st, ext.planned(Dialect.toEngine(sql)), nonSelect, wire));
+		return OutOfBand.run(this, engine.createStatement(), st -> new Result(quid, st, ext.planned(Dialect.toEngine(sql, ext.mysql)), nonSelect, wire));
 	}
 
 	/** DML (17): opens a forward query; with feature 2^28 the first rows come along. */

@@ -111,7 +111,7 @@ final class Stored {
 		Sto t = stored.get(id);
 		if (t == null)
 			throw new SQLException("statement " + id + " is not stored", "HY000");
-		s.ext.planned(Dialect.toEngine(t.sql));
+		s.ext.planned(Dialect.toEngine(t.sql, s.ext.mysql));
 		return t;
 	}
 
@@ -133,7 +133,7 @@ final class Stored {
 		Sto t = new Sto();
 		t.sql = sql;
 		// a positioned statement is prepared for its descriptor only
-		String e = CURRENT.matcher(Dialect.toEngine(sql)).replaceFirst(" where false");
+		String e = CURRENT.matcher(Dialect.toEngine(sql, s.ext.mysql)).replaceFirst(" where false");
 		Matcher call = CALL.matcher(e);
 		boolean isCall = call.lookingAt();
 		String name = isCall ? call.group(1).replaceAll(".*\\.|\"", "").toUpperCase() : null;
@@ -344,7 +344,7 @@ final class Stored {
 			if (!v.isNull())
 				keys.add(value(v));
 		}
-		String e = sql != null ? Dialect.toEngine(sql) : "delete from \"" + qd.getSchemaName(1) + "\".\"" + table + "\"";
+		String e = sql != null ? Dialect.toEngine(sql, s.ext.mysql) : "delete from \"" + qd.getSchemaName(1) + "\".\"" + table + "\"";
 		try (PreparedStatement ps = s.engine.prepareStatement(CURRENT.matcher(e).replaceFirst("") + where)) {
 			for (int k = 0; k < keys.size(); k++)
 				ps.setObject(k + 1, keys.get(k));

@@ -47,9 +47,15 @@ class ExtensionsTest {
 		try (Connection c = connect(); Statement s = c.createStatement()) {
 			assertFalse(s.execute("tbmode dialect mysql"));
 			assertEquals(Connection.DialectMysql, c.getDialect());
+			ResultSet rs = s.executeQuery("select 'it\\'s'");
+			assertTrue(rs.next());
+			assertEquals("it's", rs.getString(1));
+			assertThrows(SQLException.class, () -> s.execute("tbmode dialect klingon"));
+			assertEquals(Connection.DialectMysql, c.getDialect());
 			s.execute("TBMODE DIALECT PELTANEX");
 			assertEquals(Connection.DialectPeltanex, c.getDialect());
 			assertThrows(SQLException.class, () -> s.execute("tbmode nonsense"));
+			assertThrows(SQLException.class, () -> s.execute("tbmode plans maybe"));
 		}
 	}
 

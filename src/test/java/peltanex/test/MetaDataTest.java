@@ -62,6 +62,15 @@ class MetaDataTest {
 	}
 
 	@Test
+	void patternsInAnyCaseWithBackslashEscapes() throws Exception {
+		try (Statement s = con.createStatement()) {
+			s.execute("create table tag_a (a integer)");
+			s.execute("create table tagxa (a integer)");
+		}
+		assertEquals(List.of("TAG_A"), rows(md.getTables(null, null, "tag\\_%", null), "TABLE_NAME"));
+	}
+
+	@Test
 	void columns() throws Exception {
 		assertEquals(List.of("A 4 integer 1 NO", "B 4 integer 2 NO", "C 12 varchar(10) 3 YES"), rows(md.getColumns(null,
 				null, "MP", "%"), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "ORDINAL_POSITION", "IS_NULLABLE"));

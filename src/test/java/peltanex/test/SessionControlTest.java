@@ -54,7 +54,8 @@ class SessionControlTest {
 			ResultSet rs = s.executeQuery("select {fn ucase('ab')}, {fn concat('a', 'b')}, {fn year({d '2024-05-06'})},"
 				+ " {fn hour({t '10:11:12'})}, {fn dayname({ts '2024-05-06 10:11:12'})}, {fn length('abc')},"
 				+ " {fn replace('tbadmin', 'admin', 'x')}, {fn mod(7, 3)}, {fn pi()}, {fn dayofweek({d '2024-05-06'})},"
-				+ " {fn timestampadd(SQL_TSI_YEAR, 1, {d '2024-05-06'})}, {fn curdate()}, {fn locate('c', 'abc')}, {fn database()}");
+				+ " {fn timestampadd(SQL_TSI_YEAR, 1, {d '2024-05-06'})}, {fn curdate()}, {fn locate('c', 'abc')}, {fn database()},"
+				+ " {fn user()}, {fn convert(7, VARCHAR)}, {fn convert('1.5', NUMERIC)}");
 			assertTrue(rs.next());
 			assertEquals("AB", rs.getString(1));
 			assertEquals("ab", rs.getString(2));
@@ -70,6 +71,9 @@ class SessionControlTest {
 			assertNotNull(rs.getDate(12));
 			assertEquals(3, rs.getInt(13));
 			assertEquals("esc", rs.getString(14));
+			assertEquals("tbadmin", rs.getString(15));
+			assertEquals("7", rs.getString(16));
+			assertEquals(1.5, rs.getDouble(17));
 			rs = s.executeQuery("select count(*) from {oj sysuser a left outer join sysuser b on a.userid = b.userid + 1}"
 				+ " where 'a_b' like 'a!_b' {escape '!'}");
 			assertTrue(rs.next());
