@@ -48,9 +48,15 @@ class ExtensionsTest {
 			assertFalse(s.execute("tbmode dialect mysql"));
 			assertEquals(Connection.DialectMysql, c.getDialect());
 			assertEquals("select 'a\\'{b}',   UPPER (c)  ", c.nativeSQL("select 'a\\'{b}', {fn ucase(c)}"));
+			ResultSet rs = s.executeQuery("select 'it\\'s'");
+			assertTrue(rs.next());
+			assertEquals("it's", rs.getString(1));
+			assertThrows(SQLException.class, () -> s.execute("tbmode dialect klingon"));
+			assertEquals(Connection.DialectMysql, c.getDialect());
 			s.execute("TBMODE DIALECT PELTANEX");
 			assertEquals(Connection.DialectPeltanex, c.getDialect());
 			assertThrows(SQLException.class, () -> s.execute("tbmode nonsense"));
+			assertThrows(SQLException.class, () -> s.execute("tbmode plans maybe"));
 		}
 	}
 

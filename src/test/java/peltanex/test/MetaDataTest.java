@@ -62,6 +62,15 @@ class MetaDataTest {
 	}
 
 	@Test
+	void patternsInAnyCaseWithBackslashEscapes() throws Exception {
+		try (Statement s = con.createStatement()) {
+			s.execute("create table tag_a (a integer)");
+			s.execute("create table tagxa (a integer)");
+		}
+		assertEquals(List.of("TAG_A"), rows(md.getTables(null, null, "tag\\_%", null), "TABLE_NAME"));
+	}
+
+	@Test
 	void columns() throws Exception {
 		assertEquals(List.of("A 4 integer 1 NO 10", "B 4 integer 2 NO 10", "C 12 varchar(10) 3 YES 10",
 				"D 91 datetime[yy:dd] 4 YES 10"), rows(md.getColumns(null, null, "MP", "%"), "COLUMN_NAME", "DATA_TYPE",

@@ -55,7 +55,7 @@ class SessionControlTest {
 				+ " {fn hour({t '10:11:12'})}, {fn dayname({ts '2024-05-06 10:11:12'})}, {fn length('abc')},"
 				+ " {fn replace('tbadmin', 'admin', 'x')}, {fn mod(7, 3)}, {fn pi()}, {fn dayofweek({d '2024-05-06'})},"
 				+ " {fn timestampadd(SQL_TSI_YEAR, 1, {d '2024-05-06'})}, {fn curdate()}, {fn locate('c', 'abc')}, {fn database()},"
-				+ " {fn locate('a', 'abc', 2)}, {fn tan(0)}");
+				+ " {fn locate('a', 'abc', 2)}, {fn tan(0)}, {fn user()}, {fn convert(7, VARCHAR)}, {fn convert('1.5', NUMERIC)}");
 			assertTrue(rs.next());
 			assertEquals("AB", rs.getString(1));
 			assertEquals("ab", rs.getString(2));
@@ -73,6 +73,9 @@ class SessionControlTest {
 			assertEquals("esc", rs.getString(14));
 			assertEquals(0, rs.getInt(15));
 			assertEquals(0, rs.getDouble(16));
+			assertEquals("tbadmin", rs.getString(17));
+			assertEquals("7", rs.getString(18));
+			assertEquals(1.5, rs.getDouble(19));
 			rs = s.executeQuery("select count(*) from {oj sysuser a left outer join sysuser b on a.userid = b.userid + 1}"
 				+ " where 'a_b' like 'a!_b' {escape '!'}");
 			assertTrue(rs.next());
