@@ -69,8 +69,9 @@ final class Extensions {
 		}
 	}
 
-	/** Records sql as the statement the next GetPlan explains. */
-	String planned(String sql) {
+	/** Records sql as the statement the next GetPlan explains, once other sessions' table locks let it go on. */
+	String planned(String sql) throws SQLException {
+		s.server.locks.await(s, sql, s.timeout);
 		return last = sql;
 	}
 
@@ -107,12 +108,13 @@ final class Extensions {
 
 	/**
 	 * RunLCK/RunLoad (24): LOCK [TABLE] t [READ|...] takes the engine's table lock (READ, else WRITE)
-	 * until the transaction ends; UNLOCK, LOAD and UNLOAD, which the engine lacks, check the table.
+	 * and in a transaction the stand-in's (Locks) until it ends; UNLOCK, LOAD and UNLOAD, which the
+	 * engine lacks, check the table.
 	 */
 	private void lockOrLoad() throws IOException, SQLException {
 		String sql = s.st();
 		s.lo(); // taid
-		s.lo(); // timeout
+		s.timeout = s.lo();
 		s.co();
 		if (!s.trailer())
 			return;
@@ -124,6 +126,8 @@ final class Extensions {
 			st.execute(lock ? "lock table " + m.group(2) + (m.group(3).equalsIgnoreCase("read") ? " read" : " write")
 				: "select * from " + m.group(2) + " where false");
 		}
+		if (lock && !s.engine.getAutoCommit())
+			s.server.locks.lock(s, m.group(2), !m.group(3).equalsIgnoreCase("read"), s.timeout);
 		s.reply(new Result(-1, (ResultSetMetaData) null, m.group(1).toLowerCase().endsWith("lock") ? 52 : 68));
 	}
 
@@ -134,7 +138,7 @@ final class Extensions {
 	private void spool() throws IOException, SQLException {
 		String sql = s.st();
 		s.lo(); // taid
-		s.lo(); // timeout
+		s.timeout = s.lo();
 		s.co();
 		if (!s.trailer())
 			return;
@@ -202,6 +206,9 @@ final class Extensions {
 		StringBuilder lobs = new StringBuilder();
 		for (String line : file.size() == 0 ? new String[0] : file.toString(UTF_8).split("\n")) {
 			String[] v = line.split("\t", -1);
+			if (v.length < types.length)
+				throw new SQLException("line " + (rows.size() + 1) + " of the spool file has " + v.length + " values, "
+					+ table + " has " + types.length + " columns", "22000");
 			rows.add(v);
 			for (int c = 0; c < types.length; c++)
 				if ((types[c] == Types.BLOB || types[c] == Types.CLOB) && !v[c].equals("\\N"))

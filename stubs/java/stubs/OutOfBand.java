@@ -61,14 +61,17 @@ final class OutOfBand {
 	/** A cancel that comes after the reply to its statement: CanTA still rolls the transaction back. */
 	static void late(StandInSession s, int code) throws IOException, SQLException {
 		s.in.readInt(); // trailer
-		if (code == 72 && !s.engine.getAutoCommit())
+		if (code == 72 && !s.engine.getAutoCommit()) {
 			s.engine.rollback();
+			s.server.locks.release(s);
+		}
 	}
 
 	/** rolls the transaction back: the error of a statement stopped by CanTA */
 	private static SQLException aborted(StandInSession s) throws SQLException {
 		if (!s.engine.getAutoCommit())
 			s.engine.rollback();
+		s.server.locks.release(s);
 		return new SQLException("transaction aborted by the client", "40000");
 	}
 }

@@ -32,6 +32,7 @@ public class StandInServer {
 	private final Set<String> opened = new HashSet<>();
 	private int sessions;
 	private final SSLContext tlsContext = StandInTls.context();
+	final Locks locks = new Locks();
 
 	public StandInServer(int port, File dir) throws IOException {
 		this.dir = dir;

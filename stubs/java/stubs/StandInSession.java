@@ -56,6 +56,9 @@ public class StandInSession implements Runnable {
 	private final int pid;
 	/** TLS on the session's socket (StandInTls), or null */
 	protected StandInTls tls;
+	/** the database name, and the lock timeout (seconds) of the statement in hand */
+	protected String db;
+	protected int timeout;
 
 	public StandInSession(StandInServer server, InputStream in, OutputStream out, int pid) {
 		this.server = server;
@@ -84,6 +87,7 @@ public class StandInSession implements Runnable {
 			e.printStackTrace();
 		}
 		finally {
+			server.locks.release(this);
 			try {
 				if (engine != null)
 					engine.close();
@@ -128,10 +132,14 @@ public class StandInSession implements Runnable {
 		}
 		catch (SQLException e) {
 			fail(code(e), (code(e) == 9001 ? "compile error: " : "") + e.getMessage());
+			if (code == 38)
+				stored.failed();
 		}
 		catch (RuntimeException e) { // a value the stand-in cannot map
 			e.printStackTrace();
 			fail(5000, e.toString());
+			if (code == 38)
+				stored.failed();
 		}
 		return true;
 	}
@@ -237,7 +245,7 @@ public class StandInSession implements Runnable {
 		String db = st();
 		if (!trailer())
 			return;
-		engine = server.open(db);
+		engine = server.open(this.db = db);
 		reply(new TBTypeSh((short) 0));
 	}
 
@@ -340,6 +348,7 @@ public class StandInSession implements Runnable {
 			return;
 		if (!engine.getAutoCommit())
 			engine.commit();
+		server.locks.release(this);
 		engine.setAutoCommit(true);
 		reply(new TBTypeLo(16));
 	}
@@ -352,6 +361,7 @@ public class StandInSession implements Runnable {
 			return;
 		if (!engine.getAutoCommit())
 			engine.rollback();
+		server.locks.release(this);
 		engine.setAutoCommit(true);
 		reply(new TBTypeLo(32));
 	}
@@ -366,7 +376,7 @@ public class StandInSession implements Runnable {
 	protected void dml() throws IOException, SQLException {
 		String sql = st();
 		lo(); // taid
-		lo(); // timeout
+		timeout = lo();
 		int quid = lo();
 		sh(); // needalign
 		co();
@@ -439,7 +449,7 @@ public class StandInSession implements Runnable {
 	protected void runMQL() throws IOException, SQLException {
 		String sql = st();
 		lo(); // taid
-		lo(); // timeout
+		timeout = lo();
 		sh(); // needalign
 		co();
 		if (!trailer())
@@ -452,7 +462,7 @@ public class StandInSession implements Runnable {
 	protected void runDDL() throws IOException, SQLException {
 		String sql = st();
 		lo(); // taid
-		lo(); // timeout
+		timeout = lo();
 		co();
 		if (!trailer())
 			return;
@@ -463,7 +473,7 @@ public class StandInSession implements Runnable {
 	protected void cursorOpen() throws IOException, SQLException {
 		String sql = st();
 		lo(); // taid
-		lo(); // timeout
+		timeout = lo();
 		int quid = lo();
 		sh(); // needalign
 		co();

@@ -42,7 +42,7 @@ import peltanex.tbx.types.helpers.TBObject;
 
 final class Stored {
 
-	private static final Pattern CALL = Pattern.compile("(?is)\\s*call\\s+([\\w.\"]+)\\s*\\(");
+	private static final Pattern CALL = Pattern.compile("(?is)\\s*\\{?\\s*call\\s+([\\w.\"]+)\\s*\\(");
 	private static final Pattern CURRENT = Pattern.compile("(?i)\\s+where\\s+current\\s+(of\\s+)?\\S+");
 
 	/** A statement on the engine; a procedure call is a CallableStatement. */
@@ -220,7 +220,7 @@ final class Stored {
 		s.lo(); // taid
 		int quid = s.lo();
 		byte[] tb = tb();
-		s.lo(); // timeout
+		s.timeout = s.lo();
 		s.sh(); // needalign
 		s.co();
 		if (code == 63)
@@ -256,6 +256,7 @@ final class Stored {
 
 	/** binds the IN and INOUT values, and registers the OUT and INOUT parameters of a call */
 	private static void bind(Sto t, Object[] args) throws SQLException {
+		t.ps.clearParameters();
 		for (int i = t.skip; i < args.length; i++) {
 			int k = i - t.skip + 1;
 			if (t.modes[i] != 'O')
@@ -273,7 +274,7 @@ final class Stored {
 		int id = s.lo();
 		s.lo(); // taid
 		byte[] tb = tb();
-		s.lo(); // timeout
+		s.timeout = s.lo();
 		s.sh(); // needalign
 		int n = 1;
 		if (s.wire.getCommVersion() > 10) {
@@ -302,6 +303,13 @@ final class Stored {
 				counts(Arrays.copyOf(done, k)).write(s.out, s.wire);
 			s.out.flush();
 		}
+	}
+
+	/** the rest of an error reply to RunSto: the counts of no set */
+	void failed() throws IOException {
+		if (s.wire.getCommVersion() > 10)
+			s.out.writeInt(0);
+		s.out.flush();
 	}
 
 	/** the update counts (Mct) */

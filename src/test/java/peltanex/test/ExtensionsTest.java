@@ -8,6 +8,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,6 +97,34 @@ class ExtensionsTest {
 			s.executeUpdate("create table sk (a integer primary key)");
 			assertThrows(SQLException.class, () -> s.executeUpdate("spool sk from " + file));
 			assertEquals(0, count(s, "sk"));
+		}
+	}
+
+	@Test
+	void spoolRefusesShortLine() throws Exception {
+		Path file = Files.createTempFile("spool", ".txt");
+		Files.writeString(file, "1\tx\n2\n");
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			s.executeUpdate("create table sl (a integer, v varchar(9))");
+			SQLException e = assertThrows(SQLException.class, () -> s.executeUpdate("spool sl from " + file));
+			assertTrue(e.getMessage().contains("line 2 "), e.getMessage());
+		}
+	}
+
+	@Test
+	void lockHoldsOtherWritesBack() throws Exception {
+		try (Connection c = connect(); Connection d = connect(); Statement s = c.createStatement(); Statement o = d.createStatement()) {
+			s.executeUpdate("create table lh (a integer)");
+			c.setAutoCommit(false);
+			s.execute("lock table lh read");
+			assertEquals(0, count(o, "lh"));
+			FutureTask<Integer> insert = new FutureTask<>(() -> o.executeUpdate("insert into lh values (1)"));
+			new Thread(insert).start();
+			Thread.sleep(500);
+			assertFalse(insert.isDone());
+			c.commit();
+			assertEquals(1, insert.get(10, TimeUnit.SECONDS));
+			c.setAutoCommit(true);
 		}
 	}
 

@@ -11,10 +11,12 @@ import java.sql.DriverManager;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.Calendar;
 import java.util.Properties;
@@ -123,6 +125,26 @@ class StoredTest {
 	}
 
 	@Test
+	void unsetAndSurplusParametersAreRefused() {
+		// a driver waiting for a reply keeps the connection, so the whole test runs under the timeout
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			try (Connection c = connect(); Statement s = c.createStatement()) {
+				s.executeUpdate("create table up (a integer, b integer)");
+				PreparedStatement ps = c.prepareStatement("insert into up values (?, ?)");
+				ps.setInt(1, 1);
+				ps.setInt(2, 2);
+				ps.executeUpdate();
+				ps.clearParameters();
+				ps.setInt(1, 3);
+				assertThrows(SQLException.class, ps::executeUpdate);
+				ps.setInt(2, 4);
+				ps.setInt(3, 5);
+				assertThrows(SQLException.class, ps::executeUpdate);
+			}
+		});
+	}
+
+	@Test
 	void callableStatementOutAndInOut() throws Exception {
 		try (Connection c = connect(); Statement s = c.createStatement()) {
 			s.executeUpdate("create procedure pr(in a integer, out b varchar(20), inout c integer)"
@@ -142,6 +164,13 @@ class StoredTest {
 			cs.execute();
 			assertNull(cs.getString(2));
 			assertTrue(cs.wasNull());
+			cs = c.prepareCall("{call pr(?, ?, ?)}"); // the braces reach the server
+			cs.setInt(1, 3);
+			cs.registerOutParameter(2, Types.VARCHAR);
+			cs.registerOutParameter(3, Types.INTEGER);
+			cs.setInt(3, 1);
+			cs.execute();
+			assertEquals("x3", cs.getString(2));
 		}
 		try (Connection c = connect("escapesyntax", "ENABLED")) {
 			CallableStatement cs = c.prepareCall("{call pr(?, ?, ?)}");
