@@ -2391,6 +2391,10 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 		// One WHEN per type reported by TBTypeProperties. The type info supplies both the match
 		// condition and the size expression. Unmatched names get size 0.
 		String aSql = " case ";
+		// Each datetime qualifier takes the precision getTypeInfo lists for its name.
+		for (int ii = 0; ii < typeinfos.length; ++ii)
+			if (((String) typeinfos[ii][TYPE_NAME_COL]).startsWith("datetime["))
+				aSql += " when " + aColumnName + " = " + toLiteral(typeinfos[ii][TYPE_NAME_COL]) + " then " + typeinfos[ii][PRECISION_COL];
 		int[] aTBTypes = TBTypeProperties.getTBTableTypes();
 		for (int i = 0; i < aTBTypes.length; i++) {
 			TBTypeInfo aTypeInfo = TBTypeInfo.createTypeInfo(aTBTypes[i], null);

@@ -103,6 +103,7 @@ class LobTest {
 			assertArrayEquals(bytes, rs.getBinaryStream(1).readAllBytes());
 			assertArrayEquals(Arrays.copyOfRange(bytes, 590000, 590100), b.getBytes(590001, 100));
 			assertArrayEquals(Arrays.copyOfRange(bytes, 100, 150), b.getBinaryStream(101, 50).readAllBytes());
+			assertArrayEquals(Arrays.copyOfRange(bytes, 1000, 1020), b.getBinaryStream(1001, 20).readAllBytes());
 			assertArrayEquals(Arrays.copyOfRange(bytes, BIG - 10, BIG), b.getBytes(BIG - 9, 100));
 			assertEquals(590001, b.position(Arrays.copyOfRange(bytes, 590000, 590008), 1));
 			Clob cl = rs.getClob(2);

@@ -25,7 +25,7 @@ class MetaDataTest {
 		con = DriverManager.getConnection(StandIn.url("meta"), "tbadmin", "");
 		md = con.getMetaData();
 		try (Statement s = con.createStatement()) {
-			for (String sql : new String[] { "create table mp (a integer, b integer, c varchar(10), d date, primary key (a, b))",
+			for (String sql : new String[] { "create table mp (a integer, b integer, c varchar(10), d date, e timestamp, f time, primary key (a, b))",
 					"create table mf (x integer primary key, pa integer, pb integer,"
 							+ " foreign key (pa, pb) references mp (a, b) on delete cascade)",
 					"create index mfi on mf (pb)", "create view mv as select a from mp",
@@ -73,7 +73,7 @@ class MetaDataTest {
 	@Test
 	void columns() throws Exception {
 		assertEquals(List.of("A 4 integer 1 NO 10", "B 4 integer 2 NO 10", "C 12 varchar(10) 3 YES 10",
-				"D 91 datetime[yy:dd] 4 YES 10"), rows(md.getColumns(null, null, "MP", "%"), "COLUMN_NAME", "DATA_TYPE",
+				"D 91 datetime[yy:dd] 4 YES 10", "E 93 datetime[yy:ms] 5 YES 24", "F 92 datetime[hh:ss] 6 YES 8"), rows(md.getColumns(null, null, "MP", "%"), "COLUMN_NAME", "DATA_TYPE",
 				"TYPE_NAME", "ORDINAL_POSITION", "IS_NULLABLE", "COLUMN_SIZE"));
 		assertEquals(List.of("A", "B"), rows(md.getBestRowIdentifier(null, null, "MP", 0, true), "COLUMN_NAME"));
 		assertEquals(List.of(), rows(md.getVersionColumns(null, null, "MP"), "COLUMN_NAME"));

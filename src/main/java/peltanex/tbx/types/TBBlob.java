@@ -54,12 +54,13 @@ public class TBBlob
         if (isNull()) {
             return null;
         } else {
+            BlobStream aCopy = this.value.getCopy();
             try {
-                this.value.skip(pos - 1);
+                aCopy.skip(pos - 1);
             } catch (IOException e) {
                 throw new SQLException(e.getMessage());
             }
-            return new BlobStream(this.value, length, (byte) 0);
+            return new BlobStream(aCopy, length, (byte) 0);
         }
     }
 

@@ -27,10 +27,4 @@ public final class TBDatetimeInfo extends TBTypeInfo {
 			prec += TBTimespanInfo.mPrecisions[i];
 		return prec;
 	}
-
-	@Override
-	public final String getTypeColSizeExpr(String varName) {
-		// A date, datetime[yy:dd], is 10 long (yyyy-mm-dd) as in getTypeInfo.
-		return new StringBuilder("(case when ").append(varName).append(" = 'datetime[yy:dd]' then 10 else ").append(getPrecision()).append(" end) ").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-	}
 }
