@@ -25,6 +25,8 @@ public class JDBCReader extends Reader{
             // Statements with no result metadata or no columns are refused, so only row-returning
             // queries get through. colcount is captured here as a side effect of the check.
             if(((mData = pstatement.getMetaData()) == null) || ((colcount = mData.getColumnCount()) < 1)){
+				 pstatement.close();
+				 connection.close();
 				 throw new java.sql.SQLException("Not a SELECT query, execution refused.");
 				}    	
 	}
