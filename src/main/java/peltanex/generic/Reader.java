@@ -127,7 +127,7 @@ public abstract class Reader {
 	        				break;
 	        			case 7:
 	        			case 6:
-	        				tbobject[i].setFloat((Float)obj[i][0]);
+	        				tbobject[i].setFloat(((Number)obj[i][0]).floatValue());
 	        				break;
 	        			case 8:
 	        				tbobject[i].setDouble((Double)obj[i][0]);
