@@ -168,9 +168,10 @@ public class DriverSettings {
       	DriverSettings.getValue(props, allProperties[i].name);
       }
       if (val == null) {
-        DriverPropertyInfo tmp = allProperties[i];
-        // The entries returned are the same objects as in allProperties, so changing them affects
-        // every later call.
+        DriverPropertyInfo tmp = createProperty(allProperties[i].name, allProperties[i].description,
+            allProperties[i].required, allProperties[i].value, allProperties[i].choices);
+        // The entries returned are copies of those in allProperties, so changing their values does
+        // not affect later calls.
         retVal = addPropertyInfoElem(retVal, tmp);
       }
     }

@@ -21,6 +21,8 @@ class ConnectTest {
 		assertTrue(d.acceptsURL("jdbc:peltanex:c@localhost:2024"));
 		assertFalse(d.acceptsURL("jdbc:other://localhost/c"));
 		assertTrue(Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).anyMatch(p -> p.name.equals("user")));
+		Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).forEach(p -> p.value = "x");
+		assertTrue(Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).noneMatch(p -> "x".equals(p.value)));
 	}
 
 	@Test
