@@ -310,10 +310,13 @@ public class ResultSet implements java.sql.ResultSet {
 		if (TBJDBCLog.LOGGING) TBJDBCLog.logJDBCMethodCall(this, null);
 		if (!isClosed) {
 			isClosed = true;
-			cursor.close(true);
-			connection.removeCursor(cursor);
-			if (statement.openResultSet == this)
-				statement.closeCurrentResultSet();
+			try {
+				cursor.close(true);
+			} finally {
+				connection.removeCursor(cursor);
+				if (statement.openResultSet == this)
+					statement.closeCurrentResultSet();
+			}
 		}
 		if (TBJDBCLog.LOGGING) TBJDBCLog.logJDBCReturnValue(this, null);
 	}
