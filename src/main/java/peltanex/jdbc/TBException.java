@@ -256,7 +256,7 @@ public final class TBException extends SQLException {
 		put(JDBC_INVALID_URL, "Invalid Peltanex URL '%'");
 		put(TBX_WRITE_CONVERSION, "Cannot convert Java type % to Peltanex type %");
 		put(TBX_READ_CONVERSION, "Cannot convert Peltanex type % to Java type %");
-		put(TBX_OUTOFRANGE, "value out of range: %s");
+		put(TBX_OUTOFRANGE, "value out of range: %");
 		put(TBX_UNDEFTYPE, "Cannot handle Peltanex type TB__UNDEF");
 		put(TBX_UNKNOWN_TYPE_CODE, "Unknown Peltanex type code '%'");
 		put(JDBC_NOT_MAPPED, "No Peltanex mapping for JDBC type % defined");
@@ -489,9 +489,9 @@ public final class TBException extends SQLException {
 		msg = getMsgPrefix(ecode, esource) + msg;
 
 		// Any code from 1 to 4999 returns here as a rollback with SQLState 40000, before the
-		// switch is consulted, so this range check takes precedence over every case label below
-		// that falls in that range.
-		if (isHardError(ecode)) {
+		// switch is consulted, except TB_KILLED, WRONG_TYPE_CODE and WRONG_TYPES, which keep their
+		// own mapping below.
+		if (isHardError(ecode) && ecode != TB_KILLED && ecode != WRONG_TYPE_CODE && ecode != WRONG_TYPES) {
 			return new SQLTransactionRollbackException(msg, "40000", ecode);
 		}
 
