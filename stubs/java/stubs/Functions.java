@@ -1,8 +1,9 @@
 // Stand-in (not part of the driver): the database server's scalar function forms, as the driver's
 // escape translation (TBNativeSQL) writes them for {fn ...}, turned into HSQLDB's: "x OF (e)" for
-// the parts of a date or a size, "REPLACE (a BY b IN s)", "TIMESPAN [q] (n)", CURRENTDATE, a % b and
-// the math functions deg, pow, rad, random and ntruncate; USER and CURRENT_USER are the session's
-// login name (StandInSession.login). Quoted literals and names are left as they are.
+// the parts of a date or a size, "REPLACE (a BY b IN s)", "TIMESPAN [q] (n)", CURRENTDATE, a % b
+// (names, numbers or bracketed terms) and the math functions deg, pow, rad, random and ntruncate;
+// USER and CURRENT_USER are the session's login name (StandInSession.login). Quoted literals and
+// names are left as they are.
 package stubs;
 
 import java.util.Map;
@@ -13,7 +14,7 @@ final class Functions {
 
 	private static final Pattern FORM = Pattern.compile("'([^']|'')*'|\"([^\"]|\"\")*\""
 		+ "|(?i)\\b(SIZE|YY|MO|DD|HH|MI|SS|WEEKDAY)\\s+OF\\s*\\(|\\bTIMESPAN\\s*\\[\\s*(\\w\\w)\\s*\\]\\s*\\("
-		+ "|\\bREPLACE\\s*\\(|\\b(deg|pow|rad|random|ntruncate)\\s*\\(|\\bCURRENTDATE\\b|([\\w.?]+)\\s*%\\s*([\\w.?]+)"
+		+ "|\\bREPLACE\\s*\\(|\\b(deg|pow|rad|random|ntruncate)\\s*\\(|\\bCURRENTDATE\\b|([\\w.?]+|\\((?:[^()]++|\\([^()]*+\\))*+\\))\\s*%\\s*([\\w.?]+|\\((?:[^()]++|\\([^()]*+\\))*+\\))"
 		+ "|(?<!\\b(?:CREATE|ALTER|DROP)\\s{1,9})\\b(?:CURRENT_)?USER\\b(?:\\s*\\(\\s*\\))?");
 	private static final Map<String, String> NAMES = Map.ofEntries(Map.entry("SIZE", "CHAR_LENGTH"),
 		Map.entry("YY", "YEAR"), Map.entry("MO", "MONTH"), Map.entry("DD", "DAY"), Map.entry("HH", "HOUR"),
@@ -35,7 +36,7 @@ final class Functions {
 			else if (m.group(5) != null)
 				sb.append(NAMES.get(m.group(5).toUpperCase())).append('(');
 			else if (m.group(6) != null)
-				sb.append("MOD(").append(m.group(6)).append(", ").append(m.group(7)).append(')');
+				sb.append("MOD(").append(translate(m.group(6))).append(", ").append(translate(m.group(7))).append(')');
 			else if (g.matches("(CURRENT_)?USER.*"))
 				sb.append("(select name from module.login)");
 			else {

@@ -578,7 +578,7 @@ final class TBNativeSQL {
 				
 				// Starts at size-n+1. For a 5-character string and n=2 this is position 4, which
 				// yields the last 2 characters.
-				retVal = fnSubstring(getParameter(parameters, 0), "(" + fnSizeOf(getParameter(parameters, 0)) + ") - " + getParameter(parameters, 1) + " + 1");
+				retVal = fnSubstring(getParameter(parameters, 0), "(" + fnSizeOf(getParameter(parameters, 0)) + ") - (" + getParameter(parameters, 1) + ") + 1");
 				
 				break;
 				
@@ -1229,7 +1229,7 @@ final class TBNativeSQL {
         return "log10(" + val + ")";
     }
     private final static String fnMod(String val1, String val2) {
-        return val1 + "%" + val2;
+        return "((" + val1 + ")%(" + val2 + "))";
     }
     private final static String fnPi() {
         return "pi()";

@@ -55,7 +55,8 @@ class SessionControlTest {
 				+ " {fn hour({t '10:11:12'})}, {fn dayname({ts '2024-05-06 10:11:12'})}, {fn length('abc')},"
 				+ " {fn replace('tbadmin', 'admin', 'x')}, {fn mod(7, 3)}, {fn pi()}, {fn dayofweek({d '2024-05-06'})},"
 				+ " {fn timestampadd(SQL_TSI_YEAR, 1, {d '2024-05-06'})}, {fn curdate()}, {fn locate('c', 'abc')}, {fn database()},"
-				+ " {fn locate('a', 'abc', 2)}, {fn tan(0)}, {fn user()}, {fn convert(7, VARCHAR)}, {fn convert('1.5', NUMERIC)}");
+				+ " {fn locate('a', 'abc', 2)}, {fn tan(0)}, {fn user()}, {fn convert(7, VARCHAR)}, {fn convert('1.5', NUMERIC)},"
+				+ " {fn mod(5 + 2, 3)}, {fn right('abcde', 1 + 1)}");
 			assertTrue(rs.next());
 			assertEquals("AB", rs.getString(1));
 			assertEquals("ab", rs.getString(2));
@@ -76,6 +77,8 @@ class SessionControlTest {
 			assertEquals("tbadmin", rs.getString(17));
 			assertEquals("7", rs.getString(18));
 			assertEquals(1.5, rs.getDouble(19));
+			assertEquals(1, rs.getInt(20));
+			assertEquals("de", rs.getString(21));
 			rs = s.executeQuery("select count(*) from {oj sysuser a left outer join sysuser b on a.userid = b.userid + 1}"
 				+ " where 'a_b' like 'a!_b' {escape '!'}");
 			assertTrue(rs.next());
