@@ -239,6 +239,12 @@ public final class SimpleConnectionPoolModule implements javax.sql.DataSource, j
 	 * listener of every pooled connection it holds.
 	 */
 	private ConnectionCache mCache = new ConnectionCache();
+
+	/**
+	 * Password with which the last pooled connection of each user was opened. A cached connection
+	 * is handed out only when the supplied password matches it.
+	 */
+	private final java.util.Map<String, String> mPasswords = new java.util.HashMap<String, String>();
 	
 	public final Connection getConnection() throws SQLException{
 		if(TBJDBCLog.LOGGING){
@@ -273,8 +279,11 @@ public final class SimpleConnectionPoolModule implements javax.sql.DataSource, j
 			
 			// Hole eine verfügbare Connection des Benutzers
 			javax.sql.PooledConnection aConnection = (PooledConnection) mCache.lookup(user);
-			// Null means the cache has no available connection for this user, so a new pooled
-			// connection is requested from the data source.
+			if (aConnection != null && !java.util.Objects.equals(password, mPasswords.get(user))) {
+				aConnection = null;
+			}
+			// Null means the cache has no available connection for this user with this password,
+			// so a new pooled connection is requested from the data source.
 			if (aConnection == null) {
 				// At most maxConnections are held: an unused one of another user is closed to
 				// make room, and with all of them in use no further connection is made.
@@ -286,8 +295,12 @@ public final class SimpleConnectionPoolModule implements javax.sql.DataSource, j
 				}
 				try {
 		                Context ctx = new InitialContext();
-		                ConnectionPoolDataSource cpds =
-		                    (ConnectionPoolDataSource)ctx.lookup(getDataSourceName());
+		                ConnectionPoolDataSource cpds;
+		                try {
+		                    cpds = (ConnectionPoolDataSource)ctx.lookup(getDataSourceName());
+		                } finally {
+		                    ctx.close();
+		                }
 		                    
 		                // Hole eine Connection aus der Datasource
 		                aConnection = cpds.getPooledConnection(user , password);
@@ -299,6 +312,7 @@ public final class SimpleConnectionPoolModule implements javax.sql.DataSource, j
 				
 				// Setze Connection in den Cache und setze sie als "verwendet"; Konstruiere dann den connectionlistener
 				mCache.addConnection(aConnection, user);
+				mPasswords.put(user, password);
 				mCache.setUsed(aConnection , true);
 				aConnection.addConnectionEventListener(mCache);
 			} else {

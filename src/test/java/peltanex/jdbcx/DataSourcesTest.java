@@ -134,6 +134,8 @@ class DataSourcesTest {
 		assertEquals(2, one(found.getConnection("u2", "pw")));
 		assertTrue(second.isClosed());
 		c2.close();
+		found.getConnection("u2", "pw").close();
+		assertThrows(SQLException.class, () -> found.getConnection("u2", "other"));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import javax.naming.spi.NamingManager;
 
 /**
  * In-memory JNDI provider for tests (java.naming.factory.initial): bind stores the object's
- * Reference, lookup rebuilds it through NamingManager. Only bind and lookup by String name.
+ * Reference, lookup rebuilds it through NamingManager. Only bind and lookup by String name, and close.
  */
 public final class MapContext implements InitialContextFactory {
 	static final Map<String, Object> BOUND = new HashMap<>();
@@ -26,6 +26,7 @@ public final class MapContext implements InitialContextFactory {
 						yield null;
 					}
 					case "lookup" -> NamingManager.getObjectInstance(BOUND.get(a[0]), null, null, env);
+					case "close" -> null;
 					default -> throw new UnsupportedOperationException(m.getName());
 				});
 	}
