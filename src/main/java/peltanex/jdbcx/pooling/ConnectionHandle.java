@@ -449,8 +449,8 @@ public final class ConnectionHandle implements Connection {
 
     public final Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         synchronized (mReassignmentControl){
-            // The statement is returned as the wrapped connection created it, without a handle.
-            try { return getWrappedConnection().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability); }
+            // The statement is wrapped in a handle bound to this connection handle.
+            try { return new StatementHandle(this, getWrappedConnection().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability)); }
             catch(Exception ex) { 
                 throw checkException(ex);
             } // try/catch-block
@@ -477,7 +477,7 @@ public final class ConnectionHandle implements Connection {
 
     public final PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         synchronized (mReassignmentControl){
-            try { return getWrappedConnection().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability); }
+            try { return new PreparedStatementHandle(this, getWrappedConnection().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability)); }
             catch(Exception ex) { 
                 throw checkException(ex);
             } // try/catch-block
