@@ -2284,8 +2284,7 @@ implements
 			checkPoolValidity();
 			try
 			{
-				// Wrapped like getProcedures. The no-argument form of getSchemas is the one that
-				// gets a ResultSetHandle here.
+				// Wrapped like getProcedures. Both forms of getSchemas return a ResultSetHandle.
 				return new ResultSetHandle
 					(mConnectionHandle, null, mMetaData.getSchemas());
 			}
@@ -3067,7 +3066,8 @@ implements
 			checkPoolValidity();
 			try
 			{
-				return mMetaData.getSuperTables(catalog, schemaPattern, tableNamePattern);
+				return new ResultSetHandle
+					(mConnectionHandle, null, mMetaData.getSuperTables(catalog, schemaPattern, tableNamePattern));
 			}
 			catch (Exception e)
 			{
@@ -3085,7 +3085,8 @@ implements
 			checkPoolValidity();
 			try
 			{
-				return mMetaData.getSuperTypes(catalog, schemaPattern, typeNamePattern);
+				return new ResultSetHandle
+					(mConnectionHandle, null, mMetaData.getSuperTypes(catalog, schemaPattern, typeNamePattern));
 			}
 			catch (Exception e)
 			{
@@ -3103,7 +3104,8 @@ implements
 			checkPoolValidity();
 			try
 			{
-				return mMetaData.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern);
+				return new ResultSetHandle
+					(mConnectionHandle, null, mMetaData.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
 			}
 			catch (Exception e)
 			{
@@ -3139,7 +3141,8 @@ implements
 			checkPoolValidity();
 			try
 			{
-				return mMetaData.getClientInfoProperties();
+				return new ResultSetHandle
+					(mConnectionHandle, null, mMetaData.getClientInfoProperties());
 			}
 			catch (Exception e)
 			{
@@ -3157,7 +3160,8 @@ implements
 			checkPoolValidity();
 			try
 			{
-				return mMetaData.getFunctionColumns(cat, sch, fun, col);
+				return new ResultSetHandle
+					(mConnectionHandle, null, mMetaData.getFunctionColumns(cat, sch, fun, col));
 			}
 			catch (Exception e)
 			{
@@ -3175,7 +3179,8 @@ implements
 			checkPoolValidity();
 			try
 			{
-				return mMetaData.getFunctions(cat, sch, fun);
+				return new ResultSetHandle
+					(mConnectionHandle, null, mMetaData.getFunctions(cat, sch, fun));
 			}
 			catch (Exception e)
 			{
@@ -3213,7 +3218,8 @@ implements
 			checkPoolValidity();
 			try
 			{
-				return mMetaData.getSchemas(catalog, schemaPattern);
+				return new ResultSetHandle
+					(mConnectionHandle, null, mMetaData.getSchemas(catalog, schemaPattern));
 			}
 			catch (Exception e)
 			{
@@ -3295,7 +3301,8 @@ implements
 			checkPoolValidity();
 			try
 			{
-				return mMetaData.getPseudoColumns(cat, sch, tab, col);
+				return new ResultSetHandle
+					(mConnectionHandle, null, mMetaData.getPseudoColumns(cat, sch, tab, col));
 			}
 			catch (Exception e)
 			{
