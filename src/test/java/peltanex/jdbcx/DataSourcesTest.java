@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -93,6 +94,9 @@ class DataSourcesTest {
 		assertEquals("X", rs.getMetaData().getColumnName(1).toUpperCase());
 		assertSame(c1, rs.getStatement().getConnection());
 		assertSame(c1, c1.getMetaData().getConnection());
+		Statement st = c1.createStatement();
+		assertFalse(st.execute("create table pu (i integer)"));
+		assertNull(st.getResultSet());
 		Connection c2 = pc.getConnection();
 		assertTrue(c1.isClosed());
 		assertEquals(30020, assertThrows(SQLException.class, c1::createStatement).getErrorCode());

@@ -258,8 +258,9 @@ public class StatementHandle implements Statement {
 		synchronized (mReassignmentControl) {
 			checkPoolValidity();
 			try {
-				// Whatever the driver returns is wrapped the same way as in executeQuery.
-				return new ResultSetHandle(mConnectionHandle, this, mStatement.getResultSet());
+				// A driver result set is wrapped the same way as in executeQuery; null stays null.
+				ResultSet resultSet = mStatement.getResultSet();
+				return resultSet == null ? null : new ResultSetHandle(mConnectionHandle, this, resultSet);
 			}
 			catch (Exception ex) {
 				throw checkException(ex);
