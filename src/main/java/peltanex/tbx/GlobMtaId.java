@@ -76,8 +76,9 @@ public class GlobMtaId {
   {
     // host address is always the loopback address here
     globHostAddr = new byte[] { 127, 0, 0, 1};
+    globApId = apid;
     globApUUId = UUID.randomUUID();
-    // globApId keeps any earlier value and is derived from the new UUID only while it is still -1.
+    // globApId takes the given apid and is derived from the new UUID only if apid is -1.
     if (-1 == globApId)
       globApId = Long.valueOf (globApUUId.getMostSignificantBits() >> 16).intValue();
   }
