@@ -17,7 +17,7 @@ public final class TBURL {
         public boolean tls() { return tls; }
         public boolean tcp() { return tcp; }
         public boolean verifyCChain() { return vch;}
-        public boolean verifyDomain() { return vdm && host.contains(".") && !host.matches("\\d.*"); }
+        public boolean verifyDomain() { return vdm && host.contains(".") && !host.matches("[\\d.]+"); }
         /** Takes sslverifyca and sslverifydomain from p: the URL's properties, or a connection's. */
         public void setVerify(Properties p) {
           vch = ! p.getProperty("sslverifyca", "true").equals("false");
@@ -198,7 +198,7 @@ public final class TBURL {
 		  String aParameter = aStringTokenizer.nextToken();
 		  String aValue     = "";
 		  if (aStringTokenizer.hasMoreTokens()) {
-			  aValue = aStringTokenizer.nextToken();
+			  aValue = aStringTokenizer.nextToken("").replaceFirst("^[ \t]*=?[ \t]*", "");
 		  }
 		  mProperties.setProperty(aParameter, aValue);
 	  }

@@ -12,6 +12,8 @@ import java.util.ServiceLoader;
 
 import org.junit.jupiter.api.Test;
 
+import peltanex.tbx.TBURL;
+
 class ConnectTest {
 
 	@Test
@@ -23,6 +25,7 @@ class ConnectTest {
 		assertTrue(Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).anyMatch(p -> p.name.equals("user")));
 		Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).forEach(p -> p.value = "x");
 		assertTrue(Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).noneMatch(p -> "x".equals(p.value)));
+		assertEquals("a=b", new TBURL("jdbc:peltanex://h/db?password=a=b").getProperties().getProperty("password"));
 	}
 
 	@Test
