@@ -381,7 +381,7 @@ public final class TBXCursor {
         testScrollable();
 
         // A move to the current position returns at once without fetching.
-        if (aIndex == mRow) {
+        if (aIndex == mRow && isOnRow()) {
             return true;
         }
         // Row 0 cannot be addressed and throws IndexOutOfBoundsException rather than SQLException.

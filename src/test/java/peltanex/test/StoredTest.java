@@ -220,6 +220,7 @@ class StoredTest {
 			assertTrue(rs.first());
 			assertEquals(1, rs.getInt(1));
 			rs.afterLast();
+			assertFalse(rs.absolute(6));
 			assertTrue(rs.previous());
 			assertEquals(5, rs.getInt(1));
 			rs.beforeFirst();
