@@ -2,6 +2,7 @@ package peltanex.tbx;
 
 import java.io.BufferedReader;
 import java.io.CharArrayWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -326,7 +327,6 @@ public class TBXQuery {
 			}
 			if (isSel && !isQuerySelectClass()) {
 				new TBReqClose(con, quid, queryDesc);
-				con.freeQuid(quid);
 				throw TBException.getSQLException(30021);
 			}
 			return curs;
@@ -378,12 +378,14 @@ public class TBXQuery {
 			/* spool file is in current directory on the server side. Therefore,
 			 * transfer it to the client (i.e. execute a spool out). */
 			File aTmpFile = null;
+			OutputStream out1 = null;
+			OutputStream out2 = null;
 			try {
 				aTmpFile = File.createTempFile("tbtmp", ".blf");
 				aTmpFile.deleteOnExit();
 				// file deleted if Java stops or explicitly by delete
-				OutputStream out1 = new FileOutputStream(fileName);
-				OutputStream out2 = new FileOutputStream(aTmpFile);
+				out1 = new FileOutputStream(fileName);
+				out2 = new FileOutputStream(aTmpFile);
 				TBReqRuSpf spoolFileReq = new TBReqRuSpf(conn, trans, out2, out1, desc);
 				if (spoolFileReq.mustSendBlobs()) {
 					spoolOutBlobs(trans, conn, fileName, aTmpFile, desc.getQuid());
@@ -401,6 +403,8 @@ public class TBXQuery {
 				conn.handleHardError(ex);
 				throw ex;
 			} finally {
+				closeQuietly(out1);
+				closeQuietly(out2);
 				try {
 					if (aTmpFile != null) {
 						aTmpFile.delete();
@@ -412,14 +416,17 @@ public class TBXQuery {
 			}
 		} else {
 			File aTmpFile = null;
+			InputStream aInputStream = null;
+			FileOutputStream aOutputStream = null;
+			FileReader aBlobFileReader = null;
 			try {
 				if (!spinLocalFile) {
 					aTmpFile = File.createTempFile("tbtmp", ".blf");
 					aTmpFile.deleteOnExit();
 					// file deleted if Java stops or explicitly by delete
-					InputStream aInputStream = new FileInputStream(fileName);
-					FileOutputStream aOutputStream = new FileOutputStream(aTmpFile);
-					FileReader aBlobFileReader = new FileReader(
+					aInputStream = new FileInputStream(fileName);
+					aOutputStream = new FileOutputStream(aTmpFile);
+					aBlobFileReader = new FileReader(
 					        aTmpFile); // concatenate file for
 					// blobs with empty line as seperator
 					TBReqRuSpr spoolFileReq = new TBReqRuSpr(conn, trans, aInputStream,
@@ -449,6 +456,9 @@ public class TBXQuery {
 				conn.handleHardError(ex);
 				throw ex;
 			} finally {
+				closeQuietly(aInputStream);
+				closeQuietly(aOutputStream);
+				closeQuietly(aBlobFileReader);
 				try {
 					if (aTmpFile != null) {
 						aTmpFile.delete();
@@ -481,6 +491,7 @@ public class TBXQuery {
 
 		String aBlobFileName = new String();
 		BufferedReader aBlobFileReader = null;
+		OutputStream aOutputStream = null;
 		try {
 			aBlobFileReader = new BufferedReader(new FileReader(aBlobFilePt));
 			String aLine = null;
@@ -488,7 +499,6 @@ public class TBXQuery {
 			BlobStream aBlobStream = null;
 			String aBlobDirectory = null;
 			String aBlobFileAbsName = null;
-			OutputStream aOutputStream = null;
 
 			// blob file name of the previous entry, so that the rest of a
 			// blob can be written into a file previously written to
@@ -523,6 +533,8 @@ public class TBXQuery {
 					if (conn.getSpoolVersion() >= 4) {
 						if (st.nextToken().equals("C")) {
 							aBlobType = 1;
+						} else {
+							aBlobType = 0;
 						}
 
 					}
@@ -585,11 +597,22 @@ public class TBXQuery {
 			conn.handleHardError(ex);
 			throw ex;
 		} finally {
+			closeQuietly(aOutputStream);
 			aBlobFilePt.delete();
 			try {
 				if (aBlobFileReader != null) {
 					aBlobFileReader.close();
 				}
+			} catch (IOException e) {
+				// already closed or error in close
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable aCloseable) {
+		if (aCloseable != null) {
+			try {
+				aCloseable.close();
 			} catch (IOException e) {
 				// already closed or error in close
 			}
@@ -653,8 +676,8 @@ public class TBXQuery {
 		byte aFlag;
 		aFlag = 1;
 		boolean isClob = false;
+		FileInputStream aBlobFileInputStream = null;
 		try {
-			FileInputStream aBlobFileInputStream = null;
 			
 			BufferedReader aInputStream = new BufferedReader(bReader); // concatenate file for blobs with empty line as seperator
 
@@ -769,6 +792,9 @@ public class TBXQuery {
 			});
 			conn.handleHardError(ex);
 			throw ex;
+		}
+		finally {
+			closeQuietly(aBlobFileInputStream);
 		}
 		return 1; // to indicate successful operation
 	}
