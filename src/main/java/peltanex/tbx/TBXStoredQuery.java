@@ -159,6 +159,7 @@ public final class TBXStoredQuery extends TBXQuery {
 	}
 
 	public final void addBatch() throws SQLException {
+		checkOpened();
 		if (this.isQuerySelectClass())
 			throw TBException.getSQLException(30009);
 		// batchNo sizes the result array in runBatch; the cap keeps the increment from
@@ -291,6 +292,7 @@ public final class TBXStoredQuery extends TBXQuery {
 					// create a new buffer
 					batchbuf[0] = parameters
 							.getTupleBuffer(2, connection.supportsIEEE, true);
+					batchcnt[0] = 0;
 					// bpmax is raised below for the current row.
 					bpmin = bpmax;
 				} else {
@@ -338,9 +340,11 @@ public final class TBXStoredQuery extends TBXQuery {
 		batchcnt = null;
 		// Also clears parameters and all LOBs, and needs an open statement.
 		batches = batchNo = 0;
+		bpmin = bpmax = 0;
 		// delete the list if there is something to remove
 		if (batchname != null)
 			new TBReqClearBatch(connection, statementId, batchname);
+		batchname = null;
 		clearParameters();
 	}
 

@@ -132,6 +132,10 @@ class StoredTest {
 				ps.addBatch();
 			}
 			assertEquals(2500, assertThrows(BatchUpdateException.class, ps::executeBatch).getUpdateCounts().length);
+			PreparedStatement none = c.prepareStatement("delete from ba where i = 0");
+			none.addBatch();
+			none.addBatch();
+			assertArrayEquals(new int[] { 0, 0 }, none.executeBatch());
 		}
 	}
 
