@@ -108,10 +108,17 @@ public final class TBXComanClassLoader extends ClassLoader
     // Only a non-null thread-local overwrites the stored pointer, so a thread that never
     // registered reuses the values from the construction or from an earlier load on another
     // thread.
-    if (tlStackPtr.get() != null)
-      pStackPtr = tlStackPtr.get();
-    if (tlThreadPtr.get() != null)
-      pThreadPtr = tlThreadPtr.get();
+    // The lookup below uses local copies, so another thread's load cannot change them midway.
+    Long pStackPtr = tlStackPtr.get();
+    Long pThreadPtr = tlThreadPtr.get();
+    if (pStackPtr != null)
+      this.pStackPtr = pStackPtr;
+    else
+      pStackPtr = this.pStackPtr;
+    if (pThreadPtr != null)
+      this.pThreadPtr = pThreadPtr;
+    else
+      pThreadPtr = this.pThreadPtr;
     Class<?> c = null;
     c = findLoadedClass(name);
     if (c == null)
