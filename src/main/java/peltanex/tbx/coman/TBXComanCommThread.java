@@ -48,6 +48,7 @@ public final class TBXComanCommThread extends Thread implements peltanex.tbx.TBX
     }
     catch (Error e)
     {
+      interrupt_cause = new Exception (e.getMessage (), e);
       parent.interrupt ();
     }
   }
