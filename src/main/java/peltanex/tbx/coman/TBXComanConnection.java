@@ -72,12 +72,14 @@ public final class TBXComanConnection extends TBXConnectionIf {
 	public static Instance getInstance(Long pStackPtr) {		
 		long StackPtr = pStackPtr != null ? pStackPtr.longValue() : 0;
 		
-		Instance inst = Instances.get(StackPtr);		
-		if (inst == null) {
-			inst = new Instance(StackPtr);
-			Instances.put(StackPtr, inst);
+		synchronized (Instances) {
+			Instance inst = Instances.get(StackPtr);		
+			if (inst == null) {
+				inst = new Instance(StackPtr);
+				Instances.put(StackPtr, inst);
+			}
+			return inst;			
 		}
-		return inst;			
 	}
 
 
@@ -367,6 +369,10 @@ public final class TBXComanConnection extends TBXConnectionIf {
 				);
 			error.write( outputStream, this );
 			outputStream.flush();
+		} catch (SQLException ex) {
+			// No receive will follow, so the flag is cleared here.
+			isExecuting     = false;
+			throw ex;
 		} catch (IOException ex) {
 			// No receive will follow, so the flag is cleared here.
 			isExecuting     = false;
