@@ -64,8 +64,12 @@ public final class TBXComanJavaCompilerV8 {
 			}
 		};
 		StringWriter errors = new StringWriter();
-		if (!javac.getTask(errors, files, null, List.of(debug ? "-g" : "-g:none"), null, List.of(source)).call())
-			throw new Exception(errors.toString());
+		try {
+			if (!javac.getTask(errors, files, null, List.of(debug ? "-g" : "-g:none"), null, List.of(source)).call())
+				throw new Exception(errors.toString());
+		} finally {
+			files.close();
+		}
 		return(cv8.rawclass);
 	}
 
