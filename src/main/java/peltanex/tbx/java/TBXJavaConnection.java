@@ -171,6 +171,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
     int     remoteport    = -1;
     boolean isGrid        = false;
     url = tburl;
+    boolean loggedIn      = false;
     try {
     try {
       if (url.usePipedCo()) {
@@ -400,8 +401,10 @@ public final class TBXJavaConnection extends TBXConnectionIf {
     }
 
     dbState = 2;
+    loggedIn = true;
     }
     finally {
+      if (!loggedIn) kill();
       freeConnection();
     }
   }
@@ -538,8 +541,10 @@ public final class TBXJavaConnection extends TBXConnectionIf {
         if (e instanceof TBException && ((TBException)e).getIgnoreOnRequests()) {
           ignored = (TBException)e;
         }
-        else
+        else {
+          isExecuting = false;
           throw e;
+        }
       }
       TBTypeError error;
       if (ignored == null) {
@@ -680,10 +685,10 @@ public final class TBXJavaConnection extends TBXConnectionIf {
   }
 
   public final void requestTBServer(TBStreamInterface inObject) throws SQLException {
-    if (tbServerSocket == null) {
-      needTbServerConnection();
-    }
     try {
+      if (tbServerSocket == null) {
+        needTbServerConnection();
+      }
       sendTBServer(inObject);
       receiveTBServer(inObject);
     }
@@ -1071,7 +1076,12 @@ public final class TBXJavaConnection extends TBXConnectionIf {
           if (verifyCA) {
             KeyStore          ksTrust = KeyStore.getInstance(trustStoreType);
             FileInputStream   fis     = new FileInputStream(trustStore);
-            ksTrust.load(fis, trustStorePass.toCharArray());
+            try {
+              ksTrust.load(fis, trustStorePass.toCharArray());
+            }
+            finally {
+              fis.close();
+            }
             String            defAlg  = TrustManagerFactory.getDefaultAlgorithm();
             TrustManagerFactory tmf   = TrustManagerFactory.getInstance(defAlg);
             tmf.init(ksTrust);
