@@ -78,6 +78,12 @@ public class TBXSSLSocket
 
     public SSLSocketFactory getSslSocketFactory(boolean verifyCA, boolean verifyDomain)
     {
+        if (sslf != null && !(sslt instanceof TM && ((TM) sslt).vca == verifyCA))
+        {
+        	sslf = null;
+        	sslc = null;
+        	sslt = null;
+        }
         if (sslf != null)
         	return sslf;
         
@@ -90,8 +96,11 @@ public class TBXSSLSocket
 		       	getTrustStore();
 		
 				KeyStore ksTrust = KeyStore.getInstance(trustStoreType);
-				ksTrust.load(new FileInputStream(trustStore),
-						trustStorePass.toCharArray());
+				try (FileInputStream tsIn = new FileInputStream(trustStore))
+				{
+					ksTrust.load(tsIn,
+							trustStorePass.toCharArray());
+				}
 				
 				TrustManagerFactory tmf = TrustManagerFactory
 						.getInstance(defAlg);
@@ -158,10 +167,14 @@ public class TBXSSLSocket
         	catch (SSLException ex)
         	{
         		System.out.println(ex.getClass());
+        		socket.close();
+        		throw ex;
         	}
         	catch (IOException ex)
         	{
         		System.out.println(ex.getClass());
+        		socket.close();
+        		throw ex;
         	}
 
         	if (verifyHost)
