@@ -47,9 +47,9 @@ public final class TBTypeMl extends Vector<TBTypeMd> implements TBType {
     public final void read(java.io.DataInput in, TBXConnectionIf con)
 	    throws java.io.IOException, java.sql.SQLException {
 	removeAllElements();
-	setSize(in.readInt());
+	int count = in.readInt();
 	TBTypeMd elem;
-	for (int i = size(); i > 0; i--) {
+	for (int i = count; i > 0; i--) {
 	    elem = new TBTypeMd();
 	    elem.read(in, con);
 	    addElement(elem);
