@@ -101,6 +101,8 @@ public final class TBTypeTb implements TBType
     				   tup = new TBTuple(qdesc, con) ;						
     			   }
     			   tup.fillFromStream(qdesc, inStream, con, scroll);
+    		   } else {
+    			   tup = null;
     		   }
     		   if (tup == null || tup.isEmptyTuple()) {
     			   tup = null;
