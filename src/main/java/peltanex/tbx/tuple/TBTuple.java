@@ -130,7 +130,7 @@ public class TBTuple {
     private void constructFromQd(TBTypeQd queryDesc, TBXConnectionIf aConnection) throws SQLException {
         CharEncodingFactory enc = aConnection.getCharEncodingFactory();
         int quid = queryDesc.getQuid();
-        int columnCount = queryDesc.getFieldNo();
+        columnCount = queryDesc.getFieldNo();
 
         // One value object per column in query order; getColumnValue(n) returns element n - 1.
         columnValues = new ArrayList<TBObject>(columnCount);
@@ -309,7 +309,7 @@ public class TBTuple {
                             offset[ii - 1],
                             offset[ii]);
                 // handle branching for floating point arguments
-                if (aConnection.supportsIEEE || ((!(attribute instanceof TBDouble)) || (!(attribute instanceof TBFloat)))) {
+                if (aConnection.supportsIEEE || ((!(attribute instanceof TBDouble)) && (!(attribute instanceof TBFloat)))) {
                     attribute.setFromBytes(attributeByteArray);
                 }
             }
@@ -328,7 +328,7 @@ public class TBTuple {
         }
         // The float strings leave the stream unaligned, so it is moved to the next 8-byte boundary
         // before the next tuple.
-        if (containsFloatingPoints)
+        if (floatingPoint.size() > 0)
             alignStream(inStream, 8);
         if (aTupleType == TYPE_ENHANCED) {
             // protocol version 8 aligns to 4 bytes
@@ -444,10 +444,17 @@ public class TBTuple {
         // count from the same origin and every consumed byte must be added to bytesPulled.
         moveStreamToPos(inStream, startPos);
         if (b.length > 0) {
-            int read = inStream.read(b);
+            int read = 0;
+            while (read < b.length) {
+                int n = inStream.read(b, read, b.length - read);
+                if (n < 0)
+                    break;
+                read += n;
+            }
             // Update the bytes read from the stream
             bytesPulled += read;
-            // A read shorter than the column length raises 30011 with the end-of-stream message.
+            // A stream that ends before the column length is read raises 30011 with the
+            // end-of-stream message.
             if (read < b.length) {
                 throw TBException.getSQLException(
                         30011,
@@ -554,7 +561,7 @@ public class TBTuple {
         int offset = inStream.getShort();
 
         if ( offset < 0 )
-        	offset = 32768 - offset;
+        	offset += 65536;
 
         bytesPulled += 2;
         return offset;
