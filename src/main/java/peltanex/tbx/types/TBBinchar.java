@@ -75,10 +75,12 @@ public final class TBBinchar
      */
     public void readValue(TBXConnectionIf con, ByteBuffer bb, int length) {
         // The absolute getInt reads the length prefix without moving the buffer position.
-        byte[] val = new byte[(int) bb.getInt(bb.position())];
-        bb.get(val, bb.position(), val.length);
+        int start = bb.position();
+        byte[] val = new byte[(int) bb.getInt(start)];
+        bb.position(start + 4);
+        bb.get(val, 0, val.length);
         this.setBytes(val);
-        bb.position(bb.position() + length);
+        bb.position(start + length);
     }
 
     /**
@@ -272,6 +274,9 @@ public final class TBBinchar
      * @return UnicodeStream
      */
     public final InputStream getUnicodeStream() throws SQLException {
+        if (isNull()) {
+            return null;
+        }
         try {
             // "UnicodeBig" writes a FE FF byte-order mark first, e.g. "1f" becomes FE FF 00 31 00
             // 66.
