@@ -131,9 +131,9 @@ public final class TBBits
                                     TBTypeProperties.getTBTypeName(14)});
                 }
             }
-            this.value = new byte[(length + 7) / 8];
-            bb.get(this.value, bb.position() + offset, this.value.length);
-            this.setBytes(this.value);
+            byte[] aBytes = new byte[length];
+            bb.duplicate().get(aBytes, 0, length);
+            this.setBytes(aBytes);
             bb.position(bb.position() + length);
         }
     }
@@ -167,10 +167,10 @@ public final class TBBits
      * Tests index and throws exception.
      */
     private final void testIndex(int aPos) throws SQLException {
-        // Negative positions are always rejected, and positions above 65535 only for type 30. This
+        // Negative positions are always rejected, and positions above 65534 only for type 30. This
         // throws IndexOutOfBoundsException, not SQLException.
         if (aPos < 0 ||
-                mSubType == 30 && aPos > 65535) {
+                mSubType == 30 && aPos > 65534) {
             throw new IndexOutOfBoundsException(String.valueOf(aPos));
         }
     }
