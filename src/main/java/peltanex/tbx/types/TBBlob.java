@@ -149,8 +149,8 @@ public class TBBlob
      * @see java.sql.Blob#setBytes(long, byte[])
      */
     public final int setBytes(long pos, byte[] bytes) throws SQLException {
-        // The offset is 1-based, so 1 means from the first byte of bytes.
-        return setBytes(pos, bytes, 1, bytes.length);
+        // The offset is 0-based, so 0 means from the first byte of bytes.
+        return setBytes(pos, bytes, 0, bytes.length);
     }
 
     /**
@@ -158,10 +158,10 @@ public class TBBlob
      */
     public final int setBytes(long pos, byte[] bytes, int offset, int len)
             throws SQLException {
-        // pos and offset are 1-based, hence the -1. Writing past the current end grows the blob.
+        // pos is 1-based, hence the -1. Writing past the current end grows the blob.
         byte[] b = isNull() ? new byte[0] : getBytes();
         b = Arrays.copyOf(b, Math.max(b.length, (int) pos - 1 + len));
-        System.arraycopy(bytes, offset - 1, b, (int) pos - 1, len);
+        System.arraycopy(bytes, offset, b, (int) pos - 1, len);
         this.value = new BlobStream(b, this.type);
         return len;
     }
