@@ -48,7 +48,7 @@ public final class TBBool
             return;
         }
         // Any nonzero byte reads as true.
-        value = Boolean.valueOf((bb.get()) != 0);
+        value = Boolean.valueOf((bb.get(bb.position())) != 0);
         bb.position(bb.position() + length);
     }
 
