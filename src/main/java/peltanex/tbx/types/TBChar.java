@@ -51,6 +51,7 @@ public class TBChar extends TBObjectBase {
         // Advance past exactly length bytes so the next column is read from the right position.
         bb.position(bb.position() + length);
         this.value = this.enc.getString(bytes);
+        this.utf8value = null;
     }
 
     @Override
@@ -332,6 +333,7 @@ public class TBChar extends TBObjectBase {
                         TBTypeProperties.getTBTypeName(getTBType()), ex.getMessage() });
             }
             this.utf8value = output.toByteArray();
+            this.value = null;
         }
     }
 
