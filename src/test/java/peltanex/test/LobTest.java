@@ -116,6 +116,7 @@ class LobTest {
 				sb.append(buf, 0, n);
 			assertEquals(text, sb.toString());
 			assertEquals(text.substring(500000, 530000), cl.getSubString(500001, 30000));
+			assertEquals(text.substring(BIG - 5), cl.getSubString(BIG - 4, 10));
 			r = cl.getCharacterStream(11, 20);
 			sb.setLength(0);
 			for (int n; (n = r.read(buf)) > 0;)

@@ -50,16 +50,17 @@ public class TBClob extends TBLob implements Clob {
 			return null;
 		// A pos of 0 or below is treated as 1; pos 3 skips two characters before reading.
 		char[] cbuf=new char[length];
+		int n = 0;
 		Reader r=enc.getInputStreamReader(value.getCopy());
 		try {
 			// pos is 1-based; a read may return fewer characters than asked, so it is repeated
 			r.skip(Math.max(pos - 1, 0));
-			for (int n = 0, k; n < length && (k = r.read(cbuf, n, length - n)) > 0; n += k);
+			for (int k; n < length && (k = r.read(cbuf, n, length - n)) > 0; n += k);
 		}catch(IOException io)
 		{
 			throw new SQLException(io.getMessage());
 		}
-		return new String(cbuf);
+		return new String(cbuf, 0, n);
 	}
 
 	public final long length() throws SQLException {
