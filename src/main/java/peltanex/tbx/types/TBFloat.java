@@ -243,6 +243,9 @@ public final class TBFloat extends TBObjectBase {
 			ss = ss.substring(0, ppos) + ss.substring(ppos + 1); // remove point
 		}
 
+		while (ss.length() > 1 && ss.startsWith("0")) // cut zeros that followed the point
+			ss = ss.substring(1);
+
 		if (ss.length() > DIGITS) // round off
 		{
 			// Keeps 7 digits and rounds off the rest as a fraction. "12345678" becomes 1234567.8,
