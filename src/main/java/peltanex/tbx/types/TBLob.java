@@ -104,8 +104,7 @@ public class TBLob extends TBObjectBase {
 		switch (type)
 		{
 		case 0:
-			// size is set only by setFromBytes. After setString, setBytes or readValue it keeps
-			// its earlier value, 0 at first.
+			// size is set by setFromBytes, setString, setBytes and readValue.
 			return java.lang.String.format("Blob(%s bytes)", size);
 		case 1:
 			return java.lang.String.format("Clob(%s bytes)", size);
@@ -130,8 +129,11 @@ public class TBLob extends TBObjectBase {
 	final public void setString(String x) throws SQLException {
 		if (x == null)
 			setNull();
-		else
-			value = new BlobStream(enc.getBytes(x), type);
+		else {
+			byte[] b = enc.getBytes(x);
+			size = b.length;
+			value = new BlobStream(b, type);
+		}
 	}
 
 	@Override
@@ -143,6 +145,7 @@ public class TBLob extends TBObjectBase {
 			// Copied so later changes to the caller's array do not reach the stream.
 			byte[] b = new byte[x.length];
 			System.arraycopy(x, 0, b, 0, x.length);
+			size = x.length;
 			value = new BlobStream(b, type);
 		}
 	}
@@ -181,8 +184,8 @@ public class TBLob extends TBObjectBase {
 	public void readValue(TBXConnectionIf con, ByteBuffer b, int length) throws SQLException {
 		
 		// Reads the same layout at absolute offsets, leaving the buffer position unmoved and
-		// keeping the current type. This local size does not update the field.
-		int size = b.getInt(0);
+		// keeping the current type. The size field is updated as well.
+		size = b.getInt(0);
 		int segno = b.getInt(4);
 		byte stype = b.get(8);
 		byte dev = b.get(9);
