@@ -90,7 +90,7 @@ public final class TBNumeric extends TBObjectBase
      else {
          // V2 parsing accepts an E exponent and rounds beyond 30 significant digits; V1 rejects
          // more than 30 digits.
-         byte[] bcd = (numV2 ? scanFix_V2(value.toString()):scanFix(value.toString()));
+         byte[] bcd = (numV2 ? scanFix_V2(value.toString()):scanFix(value.toPlainString()));
          // Two header bytes plus one byte per two digits, e.g. precision 3 gives (3+3)/2+1 = 4
          // bytes; precision 30 fills all 17 bytes of the scan buffer.
          internalValue = new byte[(getPrec(bcd)+3)/2 +1];
@@ -173,11 +173,13 @@ public final class TBNumeric extends TBObjectBase
    public final void setBoolean(boolean x) throws SQLException
    {
       value = new BigDecimal(x ? "1" : "0");
+      internalValue = null;
    }
 
    public final void setLong(long x) throws SQLException
    {
       value = new BigDecimal(String.valueOf(x));
+      internalValue = null;
    }
 
    /**
@@ -187,20 +189,24 @@ public final class TBNumeric extends TBObjectBase
    public final void setFloat(float x) throws SQLException
    {
       value = new BigDecimal(String.valueOf(x));
+      internalValue = null;
    }
 
    public final void setDouble(double x) throws SQLException
    {
       value = new BigDecimal(String.valueOf(x));
+      internalValue = null;
    }
 
    public final void setBigDecimal(BigDecimal x) throws SQLException
    {
       value = x;
+      internalValue = null;
    }
 
    public final void setString(String x) throws SQLException
    {
+      internalValue = null;
       if ( x==null )
          setNull();
       else
@@ -536,7 +542,7 @@ public final class TBNumeric extends TBObjectBase
       {
          // The scale byte holds at most 127, so low-order digits are dropped, with rounding, until
          // it fits; if no digit remains the value becomes zero with scale 0.
-         while (scale >= 128 && prec > 0)
+         while (scale > 128 && prec > 0)
          {
             prec--;
             scale--;
@@ -609,7 +615,7 @@ public final class TBNumeric extends TBObjectBase
       {
          iv = getInternalValue();
       }
-      catch (SQLException ex) { }
+      catch (SQLException ex) { return value.toString(); }
       int prec = getPrec(iv);
       int scal = getScale(iv);
       int sign = getSign(iv);
