@@ -201,6 +201,8 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
     */
    public final String toString()
    {
+       if ( isNull() )
+          return null;
        String unit=null;
        String s = this.getSign()==2 ? "-" : "";
        int lo   = this.getLowField();
@@ -342,7 +344,7 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
          // sign...
          boolean isnegative = false;
          x=x.trim();
-         if ( x.charAt(0)=='-' )
+         if ( x.length()>0 && x.charAt(0)=='-' )
          {
                isnegative = true;
                x = x.substring(1);
