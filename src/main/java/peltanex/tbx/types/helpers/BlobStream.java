@@ -183,7 +183,7 @@ public class BlobStream extends InputStream {
     read=0;
     if( this.isPeltanexKernelStream ){
       refillInternalStream();
-    } else {
+    } else if( blobBuffer.length == size ) {
       internalStream = new ByteArrayInputStream(blobBuffer);
     }
     read(retVal) ;
@@ -194,7 +194,7 @@ public class BlobStream extends InputStream {
   public byte[] getByteArray(long pos, int length) throws Exception {
     if( closed ) return new byte[0];
     // pos is 1-based: pos 1 starts at the first byte.
-    if( pos < 1 || size < length ) throw new IndexOutOfBoundsException();
+    if( pos < 1 || pos > (long) size + 1 || size < length ) throw new IndexOutOfBoundsException();
 
     // Up to length bytes: fewer when the end comes first.
     byte retVal[] = new byte[Math.min(length, size - (int) pos + 1)];
