@@ -207,7 +207,7 @@ public final class CharEncodingFactory {
   public final Reader getInputStreamReader(InputStream aInputStream) throws SQLException {
     try {
       if( mapping == null ) {
-        return new InputStreamReader(aInputStream, mCharEncoding);
+        return (cs != null) ? new InputStreamReader(aInputStream, mCharEncoding) : new InputStreamReader(aInputStream);
       } else {
         return new TBByteToCharStream(aInputStream, this);
       }
@@ -220,7 +220,7 @@ public final class CharEncodingFactory {
     try {
       if( mapping == null ) {
         // Re-encodes the decoded text as UTF-16 big-endian without a byte order mark.
-        return new TBCharToByteStream( new InputStreamReader(aInputStream, mCharEncoding), -1, UnicodeEncoder );
+        return new TBCharToByteStream( (cs != null) ? new InputStreamReader(aInputStream, mCharEncoding) : new InputStreamReader(aInputStream), -1, UnicodeEncoder );
       } else {
         return new TBCharToByteStream( new TBByteToCharStream(aInputStream,this), -1, UnicodeEncoder );
       }
