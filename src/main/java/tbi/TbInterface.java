@@ -62,6 +62,9 @@ public class TbInterface {
                 out.processQuery(sql);
 
                 String[] parts = splitString(sql.trim());
+                if (parts.length == 0) {
+                    return;
+                }
                 String sqlStart = parts[0];
 
                 // A command matches when its first word is a prefix of the keyword, so "co" means
@@ -83,7 +86,11 @@ public class TbInterface {
                         pwd = parts[ii++];
                     }
 
-                    testcon = DriverManager.getConnection(url, usr, pwd);
+                    Connection newcon = DriverManager.getConnection(url, usr, pwd);
+                    if (testcon != null) {
+                        testcon.close();
+                    }
+                    testcon = newcon;
                     // Set only after getConnection succeeds, so a failed connect leaves the prompt
                     // text unchanged.
                     testconinfo = usr + "@" + url;
@@ -169,7 +176,7 @@ public class TbInterface {
                 }
             }
 
-            return al.toArray(splits);
+            return al.toArray(new String[0]);
         }
 
         public static String quote(String s) {

@@ -28,7 +28,7 @@ class TbiTest {
 
 	@Test
 	void typedSession() throws Exception {
-		String out = run("co tcp://localhost:" + StandIn.port() + "/tbi\ncreate table tt (a integer, b varchar(9))\n"
+		String out = run("co tcp://localhost:" + StandIn.port() + "/tbi\n   \ncreate table tt (a integer, b varchar(9))\n"
 			+ "insert into tt values (1, 'one')\nbt\ninsert into tt values (2, 'two')\nat\nselect * from tt\n"
 			+ "select * from nosuch\ndc\nquit\n", "tbi");
 		assertTrue(out.contains("Update Count:  1"), out);
