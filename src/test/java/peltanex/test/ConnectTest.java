@@ -12,6 +12,8 @@ import java.util.ServiceLoader;
 
 import org.junit.jupiter.api.Test;
 
+import peltanex.tbx.TBURL;
+
 class ConnectTest {
 
 	@Test
@@ -21,6 +23,9 @@ class ConnectTest {
 		assertTrue(d.acceptsURL("jdbc:peltanex:c@localhost:2024"));
 		assertFalse(d.acceptsURL("jdbc:other://localhost/c"));
 		assertTrue(Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).anyMatch(p -> p.name.equals("user")));
+		Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).forEach(p -> p.value = "x");
+		assertTrue(Arrays.stream(d.getPropertyInfo(StandIn.url("c"), new Properties())).noneMatch(p -> "x".equals(p.value)));
+		assertEquals("a=b", new TBURL("jdbc:peltanex://h/db?password=a=b").getProperties().getProperty("password"));
 	}
 
 	@Test

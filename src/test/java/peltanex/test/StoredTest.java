@@ -132,6 +132,10 @@ class StoredTest {
 				ps.addBatch();
 			}
 			assertEquals(2500, assertThrows(BatchUpdateException.class, ps::executeBatch).getUpdateCounts().length);
+			PreparedStatement none = c.prepareStatement("delete from ba where i = 0");
+			none.addBatch();
+			none.addBatch();
+			assertArrayEquals(new int[] { 0, 0 }, none.executeBatch());
 		}
 	}
 
@@ -220,6 +224,7 @@ class StoredTest {
 			assertTrue(rs.first());
 			assertEquals(1, rs.getInt(1));
 			rs.afterLast();
+			assertFalse(rs.absolute(6));
 			assertTrue(rs.previous());
 			assertEquals(5, rs.getInt(1));
 			rs.beforeFirst();
