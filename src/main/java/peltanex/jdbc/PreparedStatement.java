@@ -120,7 +120,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     // respect to other code that synchronizes on the same connection.
     synchronized (this.connection)
     {
-      connection.tryAutoCommit(2);
+      connection.tryAutoCommit(Connection.CMT_SELECTQUERY);
       TBXCursor cursor = null;
 
       try
@@ -145,7 +145,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
         {
           // Any error from this cleanup is swallowed so that the original SQLException is the one
           // the caller sees.
-          connection.tryAutoCommit(3);
+          connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
         }
         catch (Throwable t)
         {
@@ -196,7 +196,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
       {
         // Autocommit is attempted before the run, after a failure and after success, so the
         // statement always ends under the connection's autocommit rule.
-        connection.tryAutoCommit(3);
+        connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
         
         try
         {
@@ -214,7 +214,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
           // has started one.
           try
           {
-            connection.tryAutoCommit(3);
+            connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
           }
           catch (Throwable t)
           {
@@ -223,7 +223,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
           throw ex; //rethrow
         }
 
-        connection.tryAutoCommit(3);
+        connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
       }
     }
     if (TBJDBCLog.LOGGING)
@@ -1097,7 +1097,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
       connection.getTBXConnection().setQueryTimeout(queryTimeout);
       ret = this.storedQuery.runBatch(connection.getTBXTransaction());
       // A single autocommit attempt covers the whole batch.
-      connection.tryAutoCommit(3);
+      connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
     }
     if (TBJDBCLog.LOGGING)
       TBJDBCLog.logJDBCReturnValue(this, ret.length);

@@ -263,7 +263,7 @@ public class Statement
 		
 		// Metadata queries do not take part in auto commit handling
 		if (!metadataQuery)
-			connection.tryAutoCommit(2);
+			connection.tryAutoCommit(Connection.CMT_SELECTQUERY);
 		
 		final SQLParser sqlp;
 		sqlp = new SQLParser(statement, connection);
@@ -301,7 +301,7 @@ public class Statement
 					// A failure here must not hide the original error, so any Throwable from auto
 					// commit is ignored.
 					connection
-								.tryAutoCommit(3);
+								.tryAutoCommit(Connection.CMT_UPDATEQUERY);
 				} catch (Throwable t)
 				{
 					// Do nothing, the current error should be the one to
@@ -439,7 +439,7 @@ public class Statement
 				// Auto commit is tried before the run, after a success and again after a failure.
 				// The positioned branch above never calls it.
 				connection
-							.tryAutoCommit(3);
+							.tryAutoCommit(Connection.CMT_UPDATEQUERY);
 				// prepare and run the statement
 				try
 				{
@@ -492,7 +492,7 @@ public class Statement
 						// Any error from this auto commit attempt is dropped so the caller sees
 						// the SQLException of the statement itself.
 						connection
-									.tryAutoCommit(3);
+									.tryAutoCommit(Connection.CMT_UPDATEQUERY);
 					} catch (Throwable t)
 					{
 						// the current error should be the one to throw
@@ -500,7 +500,7 @@ public class Statement
 					throw ex;
 				}
 				connection
-							.tryAutoCommit(3);
+							.tryAutoCommit(Connection.CMT_UPDATEQUERY);
 			}
 		}
 	}
