@@ -535,7 +535,7 @@ class Connection implements java.sql.Connection
 
         // Per the message below, state 4 counts as an active transaction. The level of such a
         // transaction cannot be changed. In server-side autocommit (taid -1) no transaction stays open.
-        if(this.transaction.getTaState() != 4 || this.transaction.getTaid() < 0) {
+        if(this.transaction.getTaState() != TBXTransactionIf.TA_ACTIVE || this.transaction.getTaid() < 0) {
             this.transaction.setConsistency(this.consistency) ;
         }
         else {
@@ -575,7 +575,7 @@ class Connection implements java.sql.Connection
     protected final synchronized void tryAutoCommit(int commitType) throws SQLException
     {
         if (this.autocommitmode != 3) {
-    	     if (this.transaction.getTaState() == 4) { 
+    	     if (this.transaction.getTaState() == TBXTransactionIf.TA_ACTIVE) { 
     	    	  if (this.openCursorCount == 0 || this.autocommitmode == 1) {
     	    	  	   this.commit() ;
     	          }
