@@ -866,30 +866,30 @@ final class TBNativeSQL {
 		boolean scanningLikeExpr = false;
 		boolean scanningGentree = false;
 		
-		// token types: 1 identifier, 3 string literal, 4 escape sequence in braces
+		// token types: SQL (1) unquoted word, STRING (3) string literal, ESCAPE_SEQUENCE (4) escape sequence in braces; quoted identifiers are IDENT (2)
 		while (ps.hasMoreTokens()) {
 			
 			int tokenType = ps.getTokenType();
 			String token = ps.nextToken();
 
-			if ((tokenType == 1) && token.equalsIgnoreCase("like")) {
+			if ((tokenType == SQLParser.SQL) && token.equalsIgnoreCase("like")) {
 				
 				scanningLikeExpr = true;
 			}
 			// Once GENTREE is seen the flag is never reset, so every later brace token of this
 			// scan is copied verbatim.
-			if ((tokenType == 1) && token.equalsIgnoreCase("gentree")) {
+			if ((tokenType == SQLParser.SQL) && token.equalsIgnoreCase("gentree")) {
 			    scanningGentree = true;
 			}
 			
-			if (!scanningGentree && (tokenType == 4)) {
+			if (!scanningGentree && (tokenType == SQLParser.ESCAPE_SEQUENCE)) {
 				
 				token = evaluateEscapeSequence(token.substring(1, token.length()-1));
 			}
 			
 			// Only the first string literal after LIKE receives the escape clause; the flag then
 			// resets until the next LIKE.
-			if (scanningLikeExpr && (tokenType == 3)) {
+			if (scanningLikeExpr && (tokenType == SQLParser.STRING)) {
 				
 				token += getEscapeClause();
 				
