@@ -19,6 +19,7 @@ import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
 
+import peltanex.tbx.TBConst;
 import peltanex.tbx.tuple.TBTuple;
 import peltanex.tbx.types.helpers.TBObject;
 
@@ -37,7 +38,7 @@ public final class CallableStatement extends PreparedStatement implements
 	protected CallableStatement(Connection con, String sql,
 			int resultSetType, int resultSetConcurrency) throws SQLException {
 		super(con, sql, resultSetType, resultSetConcurrency,
-				2);
+				java.sql.Statement.NO_GENERATED_KEYS);
 		if (TBJDBCLog.LOGGING)
 			TBJDBCLog.logJDBCMethodCall(this, con, sql);
 
@@ -198,11 +199,11 @@ public final class CallableStatement extends PreparedStatement implements
 			// We will not check, if number is compatible with scale
 			case Types.NUMERIC:
 			case Types.DECIMAL:
-				// The type spec carries DECIMAL with 0 in every field except the scale. For
-				// example, scale 2 yields a DECIMAL wrapper with scale 2 and no precision given.
+				// The type spec carries TB__NUMERIC with 0 in every field except the scale. For
+				// example, scale 2 yields a NUMERIC wrapper with scale 2 and no precision given.
 				aTBWrapper = connection.getTBXConnection().getWrapper(
-						new TBTypeMapEntry(sqlType, Types.DECIMAL,
-								new JDBCTSpec(Types.DECIMAL, 0, 0, scale, 0, 0))
+						new TBTypeMapEntry(sqlType, TBConst.TB__NUMERIC,
+								new JDBCTSpec(TBConst.TB__NUMERIC, 0, 0, scale, 0, 0))
 								.getTBType());
 				break;
 			// Unsupported types are rejected before the out-parameter check, so a wrong type wins
