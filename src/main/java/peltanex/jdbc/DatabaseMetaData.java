@@ -3646,11 +3646,11 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 	}
 
 	public final int getJDBCMajorVersion() throws SQLException {
-		return 4;
+		return peltanex.jdbc.Version.JDBCMajorVersion;
 	}
 
 	public final int getJDBCMinorVersion() throws SQLException {
-		return 2;
+		return peltanex.jdbc.Version.JDBCMinorVersion;
 	}
 
 	public final int getResultSetHoldability() throws SQLException {
