@@ -207,7 +207,7 @@ public class ConsolePrinter {
 				return quote(oo.toString());
 
 			default:
-				return ((TBObject) oo).toString();
+				return oo.toString();
 			}
 
 		} else if (oo instanceof Boolean || oo instanceof Byte

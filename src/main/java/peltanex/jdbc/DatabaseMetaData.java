@@ -2197,7 +2197,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 		for (i = 0; i < aVector.size(); i++) {
 			// Copies the matched codes into a plain array in match order. For each requested name,
 			// they follow the order of tableTypeMap.
-			res[i] = (String) aVector.get(i);
+			res[i] = aVector.get(i);
 		}
 		return res;
 	}
@@ -2356,7 +2356,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 		// and the first matching WHEN wins, so an earlier name that is a prefix of a later one
 		// takes precedence.
 		for (int ii = 0; ii < typeinfos.length; ++ii) {
-			Object[] ti = (Object[]) typeinfos[ii];
+			Object[] ti = typeinfos[ii];
 			if (ti[CREATE_PARAMS_COL] == null)
 				continue;
 			aSql.append(
@@ -2369,7 +2369,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 		// Anything left over becomes OTHER.
 		aSql.append("\nelse case " + aColumnName);
 		for (int ii = 0; ii < typeinfos.length; ++ii) {
-			Object[] ti = (Object[]) typeinfos[ii];
+			Object[] ti = typeinfos[ii];
 
 			if (ti[CREATE_PARAMS_COL] != null)
 				continue;
@@ -3331,7 +3331,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 		int ii = 0, count = typeinfos.length;
 
 		for (ii = 0; ii < count; ++ii) {
-			Object[] ti = (Object[]) typeinfos[ii];
+			Object[] ti = typeinfos[ii];
 
 			// toLiteral emits strings quoted and numbers, booleans and nulls bare. The "tinyint"
 			// row, for instance, becomes 'tinyint' as tn, -6 as dt, 3 as pr, '' as lp, …, false as
