@@ -2468,7 +2468,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 		// from getTables, which skips "%".
 		boolean bWithTableNamePattern = (tab != null);
 		boolean bWithColumnNamePattern = (col != null);
-		String COLUMN_NAME = "c.ctype";
+		String typeColumn = "c.ctype";
 		// The column query is wrapped in a derived table, so the filters below can refer to the
 		// output names TABLE_SCHEM, TABLE_NAME and COLUMN_NAME. DATA_TYPE comes from
 		// buildTypeTranslation, while TYPE_NAME is the raw c.ctype. CHAR_OCTET_LENGTH reuses the
@@ -2476,16 +2476,16 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 		// anything else gives unknown.
 		sql = "select * FROM (SELECT null cast varchar(*) as TABLE_CAT, username as TABLE_SCHEM, t.tname as TABLE_NAME,"
 				+ "c.cname as COLUMN_NAME,"
-				+ buildTypeTranslation(COLUMN_NAME)
+				+ buildTypeTranslation(typeColumn)
 				+ " as DATA_TYPE, "
-				+ COLUMN_NAME
+				+ typeColumn
 				+ " as TYPE_NAME, "
-				+ buildTypePrecTranslation(COLUMN_NAME)
+				+ buildTypePrecTranslation(typeColumn)
 				+ " as COLUMN_SIZE, "
 				+ "null as BUFFER_LENGTH, "
-				+ buildTypeDecDigitsTranslation(COLUMN_NAME)
+				+ buildTypeDecDigitsTranslation(typeColumn)
 				+ " as DECIMAL_DIGITS, "
-				+ buildTypePrecRadTranslation(COLUMN_NAME)
+				+ buildTypePrecRadTranslation(typeColumn)
 				+ " as NUM_PREC_RADIX, "
 				+ " case (c.notnull) when 'Y' then "
 				+ DatabaseMetaData.columnNoNulls
@@ -2495,7 +2495,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 				+ DatabaseMetaData.columnNullableUnknown
 				+ " end as NULLABLE,"
 				+ " null cast string as REMARKS, null as COLUMN_DEF, null as SQL_DATA_TYPE, null as SQL_DATETIME_SUB, "
-				+ buildTypePrecTranslation(COLUMN_NAME)
+				+ buildTypePrecTranslation(typeColumn)
 				+ " as CHAR_OCTET_LENGTH, "
 				+ " c.cpos+0 as ORDINAL_POSITION,"
 				+ " case (c.notnull) when 'N' then 'YES' when 'Y' then 'NO' "
@@ -2819,7 +2819,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 
 		boolean bWithSchema = (sch != null) && (!sch.equals(""));
 
-		String COLUMN_NAME = "sc.ctype";
+		String typeColumn = "sc.ctype";
 
 		// The best row identifier is taken to be the key columns (ckey > 0). For views ('v' or
 		// 'V'), every column is returned. SCOPE and PSEUDO_COLUMN are constants from the JDBC
@@ -2829,14 +2829,14 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 				+ (bestRowSession)
 				+ " as SCOPE,"
 				+ "sc.cname as COLUMN_NAME,"
-				+ buildTypeTranslation(COLUMN_NAME)
+				+ buildTypeTranslation(typeColumn)
 				+ " as DATA_TYPE,"
-				+ buildTypeNameTranslation(COLUMN_NAME)
+				+ buildTypeNameTranslation(typeColumn)
 				+ " as TYPE_NAME,"
-				+ buildTypePrecTranslation(COLUMN_NAME)
+				+ buildTypePrecTranslation(typeColumn)
 				+ " as COLUMN_SIZE,"
 				+ "0 as BUFFER_LENGTH,"
-				+ buildTypeDecDigitsTranslation(COLUMN_NAME)
+				+ buildTypeDecDigitsTranslation(typeColumn)
 				+ " as DECIMAL_DIGITS,"
 				+ (bestRowNotPseudo)
 				+
