@@ -12,7 +12,7 @@ public final class ReassignmentControl {
     /**
      * Serials that have been issued and not yet removed by explicitClose or removeAfterError.
      */
-    private final HashSet<Integer> aUsedSerials = new HashSet<Integer>();
+    private final HashSet<Integer> mUsedSerials = new HashSet<Integer>();
 
     /**
      * The first serial is 1, because the counter starts at 0 and is incremented before its first
@@ -20,8 +20,8 @@ public final class ReassignmentControl {
      */
     public final int getNewSerial() {
         do {
-        } while (aUsedSerials.contains(++mCurrentSerial)); // skip used serials
-        this.aUsedSerials.add(mCurrentSerial);
+        } while (mUsedSerials.contains(++mCurrentSerial)); // skip used serials
+        this.mUsedSerials.add(mCurrentSerial);
         return mCurrentSerial;
     }
 
@@ -30,14 +30,14 @@ public final class ReassignmentControl {
      * counter wraps past Integer.MAX_VALUE.
      */
     public final void explicitClose(int aSerial) {
-        if (this.aUsedSerials.contains(aSerial)) {
-            this.aUsedSerials.remove(aSerial);
+        if (this.mUsedSerials.contains(aSerial)) {
+            this.mUsedSerials.remove(aSerial);
         }
     }
 
     public final void removeAfterError(int aSerial) {
-        if (this.aUsedSerials.contains(aSerial)) {
-            this.aUsedSerials.remove(aSerial);
+        if (this.mUsedSerials.contains(aSerial)) {
+            this.mUsedSerials.remove(aSerial);
         }
     }
 
