@@ -75,11 +75,11 @@ public class ConsolePrinter {
 	/**
 	 * Print the column labels framed by separator lines.
 	 * 
-	 * @param rs
+	 * @param rsmd
 	 * @param nrCols
 	 * @throws SQLException
 	 */
-	public void processRowHeaders(ResultSetMetaData rs, int nrCols) throws SQLException {
+	public void processRowHeaders(ResultSetMetaData rsmd, int nrCols) throws SQLException {
 
 		int ii, jj;
 
@@ -97,14 +97,14 @@ public class ConsolePrinter {
 				if (1 < ii)
 					write(", ");
 
-				Object val = rs.getColumnLabel(ii);
+				Object val = rsmd.getColumnLabel(ii);
 
-				String out = printDbObject(val);
+				String cell = printDbObject(val);
 
-				write(out);
+				write(cell);
 
-				if (out.length() < colWidth) {
-					for (jj = colWidth - out.length(); jj > 0; jj--) {
+				if (cell.length() < colWidth) {
+					for (jj = colWidth - cell.length(); jj > 0; jj--) {
 						write(" ");
 					}
 				} else if (ii < nrCols) {
@@ -139,12 +139,12 @@ public class ConsolePrinter {
 				// Requires the Peltanex driver's ResultSet; any other ResultSet fails the cast.
 				Object val = ((peltanex.jdbc.ResultSet) rs).getTbObject(ii);
 
-				String out = printDbObject(val);
+				String cell = printDbObject(val);
 
-				write(out);
+				write(cell);
 
-				if (out.length() < colWidth) {
-					for (int jj = colWidth - out.length(); jj > 0; jj--) {
+				if (cell.length() < colWidth) {
+					for (int jj = colWidth - cell.length(); jj > 0; jj--) {
 						write(" ");
 					}
 				} else if (ii < nrCols) {
