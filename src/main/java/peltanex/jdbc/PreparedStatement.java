@@ -444,7 +444,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
       aTBWrapper = getPreferredWrapper(Types.VARCHAR);
       aInfo = TBTypeInfo.createTypeInfo(aTBWrapper.getTBType(), null);
     }
-    catch (SQLException foo)
+    catch (SQLException ex)
     {
     }
 
@@ -496,7 +496,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
         aTBWrapper = getPreferredWrapper(Types.VARBINARY);
         aInfo = TBTypeInfo.createTypeInfo(aTBWrapper.getTBType(), null);
       }
-      catch (SQLException foo)
+      catch (SQLException ex)
       {
       }
 
@@ -603,7 +603,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     {
       aTBWrapper = getWrapper(type);
     }
-    catch (SQLException foo)
+    catch (SQLException ex)
     {
       // there might probably be not suitable type configured
       // use the next most common type.
@@ -617,7 +617,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
         aTBWrapper = getPreferredWrapper(Types.VARCHAR);
         aInfo = TBTypeInfo.createTypeInfo(aTBWrapper.getTBType(), null);
       }
-      catch (SQLException foo)
+      catch (SQLException ex)
       {
         // there might probably nor a suitable type configured
         // try with the next most common type.
@@ -651,7 +651,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     {
       aTBWrapper = getWrapper(type);
     }
-    catch (SQLException foo)
+    catch (SQLException ex)
     {
       // there might probably be no suitable type configured
       // use the next most common type.
@@ -665,7 +665,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
         aTBWrapper = getPreferredWrapper(Types.VARCHAR);
         aInfo = TBTypeInfo.createTypeInfo(aTBWrapper.getTBType(), null);
       }
-      catch (SQLException foo)
+      catch (SQLException ex)
       {
         // there might probably be no suitable type configured
         // use the next most common type.
@@ -718,7 +718,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     {
       aTBWrapper = getWrapper(type);
     }
-    catch (SQLException foo)
+    catch (SQLException ex)
     {
       // there might probably be no suitable type configured
       // use the next most common type.
@@ -919,7 +919,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
           if (aMapEntry != null)
             aTargetSqlType = aMapEntry.getJDBCType();
         }
-        catch (SQLException foo)
+        catch (SQLException ex)
         {
         }
       }
