@@ -21,15 +21,15 @@ public class TbInterface {
         private StringBuilder sb = null;
         private ConsolePrinter out = null;
 
-        private Connection testcon = null;
-        private Statement teststmt = null;
-        private String testconinfo = null;
+        private Connection con = null;
+        private Statement stmt = null;
+        private String coninfo = null;
 
         public String getURL() {
-            if (testconinfo == null) {
+            if (coninfo == null) {
                 return "<no database>";
             } else {
-                return testconinfo;
+                return coninfo;
             }
         }
 
@@ -87,50 +87,50 @@ public class TbInterface {
                     }
 
                     Connection newcon = DriverManager.getConnection(url, usr, pwd);
-                    if (testcon != null) {
-                        testcon.close();
+                    if (con != null) {
+                        con.close();
                     }
-                    testcon = newcon;
+                    con = newcon;
                     // Set only after getConnection succeeds, so a failed connect leaves the prompt
                     // text unchanged.
-                    testconinfo = usr + "@" + url;
-                    teststmt = testcon.createStatement();
+                    coninfo = usr + "@" + url;
+                    stmt = con.createStatement();
 
-                } else if ("at".startsWith(sqlStart) && testcon != null) {
+                } else if ("at".startsWith(sqlStart) && con != null) {
 
-                    testcon.rollback();
-                    testcon.setAutoCommit(true);
+                    con.rollback();
+                    con.setAutoCommit(true);
 
-                } else if ("bt".startsWith(sqlStart) && testcon != null) {
+                } else if ("bt".startsWith(sqlStart) && con != null) {
 
-                    testcon.setAutoCommit(false);
+                    con.setAutoCommit(false);
 
-                } else if ("ct".startsWith(sqlStart) && testcon != null) {
+                } else if ("ct".startsWith(sqlStart) && con != null) {
 
-                    testcon.commit();
-                    testcon.setAutoCommit(true);
+                    con.commit();
+                    con.setAutoCommit(true);
 
-                } else if ("dc".startsWith(sqlStart) && testcon != null) {
+                } else if ("dc".startsWith(sqlStart) && con != null) {
 
-                    testcon.close();
-                    testcon = null;
-                    testconinfo = null;
+                    con.close();
+                    con = null;
+                    coninfo = null;
 
-                } else if ("switch".startsWith(sqlStart) && testcon != null) {
+                } else if ("switch".startsWith(sqlStart) && con != null) {
                     // switching connections is not supported; nothing to do
                 } else if ("quit".startsWith(sqlStart)) {
 
                     System.exit(0);
 
-                } else if (testcon != null && !sql.trim().startsWith("--")) {
-                    boolean res = teststmt.execute(sql);
+                } else if (con != null && !sql.trim().startsWith("--")) {
+                    boolean res = stmt.execute(sql);
 
                     if (res) {
-                        ResultSet rs = teststmt.getResultSet();
+                        ResultSet rs = stmt.getResultSet();
                         out.processResultSet(rs);
                         rs.close();
                     } else {
-                        int cnt = teststmt.getUpdateCount();
+                        int cnt = stmt.getUpdateCount();
                         // An update count of -1 means there is no result, so nothing is printed.
                         if (cnt >= 0) {
                             out.processUpdateCount(cnt);
