@@ -517,13 +517,11 @@ public class ConsolePrinter {
 	}
 	
 	public static String quote(String s) {
-		String ss = s;
 		// The backslash is escaped first so that the backslashes added by later replacements are
 		// not doubled.
-		ss = s.replace("\\", "\\\\").replace("\b", "\\b").replace("\f", "\\f")
+		return s.replace("\\", "\\\\").replace("\b", "\\b").replace("\f", "\\f")
 				.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
 				.replace("\"", "\\\"");
-		return ss;
 	}
 
 }

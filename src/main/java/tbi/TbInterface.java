@@ -180,12 +180,10 @@ public class TbInterface {
         }
 
         public static String quote(String s) {
-            String ss = s;
-            ss = s.replace("\\", "\\\\").replace("\b", "\\b")
+            return s.replace("\\", "\\\\").replace("\b", "\\b")
                 .replace("\f", "\\f").replace("\n", "\\n")
                 .replace("\r", "\\r").replace("\t", "\\t")
                 .replace("\"", "\\\"");
-            return ss;
         }
 
     }
