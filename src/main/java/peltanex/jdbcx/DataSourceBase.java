@@ -4,6 +4,7 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 
 import peltanex.jdbc.TBJDBCLog;
+import peltanex.tbx.TBConst;
 
 /**
  * Holds the connection settings shared by DataSource and ConnectionPoolDataSource and turns them
@@ -56,7 +57,7 @@ public abstract class DataSourceBase implements java.io.Serializable, javax.nami
     /**
      * Used in the URL when setPortNumber is never called.
      */
-    private int portNumber = 2024;
+    private int portNumber = TBConst.TBKERNEL;
 
     private String serverName = "";
 

@@ -92,7 +92,7 @@ public final class ConnectionHandle implements Connection {
 	static {
 		// Only codes in this set mark the pooled connection as broken. Every other SQLException,
 		// including the two codes raised by checkPoolValidity, leaves it reusable.
-		mHardConErrors.add(30209);
+		mHardConErrors.add(TBException.TBX_CONNECTION_IO);
 	}
 	/**
 	 * This function has to be called if a bad thing happened.
