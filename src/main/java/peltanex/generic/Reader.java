@@ -98,57 +98,57 @@ public abstract class Reader {
 	        		// type[i] holds java.sql.Types codes. Each cast assumes getObject returned the
 	        		// matching class, otherwise a ClassCastException follows.
 	        		switch (type[i]) {
-	        			case -4:
-						case -3:
-						case -2:
+	        			case java.sql.Types.LONGVARBINARY:
+						case java.sql.Types.VARBINARY:
+						case java.sql.Types.BINARY:
 	        				tbobject[i].setBytes((byte[])obj[i][0]);
 	        				break;
-	        			case 3:
-	        			case 2:
+	        			case java.sql.Types.DECIMAL:
+	        			case java.sql.Types.NUMERIC:
 	        				// Numerics replace the wrapper object instead of setting a value, so
 	        				// each such row gets a new TBNumeric.
 	        				tbobject[i] = new peltanex.tbx.types.TBNumeric(((java.math.BigDecimal)obj[i][0]));
 	        				break;
-	        			case -7:
-	        			case 16:
+	        			case java.sql.Types.BIT:
+	        			case java.sql.Types.BOOLEAN:
 	        				tbobject[i].setBoolean((Boolean)obj[i][0]); 
 	        				break;
-	        			case -6:
+	        			case java.sql.Types.TINYINT:
 	        				tbobject[i].setByte((Byte)obj[i][0]);
 	        				break;
-	        			case 5:
+	        			case java.sql.Types.SMALLINT:
 	        				tbobject[i].setShort((Short)obj[i][0]);
 	        				break;
-	        			case 4:
+	        			case java.sql.Types.INTEGER:
 	        				tbobject[i].setInt((Integer)obj[i][0]);	
 	        				break;
-	        			case -5:
+	        			case java.sql.Types.BIGINT:
 	        				tbobject[i].setLong((Long)obj[i][0]);
 	        				break;
-	        			case 7:
-	        			case 6:
+	        			case java.sql.Types.REAL:
+	        			case java.sql.Types.FLOAT:
 	        				tbobject[i].setFloat(((Number)obj[i][0]).floatValue());
 	        				break;
-	        			case 8:
+	        			case java.sql.Types.DOUBLE:
 	        				tbobject[i].setDouble((Double)obj[i][0]);
 	        				break;
-	        			case -1:
-	        			case 1:
-	        			case 12:
+	        			case java.sql.Types.LONGVARCHAR:
+	        			case java.sql.Types.CHAR:
+	        			case java.sql.Types.VARCHAR:
 	        				tbobject[i].setString((String)obj[i][0]);
 	        				break;
-	                    case 91:
+	                    case java.sql.Types.DATE:
 	                    	tbobject[i].setDate((java.sql.Date)obj[i][0]);
 	                    	break;
-	                    case 92:
+	                    case java.sql.Types.TIME:
 	                    	tbobject[i].setTime((java.sql.Time)obj[i][0]);
 	                    	break; 
-	                    case 93:
+	                    case java.sql.Types.TIMESTAMP:
 	                    	tbobject[i].setTimestamp((java.sql.Timestamp)obj[i][0]);
 	                    	break;
 	                         
-	                    case 2004:
-	                    case 2005:
+	                    case java.sql.Types.BLOB:
+	                    case java.sql.Types.CLOB:
 	                    	throw peltanex.jdbc.TBException.getSQLException(30011, new String[] {"JDBCReader cannot retrieve BLOB or CLOB data" });
 	        					
 	                    default:
