@@ -120,7 +120,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     // respect to other code that synchronizes on the same connection.
     synchronized (this.connection)
     {
-      connection.tryAutoCommit(2);
+      connection.tryAutoCommit(Connection.CMT_SELECTQUERY);
       TBXCursor cursor = null;
 
       try
@@ -145,7 +145,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
         {
           // Any error from this cleanup is swallowed so that the original SQLException is the one
           // the caller sees.
-          connection.tryAutoCommit(3);
+          connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
         }
         catch (Throwable t)
         {
@@ -196,7 +196,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
       {
         // Autocommit is attempted before the run, after a failure and after success, so the
         // statement always ends under the connection's autocommit rule.
-        connection.tryAutoCommit(3);
+        connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
         
         try
         {
@@ -214,7 +214,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
           // has started one.
           try
           {
-            connection.tryAutoCommit(3);
+            connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
           }
           catch (Throwable t)
           {
@@ -223,7 +223,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
           throw ex; //rethrow
         }
 
-        connection.tryAutoCommit(3);
+        connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
       }
     }
     if (TBJDBCLog.LOGGING)
@@ -444,7 +444,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
       aTBWrapper = getPreferredWrapper(Types.VARCHAR);
       aInfo = TBTypeInfo.createTypeInfo(aTBWrapper.getTBType(), null);
     }
-    catch (SQLException foo)
+    catch (SQLException ex)
     {
     }
 
@@ -496,7 +496,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
         aTBWrapper = getPreferredWrapper(Types.VARBINARY);
         aInfo = TBTypeInfo.createTypeInfo(aTBWrapper.getTBType(), null);
       }
-      catch (SQLException foo)
+      catch (SQLException ex)
       {
       }
 
@@ -603,7 +603,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     {
       aTBWrapper = getWrapper(type);
     }
-    catch (SQLException foo)
+    catch (SQLException ex)
     {
       // there might probably be not suitable type configured
       // use the next most common type.
@@ -617,7 +617,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
         aTBWrapper = getPreferredWrapper(Types.VARCHAR);
         aInfo = TBTypeInfo.createTypeInfo(aTBWrapper.getTBType(), null);
       }
-      catch (SQLException foo)
+      catch (SQLException ex)
       {
         // there might probably nor a suitable type configured
         // try with the next most common type.
@@ -651,7 +651,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     {
       aTBWrapper = getWrapper(type);
     }
-    catch (SQLException foo)
+    catch (SQLException ex)
     {
       // there might probably be no suitable type configured
       // use the next most common type.
@@ -665,7 +665,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
         aTBWrapper = getPreferredWrapper(Types.VARCHAR);
         aInfo = TBTypeInfo.createTypeInfo(aTBWrapper.getTBType(), null);
       }
-      catch (SQLException foo)
+      catch (SQLException ex)
       {
         // there might probably be no suitable type configured
         // use the next most common type.
@@ -718,7 +718,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
     {
       aTBWrapper = getWrapper(type);
     }
-    catch (SQLException foo)
+    catch (SQLException ex)
     {
       // there might probably be no suitable type configured
       // use the next most common type.
@@ -919,7 +919,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
           if (aMapEntry != null)
             aTargetSqlType = aMapEntry.getJDBCType();
         }
-        catch (SQLException foo)
+        catch (SQLException ex)
         {
         }
       }
@@ -1097,7 +1097,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
       connection.getTBXConnection().setQueryTimeout(queryTimeout);
       ret = this.storedQuery.runBatch(connection.getTBXTransaction());
       // A single autocommit attempt covers the whole batch.
-      connection.tryAutoCommit(3);
+      connection.tryAutoCommit(Connection.CMT_UPDATEQUERY);
     }
     if (TBJDBCLog.LOGGING)
       TBJDBCLog.logJDBCReturnValue(this, ret.length);
