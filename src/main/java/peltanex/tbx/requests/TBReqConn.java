@@ -2,6 +2,7 @@ package peltanex.tbx.requests;
 
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.stypes.TBType;
 import peltanex.tbx.stypes.TBTypeLo;
@@ -54,7 +55,7 @@ public final class TBReqConn extends TBRequest {
     // overridden read/write
     protected final TBType[] getValuesToSend (TBXConnectionIf con) {
         // Without feature bit 30 (1073741824), only the name is sent, in the older format.
-        if(!con.supportsFeature(1073741824L))
+        if(!con.supportsFeature(TBFeatures.SEND_CONNECTIONSTRING_BIT))
             return new TBType [] { request, dbName };
         else{
             String dbCheck = dbName.getValue();

@@ -2,6 +2,7 @@ package peltanex.tbx.requests;
 
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.stypes.TBTypeLo;
 import peltanex.tbx.stypes.TBTypeQd;
@@ -63,7 +64,7 @@ public abstract class TBReqCursor extends TBRequest {
 
     public final boolean isClosed () {
         // Bit 28 (268435456): without it, closed is never received, so false is returned.
-        if (conn.supportsFeature (268435456L))
+        if (conn.supportsFeature (TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT))
             if (closed.getValue () != 0)
                 return true;
             else

@@ -2,6 +2,7 @@ package peltanex.tbx.requests;
 
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.TBXTransactionIf;
 import peltanex.tbx.stypes.TBType;
@@ -62,7 +63,7 @@ public final class TBReqCursorOpenStored extends TBReqCursor {
     protected final TBType [] getValuesToReceive (TBXConnectionIf con) {
         // Without bit 28, only the descriptor arrives, and the row fields keep their default
         // values.
-        if (con.supportsFeature (268435456L))
+        if (con.supportsFeature (TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT))
             return new TBType [] { qdesc, left, right, nrows, tuple, closed };
         else
             return new TBType [] { qdesc };

@@ -2,6 +2,7 @@ package peltanex.tbx.requests;
 
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.TBXTransactionIf;
 import peltanex.tbx.stypes.TBType;
@@ -65,7 +66,7 @@ public final class TBReqDML extends TBRequest {
 
     public final boolean isClosed () {
         // Bit 28 (268435456): without it, closed is never received, so false is returned.
-        if (conn.supportsFeature (268435456L))
+        if (conn.supportsFeature (TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT))
             if (closed.getValue () != 0)
                 return true;
             else
@@ -91,7 +92,7 @@ public final class TBReqDML extends TBRequest {
     }
 
     protected final TBType [] getValuesToReceive (TBXConnectionIf con) {
-        if (con.supportsFeature (268435456L))
+        if (con.supportsFeature (TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT))
             return new TBType [] { qd, tuple, closed };
         else
             return new TBType [] { qd };

@@ -2,6 +2,7 @@ package peltanex.tbx.requests;
 
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.stypes.TBType;
 import peltanex.tbx.stypes.TBTypeCt;
@@ -39,7 +40,7 @@ public final class TBReqEval extends TBRequest {
 	 * otherwise false, because the flag is never received.
 	 */
 	public final boolean isClosed() {
-		if (conn.supportsFeature(268435456L)) {
+		if (conn.supportsFeature(TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT)) {
 			if (closed.getValue() != 0) {
 				return true;
 			}
@@ -62,7 +63,7 @@ public final class TBReqEval extends TBRequest {
 	 * feature.
 	 */
 	protected final TBType[] getValuesToReceive(TBXConnectionIf con) {
-		if (con.supportsFeature(268435456L)) {
+		if (con.supportsFeature(TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT)) {
 			return new TBType[] { count, tuple, closed };
 		} else {
 			return new TBType[] { count, tuple };

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.stypes.TBType;
 import peltanex.tbx.stypes.TBTypeBf;
@@ -63,7 +64,7 @@ public final class TBReqGetBlob extends TBRequest {
 	protected final TBType[] getValuesToSend(TBXConnectionIf con) {
 		// The query id is sent only when the peer supports feature 8589934592; otherwise four
 		// fields go out. The trailing comma adds no element.
-		if (con.supportsFeature(8589934592L)) {
+		if (con.supportsFeature(TBFeatures.QUID_4_GETLOB_BIT)) {
 			return new TBType[] { request, bf, taid, addrCheck, quid };
 		} else {
 			return new TBType[] { request, bf, taid, addrCheck, };

@@ -3,6 +3,7 @@ package peltanex.tbx.requests;
 import java.io.InputStream;
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.stypes.TBType;
 import peltanex.tbx.stypes.TBTypeBf;
@@ -52,7 +53,7 @@ public final class TBReqGetBlobPart extends TBRequest{
 	protected final TBType[] getValuesToSend(TBXConnectionIf con) {
 		// The query id is conditional, as in TBReqGetBlob; offset and range always follow
 		// addrCheck.
-		if (con.supportsFeature(8589934592L)) {
+		if (con.supportsFeature(TBFeatures.QUID_4_GETLOB_BIT)) {
 			return new TBType[] { request, bf, taid, addrCheck, quid, offset, range };
 		} else {			
 			return new TBType[] { request, bf, taid, addrCheck, offset, range };

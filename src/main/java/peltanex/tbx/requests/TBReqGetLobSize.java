@@ -2,6 +2,7 @@ package peltanex.tbx.requests;
 
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.stypes.TBType;
 import peltanex.tbx.stypes.TBTypeBf;
@@ -41,7 +42,7 @@ public final class TBReqGetLobSize extends TBRequest {
 
 	protected final TBType[] getValuesToSend(TBXConnectionIf con) {
 		// quid goes last and only with feature 8589934592, matching TBReqGetBlob.
-		if (con.supportsFeature(8589934592L)) {
+		if (con.supportsFeature(TBFeatures.QUID_4_GETLOB_BIT)) {
 			return new TBType[] { request, bf, taid, addrCheck, quid };
 		} else {
 			return new TBType[] { request, bf, taid, addrCheck, };

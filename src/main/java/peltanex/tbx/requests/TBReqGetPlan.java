@@ -3,6 +3,7 @@ package peltanex.tbx.requests;
 import java.io.ByteArrayOutputStream;
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.stypes.TBType;
 import peltanex.tbx.stypes.TBTypeFp;
@@ -16,7 +17,7 @@ public final class TBReqGetPlan extends TBRequest {
 		super(69);
 
 		// Without feature 32, nothing is sent and the plan is the empty string.
-		if (con.supportsFeature(32L)) {
+		if (con.supportsFeature(TBFeatures.GETPLAN)) {
 			final ByteArrayOutputStream bos = new ByteArrayOutputStream(32);
 			fp = new TBTypeFp(bos);
 			synchronized (con) {

@@ -3,6 +3,7 @@ package peltanex.tbx.requests;
 import java.sql.SQLException;
 
 import peltanex.tbx.GlobMtaId;
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.stypes.TBType;
 import peltanex.tbx.stypes.TBTypeMt;
@@ -21,9 +22,9 @@ public final class TBReqLogin extends TBRequest {
 		username = new TBTypeSt(usr);
 		// Feature 2048 is checked first and uses the caller's mode; with only 512 the mode is
 		// fixed at 8; otherwise the password is sent as given.
-		if (con.supportsFeature(2048L)) {
+		if (con.supportsFeature(TBFeatures.CRYPT_LONG_PASSWD)) {
 			password = new TBTypeSt(TBXCrypt.crypt_password(pwd, mode));
-		} else if (con.supportsFeature(512L)) {
+		} else if (con.supportsFeature(TBFeatures.CRYPT_SHORT_PASSWD)) {
 			password = new TBTypeSt(TBXCrypt.crypt_password(pwd, 8));
 		} else {
 			password = new TBTypeSt(pwd);

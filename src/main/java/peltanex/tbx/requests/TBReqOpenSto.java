@@ -2,6 +2,7 @@ package peltanex.tbx.requests;
 
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.TBXTransactionIf;
 import peltanex.tbx.stypes.TBType;
@@ -55,7 +56,7 @@ public final class TBReqOpenSto extends TBRequest {
 	 * As in TBReqEval: true only with feature 268435456 and a nonzero closed flag.
 	 */
 	public final boolean isClosed() {
-		if (con.supportsFeature(268435456L)) {
+		if (con.supportsFeature(TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT)) {
 			if (closed.getValue() != 0) {
 				return true;
 			}
@@ -76,7 +77,7 @@ public final class TBReqOpenSto extends TBRequest {
 	protected final TBType[] getValuesToReceive(TBXConnectionIf con) {
 		// Without that feature, only the query descriptor is read and the tuple buffer stays as
 		// constructed.
-		if (con.supportsFeature(268435456L)) {
+		if (con.supportsFeature(TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT)) {
 			return new TBType[] { qd, tuple, closed };
 		} else {
 			return new TBType[] { qd };

@@ -2,6 +2,7 @@ package peltanex.tbx.requests;
 
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.TBXTransactionIf;
 import peltanex.tbx.stypes.TBType;
@@ -59,7 +60,7 @@ public final class TBReqRunDDL extends TBRequest {
 
 	protected final TBType[] getValuesToReceive(TBXConnectionIf con) {
         // the file name is only sent by servers supporting feature 8
-        if(con.supportsFeature(8L)) {
+        if(con.supportsFeature(TBFeatures.JVM)) {
           TBType[] values = {qdesc, fname};
           return values;
         }

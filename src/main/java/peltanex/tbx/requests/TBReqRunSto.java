@@ -2,6 +2,7 @@ package peltanex.tbx.requests;
 
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.TBXTransactionIf;
 import peltanex.tbx.stypes.TBType;
@@ -74,7 +75,7 @@ public final class TBReqRunSto extends TBRequest {
 	
 	protected final TBType[] getValuesToSend(TBXConnectionIf con) {
         // servers with this feature also expect the procedure name and parameter bounds
-        if (con.supportsFeature(17179869184L)){
+        if (con.supportsFeature(TBFeatures.ADDBATCH_BIT)){
             TBType[] values = {request, stmtId, taid, pmin, pmax, pname, parameters, timeout, needalign, paramsets, cons};
             return values;
         }
