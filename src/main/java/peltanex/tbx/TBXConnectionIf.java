@@ -65,7 +65,7 @@ public abstract class TBXConnectionIf
 		enc = new CharEncodingFactory(encoding);
 		
 		// feature 2: database properties can be queried
-		if(!mTBFeatures.supportsFeature(2L))
+		if(!mTBFeatures.supportsFeature(TBFeatures.DBPROPERTYINFO))
 		{
 			return;
 		}
@@ -80,7 +80,7 @@ public abstract class TBXConnectionIf
 			int codepage = Integer.parseInt(aReqDbProperty.getParameterValue());
 			
 			// feature 16: server delivers a character mapping
-			if((codepage == 4 || codepage == 2) && mTBFeatures.supportsFeature(16L))
+			if((codepage == 4 || codepage == 2) && mTBFeatures.supportsFeature(TBFeatures.CHARMAP))
 			{
 				TBReqCharMap req = new TBReqCharMap(this);
 				mapping = req.getMapping();

@@ -309,7 +309,7 @@ public class TBXQuery {
 				queryDesc = req.getQueryDescriptor();
 				curs = new TBXCursor(con, trans, queryDesc, mode, maxRows);
 				// set fetched tuples
-				if (con.supportsFeature(268435456L)) {
+				if (con.supportsFeature(TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT)) {
 					// set pre-fetched tuples
 					curs.tuples = req.getTupleBuffer();
 					curs.closedOnServer = req.isClosed();
@@ -319,7 +319,7 @@ public class TBXQuery {
 				queryDesc = req.getQueryDescriptor();
 				curs = new TBXCursor(con, trans, queryDesc, mode, maxRows);
 				// set fetched tuples
-				if (con.supportsFeature(268435456L)) {
+				if (con.supportsFeature(TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT)) {
 					// set pre-fetched tuples
 					curs.getTuplesFromCursor(req);
 					curs.closedOnServer = req.isClosed();

@@ -94,7 +94,7 @@ public final class TBXStoredQuery extends TBXQuery {
 				con.getBoundTransactionInternal(), stmt);
 		statementId = req.getStatementId();
 		queryDesc = req.getQueryDescriptor();
-		useNumericsV1 = !con.supportsFeature(16384L);
+		useNumericsV1 = !con.supportsFeature(TBFeatures.NUMERIC_V2);
 		// When true, setObject sends bigint values as numerics.
 		useBigNumerics = con.getSpoolVersion() < 4;
 	}
@@ -276,7 +276,7 @@ public final class TBXStoredQuery extends TBXQuery {
 			// shall we send out the buffer ?
 			if (succ != 0) {
 				// create addBatch
-				if (connection.supportsFeature(0x0000000400000000L)) {
+				if (connection.supportsFeature(TBFeatures.ADDBATCH_BIT)) {
 					// The full buffer goes to the server as rows [bpmin, bpmax) of the named list,
 					// and a fresh buffer replaces it.
 					TBTypeTb tb = batchbuf[0];
@@ -358,7 +358,7 @@ public final class TBXStoredQuery extends TBXQuery {
 		
 		// no transaction and the server can't run the batch without one
 		if( trans.getTaid() == -1 && 
-			!connection.supportsFeature( 4194304L) )
+			!connection.supportsFeature( TBFeatures.AUTOCOMMIT_BATCH_FIX_BIT) )
 		{
 			throw TBException.getSQLException( 16812, new String[] { "sapo/autocommit batch" } );
 		}
@@ -376,7 +376,7 @@ public final class TBXStoredQuery extends TBXQuery {
 			// buffer gives 105 counts and "stopped in row 106".
 			try {
 				// new or old protocol ?
-				if (connection.supportsFeature(0x0000000400000000L)) {
+				if (connection.supportsFeature(TBFeatures.ADDBATCH_BIT)) {
 					// tell him the position of the data in the buffer [bpmin|bpmax)
 					req = new TBReqRunSto(connection, trans,
 							statementId, batchname, bpmin, bpmax,
@@ -449,7 +449,7 @@ public final class TBXStoredQuery extends TBXQuery {
 
 				// With this feature the open reply already carries tuples and the server-closed
 				// flag.
-				if (connection.supportsFeature(0x0000000010000000L)) {
+				if (connection.supportsFeature(TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT)) {
 					curs.tuples = req.getTupleBuffer();
 					curs.closedOnServer = req.isClosed();
 				}
@@ -466,7 +466,7 @@ public final class TBXStoredQuery extends TBXQuery {
 						aOpenMode, maxRows);
 
 				// Same bit as the check in the other branch (0x10000000).
-				if (connection.supportsFeature(268435456L)) {
+				if (connection.supportsFeature(TBFeatures.SEND_ROWBUFFER_WITH_OPEN_BIT)) {
 					curs.getTuplesFromCursor(req);
 					curs.closedOnServer = req.isClosed();
 				}

@@ -233,12 +233,12 @@ public final class TBXJavaConnection extends TBXConnectionIf {
       TBReqCommvers reqCommvers = new TBReqCommvers(this, 0, nossl);
       TBFeatures ft = reqCommvers.getFeatures();
       mTBFeatures   = ft;
-      usesMuxNPipe  = ft.supportsFeature(8388608L);
-      usesFirewallA2 = ft.supportsFeature(262144L);
-      supportsGrids  = ft.supportsFeature(524288L);
-      supportsUTF8   = ft.supportsFeature(134217728L);
-      supportsIEEE   = ft.supportsFeature(2147483648L);
-      usesSSL        = ft.supportsFeature(4294967296L);
+      usesMuxNPipe  = ft.supportsFeature(TBFeatures.MUX_NPIPE_BIT);
+      usesFirewallA2 = ft.supportsFeature(TBFeatures.SUPPORTS_FIREWALL_A2_BIT);
+      supportsGrids  = ft.supportsFeature(TBFeatures.SUPPORTS_GRID_BIT);
+      supportsUTF8   = ft.supportsFeature(TBFeatures.DBNAME_UTF8_BIT);
+      supportsIEEE   = ft.supportsFeature(TBFeatures.IEEE_FORMAT_BIT);
+      usesSSL        = ft.supportsFeature(TBFeatures.SSL_COMM_BIT);
     }
     isMultiplexed   = reqKernel.isMultiplexed();
     internalPort    = reqKernel.getPort();
@@ -363,7 +363,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
     boolean singleUser = reqConn.isSingle();
 
     if (isMultiplexed) {
-      if (mTBFeatures.supportsFeature(1L)) {
+      if (mTBFeatures.supportsFeature(TBFeatures.CRYPT)) {
         try {
           muxOut = new DataOutputStream(new BufferedOutputStream(new TBXRotorOutputStream(muxSocket.getOutputStream(), rpw, 256), SO_SNDBUF));
           muxIn = new DataInputStream(new BufferedInputStream(new TBXRotorInputStream(muxSocket.getInputStream(), rpw, 256), SO_RCVBUF));
@@ -379,7 +379,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
       spoolVersion = reqCommvers.getSpoolVersion();
       mTBFeatures  = reqCommvers.getFeatures();
 
-      if (mTBFeatures.supportsFeature(1L) || mTBFeatures.supportsFeature(1024L)) {
+      if (mTBFeatures.supportsFeature(TBFeatures.CRYPT) || mTBFeatures.supportsFeature(TBFeatures.OOB_DATA)) {
         // setup streams with/without crypt and/or oob
         setDBStreams(true);
         switchStreams(false);
@@ -421,7 +421,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
     }
     else {
       try {
-        if (mTBFeatures != null && mTBFeatures.supportsFeature(1024L)) {
+        if (mTBFeatures != null && mTBFeatures.supportsFeature(TBFeatures.OOB_DATA)) {
           // non-blocking IO wrap - normal protocol is blocking
           setSocketOptions(socket, 1000);
           in  = oobIn = new TBXNonblockingInputStream(socket.getInputStream(), this);
@@ -437,7 +437,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
       }
     }
     if (isConnected) {
-      if (enable_crypt && mTBFeatures != null && mTBFeatures.supportsFeature(1L)) {
+      if (enable_crypt && mTBFeatures != null && mTBFeatures.supportsFeature(TBFeatures.CRYPT)) {
         dbOut = new DataOutputStream(new BufferedOutputStream(new TBXRotorOutputStream(out, rpw, 256), SO_SNDBUF));
         dbIn  = new DataInputStream (new BufferedInputStream (new TBXRotorInputStream (in , rpw, 256), SO_RCVBUF));
       }
