@@ -5,6 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.sql.SQLException;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 
 /**
@@ -20,11 +21,11 @@ public final class TBTypeF implements TBType
 	if (con.getCommVersion() > 0)
 	    ret += unnamed + ",";
 	ret += label.logString(con);
- 	if (con.supportsFeature(65536L))
+ 	if (con.supportsFeature(TBFeatures.NATIVE_FnT_NAMES))
 	{
 	    ret += ","+cname.logString(con)+","+tname.logString(con); 
 	}
-	if (con.supportsFeature(1048576L))
+	if (con.supportsFeature(TBFeatures.SUPPORTS_SCHEMATA_BIT))
 	{
 	    ret += ","+sname.logString(con);
 	}
@@ -70,7 +71,7 @@ public final class TBTypeF implements TBType
 	else
 	    unnamed = 0;
 	label.read( in, con );
-	if (con.supportsFeature(65536L))
+	if (con.supportsFeature(TBFeatures.NATIVE_FnT_NAMES))
 	{
 	    cname.read( in, con );
 	    tname.read( in, con );
@@ -83,7 +84,7 @@ public final class TBTypeF implements TBType
 	    // Without feature 65536 there is no column name on the wire, so the label takes its place.
 	    cname = label;
 	}
-	if (con.supportsFeature(1048576L))
+	if (con.supportsFeature(TBFeatures.SUPPORTS_SCHEMATA_BIT))
 	    sname.read( in, con );
     }
     
@@ -101,12 +102,12 @@ public final class TBTypeF implements TBType
 	if (con.getCommVersion() > 0)
 	    out.writeByte( unnamed );
 	label.write( out, con );
-	if (con.supportsFeature(65536L))
+	if (con.supportsFeature(TBFeatures.NATIVE_FnT_NAMES))
 	{
 	    cname.write( out, con );
 	    tname.write( out, con );
 	}
-	if (con.supportsFeature(1048576L))
+	if (con.supportsFeature(TBFeatures.SUPPORTS_SCHEMATA_BIT))
 	    sname.write( out, con );
     }
 

@@ -3,6 +3,7 @@ package peltanex.tbx.stypes;
 import java.util.UUID;
 
 import peltanex.tbx.GlobMtaId;
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBXConnectionIf;
 
 /**
@@ -56,7 +57,7 @@ public final class TBTypeMt extends TBTypeH {
     public final void read(java.io.DataInput in, TBXConnectionIf con)
 	    throws java.io.IOException, java.sql.SQLException {
 	super.read(in, con);
-	if (con.supportsFeature(67108864L)) {
+	if (con.supportsFeature(TBFeatures.TAID_WITH_UUID_BIT)) {
 	    // the application UUID is read and discarded
 	    GlobMtaId.getGlobApUUId();
 	    in.readLong();
@@ -78,7 +79,7 @@ public final class TBTypeMt extends TBTypeH {
 	super.write(out, con);
 
 	// send application UUID
-	if (con.supportsFeature(67108864L)) {
+	if (con.supportsFeature(TBFeatures.TAID_WITH_UUID_BIT)) {
 	    UUID mostSLBits = GlobMtaId.getGlobApUUId();
 	    out.writeLong(mostSLBits.getMostSignificantBits());
 	    out.writeLong(mostSLBits.getLeastSignificantBits());
