@@ -152,7 +152,7 @@ public final class TBXComanConnection extends TBXConnectionIf {
 
 		// The handshake only runs in state 1 and moves to 2. close and kill reset it to 1, which
 		// isClosed reports.
-		if (dbState == 1) {
+		if (dbState == DB_DCONN) {
 			// Checked inside the semaphore so concurrent first connections initialise GlobMtaId
 			// only once.
 			synchronized (GlobMtaId.getSemaphore()) {
@@ -167,7 +167,7 @@ public final class TBXComanConnection extends TBXConnectionIf {
 			commVersion             				= reqCommvers.getCommVersion();
 			spoolVersion            				= reqCommvers.getSpoolVersion();
 			mTBFeatures             				= reqCommvers.getFeatures();
-			dbState = 2;
+			dbState = DB_CONN;
 		}
 		
 		// Remembers the connection that was current before this one. connect then makes this one
@@ -221,7 +221,7 @@ public final class TBXComanConnection extends TBXConnectionIf {
 			throw TBException.getSQLException(30011, new String[] { e.getMessage()});
 		} finally {
 			closed = true; // only do this once !
-			dbState = 1;
+			dbState = DB_DCONN;
 		}
 	}
 
@@ -270,7 +270,7 @@ public final class TBXComanConnection extends TBXConnectionIf {
 		}
 		Instance inst = getInstance();
 		closed = true;
-		dbState = 1;
+		dbState = DB_DCONN;
 		if (parentConnection == null) {
 			inst.currentConnection = null;
 		} else {

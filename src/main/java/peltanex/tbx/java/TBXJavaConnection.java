@@ -400,7 +400,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
       throw TBException.getSQLException(11014);
     }
 
-    dbState = 2;
+    dbState = DB_CONN;
     loggedIn = true;
     }
     finally {
@@ -795,7 +795,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
 
   @Override
   public final synchronized void close() throws SQLException {
-    if (dbState == 5) {
+    if (dbState == DB_CONTACTED) {
       throw TBException.getSQLException(11011);
     }
     if (transaction != null && transaction.getTaid() >= 0) {
@@ -837,7 +837,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
       }
     }
     finally {
-      dbState = 1;
+      dbState = DB_DCONN;
     }
   }
 
@@ -893,7 +893,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
       }
       catch (Exception ex) {}
     }
-    dbState = 1;
+    dbState = DB_DCONN;
   }
 
   @Override
