@@ -18,14 +18,14 @@ public final class TBXJavaTransaction implements TBXTransactionIf
 {
     private static final int TS_UNDEF	= 0;
     private TBTypeMt mtaId 		= new TBTypeMt(TS_UNDEF);
-    private short consistency 		= 3;
+    private short consistency 		= CONS_3;
     private short autocommitmode;
     private int lockTimeout 		= 60;
     private int timestamp;
     private int taid		 	= -1;
     
     // 1: undefined, 4: active, 16: committed, 32: aborted
-    private int taState 		= 2;
+    private int taState 		= TA_NOT_ACTIVE;
 
     private Vector<TBXConnectionIf> dbList;
 
@@ -56,25 +56,25 @@ public final class TBXJavaTransaction implements TBXTransactionIf
 
     public final synchronized int tryBeginTA (TBXConnectionIf con) throws SQLException
     {
-	if (autocommitmode == 4)
-	    taState = 4;
+	if (autocommitmode == AUTOCOMMIT_ON)
+	    taState = TA_ACTIVE;
 	else
 	{
-	    if (taState == 2)
+	    if (taState == TA_NOT_ACTIVE)
 	    {
 	        resetTA ();
-		taState		= 4;
+		taState		= TA_ACTIVE;
 		taid 		= 0;
 	    }
 		
-	    if ( taState != 4 )
+	    if ( taState != TA_ACTIVE )
 	        throw TBException.getSQLException (30026);
 	}
 
 	if ( !isConnectionUsed (con))
 	{
 	    con.bindTransaction (this);
-	    if (autocommitmode != 4)
+	    if (autocommitmode != AUTOCOMMIT_ON)
 	    {
 		try
 		{
@@ -104,7 +104,7 @@ public final class TBXJavaTransaction implements TBXTransactionIf
 
     public final synchronized void commit () throws SQLException
     {
-	if (autocommitmode == 4)
+	if (autocommitmode == AUTOCOMMIT_ON)
 	{
 	    removeAllConnections ();
 	    return;
@@ -144,18 +144,18 @@ public final class TBXJavaTransaction implements TBXTransactionIf
 		try
 		    {
 			capTa (14);
-			taState		= autocommitmode == 3 ? 2 : 32;
+			taState		= autocommitmode == AUTOCOMMIT_OFF ? TA_NOT_ACTIVE : TA_ABORTED;
 		    }
 		catch (Exception e)
 		    {; 	}
 	    }
 	    else
-	        taState = 4;
-	    throw TBException.getSQLException (11004, new String[] { Integer.toString (taid), 	(taState == 1 ? "undefined" : (taState == 16 ? "committed" : (taState == 4 ? "active" : "aborted"))), ex.getMessage ()});
+	        taState = TA_ACTIVE;
+	    throw TBException.getSQLException (11004, new String[] { Integer.toString (taid), 	(taState == TA_UNDEF ? "undefined" : (taState == TA_COMMITTED ? "committed" : (taState == TA_ACTIVE ? "active" : "aborted"))), ex.getMessage ()});
 	}
 	finally
 	{
-	    if (taState != 4)
+	    if (taState != TA_ACTIVE)
 		removeAllConnections ();
 	}
 
@@ -164,7 +164,7 @@ public final class TBXJavaTransaction implements TBXTransactionIf
 
     public final synchronized void abort () throws SQLException
     {
-	if (autocommitmode == 4)
+	if (autocommitmode == AUTOCOMMIT_ON)
 	{
 	    removeAllConnections ();
 	    return;
@@ -176,7 +176,7 @@ public final class TBXJavaTransaction implements TBXTransactionIf
 	}
 	catch (TBException ex)
 	{
-	    taState = 1;
+	    taState = TA_UNDEF;
 	    throw TBException.getSQLException (11000, new String[] { Integer.toString (taid), ex.getMessage ()});
 	}
 	finally
@@ -184,13 +184,13 @@ public final class TBXJavaTransaction implements TBXTransactionIf
 	    removeAllConnections ();
 	}
 
-	taState = autocommitmode == 3 ? 2 : 32;
+	taState = autocommitmode == AUTOCOMMIT_OFF ? TA_NOT_ACTIVE : TA_ABORTED;
 	taid 		= -1 ;
     }
 
     public final synchronized void abortOutband () throws SQLException
     {
-	if (taState != 4)
+	if (taState != TA_ACTIVE)
 	    return;
 
 	int aConnectionCount = dbList.size ();
