@@ -32,7 +32,7 @@ public final class TBXComanTransaction implements TBXTransactionIf {
 		// code as commit and abort.
 		lockTimeout = 60;
 		//autocommitmode is automaticaly off.
-		if (autocommitmode == 3) {
+		if (autocommitmode == AUTOCOMMIT_OFF) {
 		} else {
 			throw TBException.getSQLException(30217);
 		}
@@ -63,7 +63,7 @@ public final class TBXComanTransaction implements TBXTransactionIf {
 	 */
 
 	public final synchronized int	getTaState() throws SQLException  {
-		return(4);
+		return(TA_ACTIVE);
 	}
 
 
@@ -77,7 +77,7 @@ public final class TBXComanTransaction implements TBXTransactionIf {
 
 	public final synchronized	int tryBeginTA(	final TBXConnectionIf	connection)
 	throws SQLException {
-		return(4);
+		return(TA_ACTIVE);
 	}
 
 
@@ -134,7 +134,7 @@ public final class TBXComanTransaction implements TBXTransactionIf {
 	 */
 
 	public final short	getConsistency() throws SQLException {
-		return 3;
+		return CONS_3;
 	}
 
 
