@@ -34,7 +34,7 @@ public class TBXNonblockingInputStream extends FilterInputStream
     public void cancelRequest ()
     {
 	cancel = true;
-	cancelTransaction = true == false;
+	cancelTransaction = false;
     }
     
     public void cancelTransaction ()
