@@ -318,7 +318,7 @@ public class TBTuple {
         for(int ii = 0; ii < floatingPoint.size(); ++ii) {
             // The float strings follow the regular values in the order the float columns were
             // collected, so this loop must run after the column loop.
-            attribute = (TBObject)floatingPoint.get(ii);
+            attribute = floatingPoint.get(ii);
             if (attribute instanceof TBFloat) {
                 bytesPulled += ((TBFloat)attribute).setValueFromStream(inStream);
             }
@@ -405,7 +405,7 @@ public class TBTuple {
         }
         // read float and double values from the stream, if necessary
         for(int ii = 0; ii < floatingPoint.size(); ++ii) {
-            attribute = (TBObject)floatingPoint.get(ii);
+            attribute = floatingPoint.get(ii);
             if (attribute instanceof TBFloat) {
                 bytesPulled += ((TBFloat)attribute).setValueFromStream(bb);
             }

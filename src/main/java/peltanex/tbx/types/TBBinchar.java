@@ -76,7 +76,7 @@ public final class TBBinchar
     public void readValue(TBXConnectionIf con, ByteBuffer bb, int length) {
         // The absolute getInt reads the length prefix without moving the buffer position.
         int start = bb.position();
-        byte[] val = new byte[(int) bb.getInt(start)];
+        byte[] val = new byte[bb.getInt(start)];
         bb.position(start + 4);
         bb.get(val, 0, val.length);
         this.setBytes(val);
@@ -385,7 +385,7 @@ public final class TBBinchar
     public void setFromBytes(byte[] x) throws SQLException {
         // Same length-prefixed layout as read(): a 4-byte length at offset 0, with the data from
         // offset 4.
-        this.value = new byte[(int) readInteger(x, 0)];
+        this.value = new byte[readInteger(x, 0)];
         System.arraycopy(x, 4, this.value, 0, this.value.length);
     }
 

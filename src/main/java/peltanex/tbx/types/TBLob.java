@@ -168,8 +168,8 @@ public class TBLob extends TBObjectBase {
 		// binary.
 		size = readInteger(attribute, 0);
 		int segno = readInteger(attribute, 4);
-		byte stype = (byte) attribute[8];
-		byte dev = (byte) attribute[9];
+		byte stype = attribute[8];
+		byte dev = attribute[9];
 		int haddr = readInteger(attribute, 12);
 		short laddr = readShort(attribute, 16);
 		int spoolvers = con.getSpoolVersion();

@@ -258,7 +258,7 @@ public final class TBNumeric extends TBObjectBase
     * Digit 1 is the least significant. Odd digits sit in the high nibble, even ones in the low
     * nibble, from byte 2 on: digits 1 and 2 share byte 2, digits 3 and 4 byte 3.
     */
-   private final int       getDigit(byte[] bcd,int digit)      { return ( (digit&1) == 0 ?  (int)( (bcd[(digit+3)/2]) & 0xf ):  (int) (((bcd[(digit+3)/2]) & 0xf0) >> 4)); }
+   private final int       getDigit(byte[] bcd,int digit)      { return ( (digit&1) == 0 ?  ( (bcd[(digit+3)/2]) & 0xf ):  (((bcd[(digit+3)/2]) & 0xf0) >> 4)); }
    private final void      putDigit(byte[] bcd,int digit, int value) { if( (digit&1) == 0 )bcd[(digit+3)/2] = (byte)(((bcd[(digit+3)/2] &0xf0) | (byte)(value&0xf))&0xff);else bcd[(digit+3)/2] = (byte)(((bcd[(digit+3)/2] &0xf) | (byte)(value<<4))&0xff); }
 
    /**

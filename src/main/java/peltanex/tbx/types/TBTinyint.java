@@ -50,6 +50,6 @@ public final class TBTinyint extends TBBigint {
     if( x > Byte.MAX_VALUE || x < Byte.MIN_VALUE )
     throw TBException.getSQLException(30034, new String[]{
     Long.toString(x)});
-    value=(long)x;
+    value=x;
   }
 }
