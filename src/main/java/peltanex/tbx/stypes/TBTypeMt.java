@@ -79,9 +79,9 @@ public final class TBTypeMt extends TBTypeH {
 
 	// send application UUID
 	if (con.supportsFeature(67108864L)) {
-	    UUID mostSLBits = GlobMtaId.getGlobApUUId();
-	    out.writeLong(mostSLBits.getMostSignificantBits());
-	    out.writeLong(mostSLBits.getLeastSignificantBits());
+	    UUID apUuid = GlobMtaId.getGlobApUUId();
+	    out.writeLong(apUuid.getMostSignificantBits());
+	    out.writeLong(apUuid.getLeastSignificantBits());
 	}
 	else {
 	    out.writeInt(apId);
