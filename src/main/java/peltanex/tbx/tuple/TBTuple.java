@@ -687,7 +687,7 @@ public class TBTuple {
             return mEmptyTuple;
         }
         int i;          // position in the column
-        int wasNull  = 0;
+        int pendingNulls  = 0;
         // The offset table has one entry per column plus the end-of-tuple entry. Doubled below it
         // gives the byte where values may start, e.g. 8 for three columns.
         int offset = columnCount + 1; // one offset per column plus the end of tuple
@@ -715,19 +715,19 @@ public class TBTuple {
                 // Each value is aligned for its type, so gaps may appear between values or after
                 // the offset table.
                 offset = TBTypeProperties.align(offset, currentTBType);
-                // The loop below walks back over the NULL columns counted in wasNull and moves
+                // The loop below walks back over the NULL columns counted in pendingNulls and moves
                 // their offsets up to this value's aligned start, so each NULL ends up with the
                 // same offset as the next value. Example: NULL, NULL, then a value aligned from 10
                 // to 12 gives offsets 12, 12, 12.
                 offsets[i] = offset;
                 // Fill in the NULL values
-                while(offset != offsets[i - wasNull])
-                    offsets[i - (wasNull--)] = offset;
-                wasNull = 0;
+                while(offset != offsets[i - pendingNulls])
+                    offsets[i - (pendingNulls--)] = offset;
+                pendingNulls = 0;
                 offset += values[i].length;
             } else {
                 // count the NULL values preceding the next value
-                ++wasNull;
+                ++pendingNulls;
                 offsets[i] = offset;
             }
             // remember the first floating point column
