@@ -329,7 +329,7 @@ public final class TBNumeric extends TBObjectBase
       // when no digit is found, including for an empty string.
       byte[] bcd = initBcd();;
       int i, sc=0, sign=0, prec=0, scale=0;     // ... presets
-      boolean nullSeen;	// did we see even one "0" at the beginning?
+      boolean zeroSeen;	// did we see even one "0" at the beginning?
 
       // copy into a buffer with a terminating '\0'
       char[] tmp = value.toCharArray();
@@ -350,11 +350,11 @@ public final class TBNumeric extends TBObjectBase
          sc++;
 
       // null-digits
-      nullSeen=false;
-      // Leading zeros do not count toward the precision; nullSeen lets a bare "0" still parse.
+      zeroSeen=false;
+      // Leading zeros do not count toward the precision; zeroSeen lets a bare "0" still parse.
       while ( buf[sc]=='0' )
       {
-         nullSeen=true;
+         zeroSeen=true;
          sc++;
       }
       
@@ -389,12 +389,12 @@ public final class TBNumeric extends TBObjectBase
             throw TBException.getSQLException(19004,new String[]{value,"NUMERIC"});
          // we're all set
          // now detect if our number is just "0"
-         boolean onlyNulls = true;
+         boolean onlyZeros = true;
          // Walks from the last digit backwards, so digit 1 receives the least significant one.
          for (i=1; i<=prec; i++)
          {
             if (buf[sc]!='0')
-               onlyNulls = false;
+               onlyZeros = false;
 
             // if POINT, step back to get DOT in numeric
             if (buf[sc]==POINT)
@@ -405,11 +405,11 @@ public final class TBNumeric extends TBObjectBase
          putPrec(bcd, prec);
          putScale(bcd, scale);
          // An all-zero value such as "-0.00" is stored positive.
-         putSign(bcd, (onlyNulls ? 0 : sign));
+         putSign(bcd, (onlyZeros ? 0 : sign));
       }
       else
       {
-         if ( !nullSeen )
+         if ( !zeroSeen )
             // raise error transmapping invalid numeric format
             throw TBException.getSQLException(19003,new String[]{value,"NUMERIC"});
          else
