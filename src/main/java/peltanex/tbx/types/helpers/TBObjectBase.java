@@ -493,21 +493,21 @@ public abstract class TBObjectBase implements TBObject
 	 * Inserts a long value into a byte array. The lowest byte array position is
 	 * the most significant byte.
 	 * 
-	 * @param descArray The array to be filled.
+	 * @param destArray The array to be filled.
 	 * @param position The starting position within the array.
 	 * @param value The long value to be inserted
 	 * @throws SQLException If array.length - position is smaller then required
 	 *             bytes.
 	 */
-	protected void insertLong(final byte[] descArray, int position, long value) throws SQLException
+	protected void insertLong(final byte[] destArray, int position, long value) throws SQLException
 	{
 		// position now marks the end of the field; the loop fills from the last byte backwards,
 		// least significant first.
 		position += 8;
-		testArrayLength(descArray, position);
+		testArrayLength(destArray, position);
 		for (int i = 1; i < 9; i++)
 		{
-			descArray[position - i] = (byte) (value & 0xFF);
+			destArray[position - i] = (byte) (value & 0xFF);
 			// Eight shifts cover all 64 bits, so the sign extension of the arithmetic shift never
 			// reaches a written byte.
 			value >>= 8;
@@ -518,57 +518,57 @@ public abstract class TBObjectBase implements TBObject
 	 * Inserts a integer value into a byte array. The lowest byte array position
 	 * is the most significant byte.
 	 * 
-	 * @param descArray The array to be filled.
+	 * @param destArray The array to be filled.
 	 * @param position The starting position within the array.
 	 * @param value The integer value to be inserted
 	 * @throws SQLException If array.length - position is smaller then required
 	 *             bytes.
 	 */
-	protected void insertInteger(final byte[] descArray, final int position, final int value) throws SQLException
+	protected void insertInteger(final byte[] destArray, final int position, final int value) throws SQLException
 	{
-		testArrayLength(descArray, position + 4);
+		testArrayLength(destArray, position + 4);
 		// The mask keeps only the top byte; the arithmetic shift may sign-extend it, but the cast
 		// to byte keeps the right bits.
-		descArray[position + 0] = (byte) ((value & (~(0xffffff))) >> 24);
-		descArray[position + 1] = (byte) ((value & 0xff0000) >> 16);
-		descArray[position + 2] = (byte) ((value & 0xff00) >> 8);
-		descArray[position + 3] = (byte) ((value & 0xff) >> 0);
+		destArray[position + 0] = (byte) ((value & (~(0xffffff))) >> 24);
+		destArray[position + 1] = (byte) ((value & 0xff0000) >> 16);
+		destArray[position + 2] = (byte) ((value & 0xff00) >> 8);
+		destArray[position + 3] = (byte) ((value & 0xff) >> 0);
 	}
 
 	/**
 	 * Inserts a short value into a byte array. The lowest byte array position
 	 * is the most significant byte.
 	 * 
-	 * @param descArray The array to be filled.
+	 * @param destArray The array to be filled.
 	 * @param position The starting position within the array.
 	 * @param value The short value to be inserted
 	 * @throws SQLException If array.length - position is smaller then required
 	 *             bytes.
 	 */
-	protected void insertShort(final byte[] descArray, final int position, final short value) throws SQLException
+	protected void insertShort(final byte[] destArray, final int position, final short value) throws SQLException
 	{
-		testArrayLength(descArray, position + 2);
+		testArrayLength(destArray, position + 2);
 		// The short is sign-extended to int before masking, so -1 still writes 0xFF 0xFF.
-		descArray[position + 0] = (byte) ((value & 0xff00) >> 8);
-		descArray[position + 1] = (byte) ((value & 0xff) >> 0);
+		destArray[position + 0] = (byte) ((value & 0xff00) >> 8);
+		destArray[position + 1] = (byte) ((value & 0xff) >> 0);
 	}
 
 	/**
 	 * Inserts a unsigned short value into a byte array. The lowest byte array
 	 * position is the most significant byte.
 	 * 
-	 * @param descArray The array to be filled.
+	 * @param destArray The array to be filled.
 	 * @param position The starting position within the array.
 	 * @param value The unsigned short value to be inserted
 	 * @throws SQLException If array.length - position is smaller then required
 	 *             bytes.
 	 */
-	protected void insertUnsignedShort(final byte[] descArray, final int position, final int value) throws SQLException
+	protected void insertUnsignedShort(final byte[] destArray, final int position, final int value) throws SQLException
 	{
-		testArrayLength(descArray, position + 2);
+		testArrayLength(destArray, position + 2);
 		// Only the low 16 bits are written; 65536 writes 0x00 0x00.
-		descArray[position + 0] = (byte) ((value & 0xff00) >> 8);
-		descArray[position + 1] = (byte) ((value & 0xff) >> 0);
+		destArray[position + 0] = (byte) ((value & 0xff00) >> 8);
+		destArray[position + 1] = (byte) ((value & 0xff) >> 0);
 	}
 
 	private void testArrayLength(final byte[] array, final int length) throws SQLException
