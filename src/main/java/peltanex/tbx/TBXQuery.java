@@ -679,11 +679,11 @@ public class TBXQuery {
 		FileInputStream aBlobFileInputStream = null;
 		try {
 			
-			BufferedReader aInputStream = new BufferedReader(bReader); // concatenate file for blobs with empty line as seperator
+			BufferedReader aLineReader = new BufferedReader(bReader); // concatenate file for blobs with empty line as seperator
 
 			while (aFlag == 1) // there are more blobs that we have to send.
 			{
-				aLine = aInputStream.readLine();
+				aLine = aLineReader.readLine();
 				if (aLine != null && aLine.length() == 0) {
 					throw TBException.getSQLException(1904,
 					        new String[] {
@@ -764,7 +764,7 @@ public class TBXQuery {
 					if (aOffspecElems[1] < aReadBytes) {
 						// reknit file if stream has been already read
 						// to avoid side-effects
-						if (aInputStream != null) {
+						if (aLineReader != null) {
 							// close previous stream
 							aBlobFileInputStream.close();
 							aBlobFileInputStream = new FileInputStream(aAbsBlobFileName);
