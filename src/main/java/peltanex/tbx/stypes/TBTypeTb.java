@@ -73,7 +73,7 @@ public final class TBTypeTb implements TBType
      * Reads the next tuple from the current position. A non-null tup is refilled in place instead
      * of allocating. Returns null when no data remains or the tuple read is empty.
      */
-    public final TBTuple getTuple(TBTypeQd qdesc, int scroll, TBXConnectionIf con, TBTuple tup) throws SQLException {
+    public final TBTuple getTuple(TBTypeQd qdesc, int tupleType, TBXConnectionIf con, TBTuple tup) throws SQLException {
     	
        if ( useByteBuffer) {
     	   // Created lazily once, so each call continues where the previous one stopped.
@@ -82,7 +82,7 @@ public final class TBTypeTb implements TBType
     		if ( tup == null ) {
     			tup = new TBTuple(qdesc, con) ;						
     		}
-    		tup.fillFromByteBuffer(qdesc,  bb, con, scroll);
+    		tup.fillFromByteBuffer(qdesc,  bb, con, tupleType);
     		if (tup == null || tup.isEmptyTuple()) {
     			return null;
     		}
@@ -100,7 +100,7 @@ public final class TBTypeTb implements TBType
     			   if ( tup == null ) {
     				   tup = new TBTuple(qdesc, con) ;						
     			   }
-    			   tup.fillFromStream(qdesc, inStream, con, scroll);
+    			   tup.fillFromStream(qdesc, inStream, con, tupleType);
     		   } else {
     			   tup = null;
     		   }
@@ -118,14 +118,14 @@ public final class TBTypeTb implements TBType
    /**
     * Builds a new tuple each call. Returns null once the buffer has nothing left.
     */
-   public final TBTuple getTuple(TBTypeQd qdesc, int scroll, TBXConnectionIf con) throws SQLException {
+   public final TBTuple getTuple(TBTypeQd qdesc, int tupleType, TBXConnectionIf con) throws SQLException {
 	
 	   if ( useByteBuffer) {
 		   if ( bb == null) bb = ByteBuffer.wrap(buffer.getValue());
 		   TBTuple rows = null;
 		   try {
 			   if ( bb.hasRemaining()) {			
-				  rows = new TBTuple(qdesc, bb,  con, scroll);
+				  rows = new TBTuple(qdesc, bb,  con, tupleType);
 			   }
 		   } catch (IOException e) {
 				throw new SQLException("Error while getting Tuple: "+e.getMessage());
@@ -136,7 +136,7 @@ public final class TBTypeTb implements TBType
 	       if ( inStream == null ) 		inStream = new DataInputStream(new ByteArrayInputStream(buffer.getValue()));
 	       TBTuple rows = null;
 	       try {
-		   if ( inStream.available()  > 0 ) rows = new TBTuple(qdesc, inStream,  con, scroll);
+		   if ( inStream.available()  > 0 ) rows = new TBTuple(qdesc, inStream,  con, tupleType);
 	       } catch (IOException e) {
 		   throw new SQLException("Error while getting Tuple: "+e.getMessage());
 	       }
