@@ -202,11 +202,11 @@ public final class TBXCursor {
     }
 
     /**
-     * Reads tuples in stream order until the tuple with row index mRow arrives. Rows passed on the
+     * Reads tuples in stream order until the tuple with row index targetRow arrives. Rows passed on the
      * way are cached if they fall inside [minRow, maxRow] and dropped otherwise. Returns false if
-     * the stream ends before mRow is seen.
+     * the stream ends before targetRow is seen.
      */
-    private boolean fillTupleBuffer(TBTuple[] atb, TBTypeTb tuples, int minRow, int maxRow, int mRow) throws SQLException {
+    private boolean fillTupleBuffer(TBTuple[] atb, TBTypeTb tuples, int minRow, int maxRow, int targetRow) throws SQLException {
         TBTuple tup = null;
         int nRow;
         do {
@@ -218,14 +218,14 @@ public final class TBXCursor {
                 atb[nRow - minRow] = tup;
             }
         }
-        while (nRow != mRow);
+        while (nRow != targetRow);
         return true;
     }
 
     /**
      * Same loop as fillTupleBuffer, but keyed by row index and without the range filter.
      */
-    private boolean fillHashTable(Hashtable<Integer,TBTuple> ht, TBTypeTb tuples, int minRow, int maxRow, int mRow) throws SQLException {
+    private boolean fillHashTable(Hashtable<Integer,TBTuple> ht, TBTypeTb tuples, int minRow, int maxRow, int targetRow) throws SQLException {
         int nRow;
         do {
             TBTuple tup;
@@ -235,7 +235,7 @@ public final class TBXCursor {
             nRow = tup.getRowIndex();
             ht.put(Integer.valueOf(tup.getRowIndex()), tup);
         }
-        while (nRow != mRow);
+        while (nRow != targetRow);
         return true;
     }
 
