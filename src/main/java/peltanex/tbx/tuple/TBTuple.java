@@ -106,18 +106,18 @@ public class TBTuple {
         
     /**
      * @method: TBTuple(TBTypeQd queryDesc,
-     *                  ByteBuffer inStream,
+     *                  ByteBuffer bb,
      *                  TBXConnectionIf aConnection,
      *                  int aTupleType)
      * Constructor for ByteBuffer
      */
     public TBTuple(TBTypeQd queryDesc,
-            ByteBuffer inStream,
+            ByteBuffer bb,
             TBXConnectionIf aConnection,
             int aTupleType) throws SQLException, IOException {
         
     	constructFromQd(queryDesc, aConnection);
-        fillFromByteBuffer(queryDesc, inStream, aConnection, aTupleType);
+        fillFromByteBuffer(queryDesc, bb, aConnection, aTupleType);
     }
 
     /**
@@ -522,14 +522,14 @@ public class TBTuple {
     }
 
     /**
-     * @method: moveStreamToPos(ByteBuffer inStream, int pos)
+     * @method: moveStreamToPos(ByteBuffer bb, int pos)
      * Helper method to skip bytes in an streams
      */
-    private void moveStreamToPos(ByteBuffer inStream, int pos) throws SQLException {
+    private void moveStreamToPos(ByteBuffer bb, int pos) throws SQLException {
         long toSkip = pos - bytesPulled;
         // Bytes are consumed one at a time; running out of bytes throws BufferUnderflowException.
         for(int ii=0;ii<toSkip;ii++) {
-            inStream.get();
+            bb.get();
         }
         bytesPulled += (int)toSkip;
     }
@@ -548,17 +548,17 @@ public class TBTuple {
     }
 
     /**
-     * @method: getOffset(ByteBuffer inStream)
+     * @method: getOffset(ByteBuffer bb)
      * Helper function to pull out an offset from the stream
      *
      * short Value always unsigned! Therefore there exists some
      * explicite code.
      */
-    private int getOffset(ByteBuffer inStream) throws SQLException {
+    private int getOffset(ByteBuffer bb) throws SQLException {
 
         // getShort is signed, so offsets with the top bit set come back negative and are remapped
         // below.
-        int offset = inStream.getShort();
+        int offset = bb.getShort();
 
         if ( offset < 0 )
         	offset += 65536;
