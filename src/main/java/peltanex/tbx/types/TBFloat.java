@@ -63,13 +63,13 @@ public final class TBFloat extends TBObjectBase {
 		return count + 1;
 	}
 
-	public final int setValueFromStream(ByteBuffer inStream) throws SQLException {
+	public final int setValueFromStream(ByteBuffer bb) throws SQLException {
 		int count = 0;
 		char[] result = new char[50];
 
 		try {
 
-			int val = inStream.get();
+			int val = bb.get();
 
 			while (val != '\0') {
 				if (count == result.length) {
@@ -81,7 +81,7 @@ public final class TBFloat extends TBObjectBase {
 				result[count] = (char) val;
 				count++;
 
-				val = inStream.get();
+				val = bb.get();
 			}
 
 		} catch (BufferUnderflowException ex) {
