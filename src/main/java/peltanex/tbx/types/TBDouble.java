@@ -70,13 +70,13 @@ public class TBDouble extends TBObjectBase {
 	 * There is no end marker here. Running out of bytes raises BufferUnderflowException, which is
 	 * rethrown as SQLException.
 	 */
-	public final int setValueFromStream(ByteBuffer inStream) throws SQLException {
+	public final int setValueFromStream(ByteBuffer bb) throws SQLException {
 		int count = 0;
 		char[] result = new char[50];
 
 		try {
 
-			int val = inStream.get();
+			int val = bb.get();
 
 			while (val != '\0') {
 				if (count == result.length) {
@@ -88,7 +88,7 @@ public class TBDouble extends TBObjectBase {
 				result[count] = (char) val;
 				count++;
 
-				val = inStream.get();
+				val = bb.get();
 			}
 
 		} catch (BufferUnderflowException ex) {
