@@ -21,11 +21,11 @@ import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
  * Holds one character value in two forms: the decoded String in value and the encoded bytes in
- * utf8value. Either form is built from the other through enc when needed. Every setter must clear
+ * encodedValue. Either form is built from the other through enc when needed. Every setter must clear
  * the form it does not write, or a later getter would return the stale one.
  */
 public class TBChar extends TBObjectBase {
-    private byte[] utf8value = null;
+    private byte[] encodedValue = null;
     private String value = null;
     private final CharEncodingFactory enc;
 
@@ -51,7 +51,7 @@ public class TBChar extends TBObjectBase {
         // Advance past exactly length bytes so the next column is read from the right position.
         bb.position(bb.position() + length);
         this.value = this.enc.getString(bytes);
-        this.utf8value = null;
+        this.encodedValue = null;
     }
 
     @Override
@@ -60,11 +60,11 @@ public class TBChar extends TBObjectBase {
         if (isNull()) {
             return new byte[0];
         }
-        byte[] set_value = this.enc.getBytes(this.value);
+        byte[] encoded = this.enc.getBytes(this.value);
         // The result is one byte longer than the encoded text and that last byte stays zero, so
         // text encoded as two bytes goes out as three bytes ending in 0.
-        byte[] res = new byte[set_value.length + 1];
-        System.arraycopy(set_value, 0, res, 0, set_value.length);
+        byte[] res = new byte[encoded.length + 1];
+        System.arraycopy(encoded, 0, res, 0, encoded.length);
         return res;
     }
 
@@ -76,7 +76,7 @@ public class TBChar extends TBObjectBase {
     @Override
     public final boolean isNull() {
         // The value is null only when neither form is present; either one alone counts as a value.
-        if (this.value == null && this.utf8value == null) {
+        if (this.value == null && this.encodedValue == null) {
             return true;
         }
         return false;
@@ -85,21 +85,21 @@ public class TBChar extends TBObjectBase {
     @Override
     public final void setNull() {
         this.value = null;
-        this.utf8value = null;
+        this.encodedValue = null;
     }
 
     /**
      * Fills the missing form once and keeps it, so repeated getters do not decode again.
      */
     private final void compString() throws SQLException {
-        if (this.value == null && this.utf8value != null) {
-            this.value = this.enc.getString(this.utf8value);
+        if (this.value == null && this.encodedValue != null) {
+            this.value = this.enc.getString(this.encodedValue);
         }
     }
 
     private final void compBytes() throws SQLException {
-        if (this.utf8value == null && this.value != null) {
-            this.utf8value = this.enc.getBytes(this.value);
+        if (this.encodedValue == null && this.value != null) {
+            this.encodedValue = this.enc.getBytes(this.value);
         }
     }
 
@@ -261,7 +261,7 @@ public class TBChar extends TBObjectBase {
         else {
             // Clearing the byte form keeps getBytes from returning the previous value.
             this.value = x.toString();
-            this.utf8value = null;
+            this.encodedValue = null;
         }
     }
 
@@ -269,7 +269,7 @@ public class TBChar extends TBObjectBase {
     public final void setString(String x) throws SQLException {
         // A null argument leaves both forms null, which makes the value null.
         this.value = x;
-        this.utf8value = null;
+        this.encodedValue = null;
     }
 
     @Override
@@ -278,7 +278,7 @@ public class TBChar extends TBObjectBase {
             setNull();
         else {
             // Keeps the caller's array itself, so later changes to that array show through here.
-            this.utf8value = x;
+            this.encodedValue = x;
             this.value = null;
         }
     }
@@ -286,7 +286,7 @@ public class TBChar extends TBObjectBase {
     @Override
     public final byte[] getBytes() throws SQLException {
         compBytes();
-        return this.utf8value;
+        return this.encodedValue;
     }
 
     @Override
@@ -332,7 +332,7 @@ public class TBChar extends TBObjectBase {
                 throw TBException.getSQLException(30012, new String[] {
                         TBTypeProperties.getTBTypeName(getTBType()), ex.getMessage() });
             }
-            this.utf8value = output.toByteArray();
+            this.encodedValue = output.toByteArray();
             this.value = null;
         }
     }
