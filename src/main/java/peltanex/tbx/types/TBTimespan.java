@@ -150,7 +150,7 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
     
    public final String getString() { return toString(); }
     
-   private final String getString(boolean gnrftl)
+   private final String getString(boolean unused)
     {
        StringBuffer b = new StringBuffer();
        int lf = lowField;
