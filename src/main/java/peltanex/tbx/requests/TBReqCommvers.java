@@ -77,9 +77,9 @@ public final class TBReqCommvers extends TBRequest {
     protected final TBType [] getValuesToSend (TBXConnectionIf con) {
         return new TBType [] {
             request,
-            new TBTypeUSh (5),      // Commvers
-            new TBTypeUSh (11),     // Spoolversion
-            new TBTypeUSh (4),      // Niclassversion
+            new TBTypeUSh (5),      // number of entries that follow
+            new TBTypeUSh (11),     // Commvers
+            new TBTypeUSh (4),      // Spoolversion
             new TBTypeUSh (0x7EBB), // Hibyte AQM
             new TBTypeUSh (0xDFFD), // LoByte AQM
             con.nossl ? new TBTypeUSh(2) : new TBTypeUSh(3) 

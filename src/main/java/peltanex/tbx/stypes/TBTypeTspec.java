@@ -45,9 +45,9 @@ public final class TBTypeTspec implements TSpec, TBType {
 	}
 	
 	/**
-	 * Only for the floating point type codes 8 and 9.
+	 * Only for the DATETIME and TIMESPAN type codes 8 and 9.
 	 * 
-	 * @return low floating point format value
+	 * @return low qualifier field
 	 */
 	@Override
 	public short getLowf() {
@@ -63,9 +63,9 @@ public final class TBTypeTspec implements TSpec, TBType {
 	}
 	
 	/**
-	 * Only for the floating point type codes 8 and 9.
+	 * Only for the DATETIME and TIMESPAN type codes 8 and 9.
 	 * 
-	 * @return high floating point format value
+	 * @return high qualifier field
 	 */
 	@Override
 	public short getHighf() {

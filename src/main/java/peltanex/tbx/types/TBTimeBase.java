@@ -3,7 +3,7 @@ package peltanex.tbx.types;
 import peltanex.tbx.types.helpers.TBObjectBase;
 
 /**
- * This is the base class for the TYMESTAMP and TIMESPAN classes. 
+ * This is the base class for the DATETIME and TIMESPAN classes. 
  * 
  * Timestamps can hold up to 7 fields: YY,MO,DD,HH,MI,SS,MS.
  * The qualifier holds the low field in bits 0-3, the high field

@@ -60,7 +60,7 @@ public final class TBTimespan extends TBTimeBase implements Comparable<TBTimespa
 
     /**
      * Create a TBTimespan.
-     * @param qual Qualifier composed of HIGHQUAL and LOWQUAL and the sign bit.
+     * @param qual Qualifier composed of the high and low field and the sign bit.
      * @param val Array containing the field values, starting with the low field.
      */		
      public TBTimespan(int qual, int[] val) throws SQLException 
