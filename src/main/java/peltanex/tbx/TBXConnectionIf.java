@@ -173,8 +173,7 @@ public abstract class TBXConnectionIf
 			case 13:	
 				if (con != null)
 				{
-					TBObject aBlob = new TBBlob(con, quid);
-					return aBlob;
+					return new TBBlob(con, quid);
 				}
 				else
 				{
@@ -184,8 +183,7 @@ public abstract class TBXConnectionIf
 			case 34:
 				if (con != null)
 				{
-					TBObject aClob = new TBClob(con, quid); 
-					return aClob;
+					return new TBClob(con, quid);
 				}
 				else
 				{

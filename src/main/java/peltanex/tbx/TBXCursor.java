@@ -172,8 +172,7 @@ public final class TBXCursor {
     }
 
     private final boolean getTuplesFromCursorFetch(int pos, short dir) throws SQLException {
-        TBReqCursorFetch aReq = new TBReqCursorFetch(connection, queryDesc, pos, dir);
-        return getTuplesFromCursor(aReq);
+        return getTuplesFromCursor(new TBReqCursorFetch(connection, queryDesc, pos, dir));
     }
 
     final boolean getTuplesFromCursor(TBReqCursor aReq) throws SQLException {

@@ -509,8 +509,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
   @Override
   public void receive() {
     if (bais != null) {
-      int nrec = 0;
-      nrec = TbMonoTbKernelRecv(TbMonoTbKernel, bais.getBuffer().length, bais.getBuffer());
+      int nrec = TbMonoTbKernelRecv(TbMonoTbKernel, bais.getBuffer().length, bais.getBuffer());
       bais.reset(nrec);
     }
   }
