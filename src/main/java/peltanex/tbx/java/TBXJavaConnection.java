@@ -957,7 +957,7 @@ public final class TBXJavaConnection extends TBXConnectionIf {
         String ps       = File.separator; // path separator '/' or '\'
         String javahome = System.getProperty("java.home");
         String tshome   = javahome+ps+"lib"+ps+"security"+ps;
-        tspath          = tshome + "j2ssecacerts";
+        tspath          = tshome + "jssecacerts";
         File ts         = new File(tspath);
         if (!ts.exists()) {
           tspath        = tshome + "cacerts"; // the default trust storage

@@ -56,7 +56,7 @@ public class TBXSSLSocket
     	
     	if (trustStore == null)
     	{
-    		String tspath = javahome+ps+"lib"+ps+"security"+ps+"j2ssecacerts";
+    		String tspath = javahome+ps+"lib"+ps+"security"+ps+"jssecacerts";
     		File ts = new File(tspath);
     		if (!ts.exists())
     		{
