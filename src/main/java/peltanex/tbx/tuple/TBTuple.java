@@ -106,18 +106,18 @@ public class TBTuple {
         
     /**
      * @method: TBTuple(TBTypeQd queryDesc,
-     *                  ByteBuffer inStream,
+     *                  ByteBuffer bb,
      *                  TBXConnectionIf aConnection,
      *                  int aTupleType)
      * Constructor for ByteBuffer
      */
     public TBTuple(TBTypeQd queryDesc,
-            ByteBuffer inStream,
+            ByteBuffer bb,
             TBXConnectionIf aConnection,
             int aTupleType) throws SQLException, IOException {
         
     	constructFromQd(queryDesc, aConnection);
-        fillFromByteBuffer(queryDesc, inStream, aConnection, aTupleType);
+        fillFromByteBuffer(queryDesc, bb, aConnection, aTupleType);
     }
 
     /**
@@ -318,7 +318,7 @@ public class TBTuple {
         for(int ii = 0; ii < floatingPoint.size(); ++ii) {
             // The float strings follow the regular values in the order the float columns were
             // collected, so this loop must run after the column loop.
-            attribute = (TBObject)floatingPoint.get(ii);
+            attribute = floatingPoint.get(ii);
             if (attribute instanceof TBFloat) {
                 bytesPulled += ((TBFloat)attribute).setValueFromStream(inStream);
             }
@@ -405,7 +405,7 @@ public class TBTuple {
         }
         // read float and double values from the stream, if necessary
         for(int ii = 0; ii < floatingPoint.size(); ++ii) {
-            attribute = (TBObject)floatingPoint.get(ii);
+            attribute = floatingPoint.get(ii);
             if (attribute instanceof TBFloat) {
                 bytesPulled += ((TBFloat)attribute).setValueFromStream(bb);
             }
@@ -522,14 +522,14 @@ public class TBTuple {
     }
 
     /**
-     * @method: moveStreamToPos(ByteBuffer inStream, int pos)
+     * @method: moveStreamToPos(ByteBuffer bb, int pos)
      * Helper method to skip bytes in an streams
      */
-    private void moveStreamToPos(ByteBuffer inStream, int pos) throws SQLException {
+    private void moveStreamToPos(ByteBuffer bb, int pos) throws SQLException {
         long toSkip = pos - bytesPulled;
         // Bytes are consumed one at a time; running out of bytes throws BufferUnderflowException.
         for(int ii=0;ii<toSkip;ii++) {
-            inStream.get();
+            bb.get();
         }
         bytesPulled += (int)toSkip;
     }
@@ -548,17 +548,17 @@ public class TBTuple {
     }
 
     /**
-     * @method: getOffset(ByteBuffer inStream)
+     * @method: getOffset(ByteBuffer bb)
      * Helper function to pull out an offset from the stream
      *
      * short Value always unsigned! Therefore there exists some
      * explicite code.
      */
-    private int getOffset(ByteBuffer inStream) throws SQLException {
+    private int getOffset(ByteBuffer bb) throws SQLException {
 
         // getShort is signed, so offsets with the top bit set come back negative and are remapped
         // below.
-        int offset = inStream.getShort();
+        int offset = bb.getShort();
 
         if ( offset < 0 )
         	offset += 65536;
@@ -687,7 +687,7 @@ public class TBTuple {
             return mEmptyTuple;
         }
         int i;          // position in the column
-        int wasNull  = 0;
+        int pendingNulls  = 0;
         // The offset table has one entry per column plus the end-of-tuple entry. Doubled below it
         // gives the byte where values may start, e.g. 8 for three columns.
         int offset = columnCount + 1; // one offset per column plus the end of tuple
@@ -715,19 +715,19 @@ public class TBTuple {
                 // Each value is aligned for its type, so gaps may appear between values or after
                 // the offset table.
                 offset = TBTypeProperties.align(offset, currentTBType);
-                // The loop below walks back over the NULL columns counted in wasNull and moves
+                // The loop below walks back over the NULL columns counted in pendingNulls and moves
                 // their offsets up to this value's aligned start, so each NULL ends up with the
                 // same offset as the next value. Example: NULL, NULL, then a value aligned from 10
                 // to 12 gives offsets 12, 12, 12.
                 offsets[i] = offset;
                 // Fill in the NULL values
-                while(offset != offsets[i - wasNull])
-                    offsets[i - (wasNull--)] = offset;
-                wasNull = 0;
+                while(offset != offsets[i - pendingNulls])
+                    offsets[i - (pendingNulls--)] = offset;
+                pendingNulls = 0;
                 offset += values[i].length;
             } else {
                 // count the NULL values preceding the next value
-                ++wasNull;
+                ++pendingNulls;
                 offsets[i] = offset;
             }
             // remember the first floating point column
