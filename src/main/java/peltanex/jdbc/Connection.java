@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.TBURL;
 import peltanex.tbx.TBXConnectionIf;
 import peltanex.tbx.TBXCursor;
@@ -130,7 +131,7 @@ class Connection implements java.sql.Connection
 			    this.connection.setEncoder(charEncoding);
 			    // When feature 8192 is supported, auto commit mode 4 is used and the
 			    // "autocommitmode" property is ignored.
-			    if (this.connection.supportsFeature(8192L)) {
+			    if (this.connection.supportsFeature(TBFeatures.AUTOCOMMIT)) {
 	                autocommitdefault = 4;
 			    } else {
 	                autocommitdefault = ((Integer)DriverSettings.getValue(this.properties, "autocommitmode")).shortValue();
@@ -1101,7 +1102,7 @@ class Connection implements java.sql.Connection
             TBJDBCLog.logJDBCMethodCall(this,schema);
 
     	// Without feature 1048576 the call is silently ignored.
-    	if (this.connection.supportsFeature(1048576L)) {
+    	if (this.connection.supportsFeature(TBFeatures.SUPPORTS_SCHEMATA_BIT)) {
     		new TBReqTbMode(this.connection, "TBMODE SCHEMA " + schema) ;
     	}
 
@@ -1119,7 +1120,7 @@ class Connection implements java.sql.Connection
         String schema = null ;
         
         // Without feature 1048576 the schema is null.
-        if (this.connection.supportsFeature(1048576L)) {
+        if (this.connection.supportsFeature(TBFeatures.SUPPORTS_SCHEMATA_BIT)) {
     	    schema = (new TBReqDbProperty(this.connection, "schema")).getParameterValue() ;
         }
 

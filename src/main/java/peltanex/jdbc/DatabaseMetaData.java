@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 
+import peltanex.tbx.TBFeatures;
 import peltanex.tbx.types.info.TBTypeInfo;
 
 /**
@@ -115,7 +116,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 		if (supSchema == null) {
 			// schema feature flag
 			supSchema = connection.getTBXConnection().supportsFeature(
-					1048576L);
+					TBFeatures.SUPPORTS_SCHEMATA_BIT);
 		}
 		return supSchema;
 	}
@@ -132,7 +133,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 	private final int getIdentSize() {
 		// enhanced limits feature flag
 		if (connection.getTBXConnection().supportsFeature(
-				4096L)) {
+				TBFeatures.LONG_IDENTS)) {
 			// These two limits are shared by the column, cursor, schema, table and user name
 			// length getters.
 			return 127;
