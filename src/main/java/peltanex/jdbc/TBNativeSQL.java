@@ -866,7 +866,8 @@ final class TBNativeSQL {
 		boolean scanningLikeExpr = false;
 		boolean scanningGentree = false;
 		
-		// token types: SQL (1) unquoted word, STRING (3) string literal, ESCAPE_SEQUENCE (4) escape sequence in braces; quoted identifiers are IDENT (2)
+		// token types: SQL (1) unquoted word, STRING (3) string literal, ESCAPE_SEQUENCE (4) escape
+		// sequence in braces; quoted identifiers are IDENT (2)
 		while (ps.hasMoreTokens()) {
 			
 			int tokenType = ps.getTokenType();
