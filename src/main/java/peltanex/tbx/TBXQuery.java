@@ -599,13 +599,7 @@ public class TBXQuery {
 		} finally {
 			closeQuietly(aOutputStream);
 			aBlobFilePt.delete();
-			try {
-				if (aBlobFileReader != null) {
-					aBlobFileReader.close();
-				}
-			} catch (IOException e) {
-				// already closed or error in close
-			}
+			closeQuietly(aBlobFileReader);
 		}
 	}
 
