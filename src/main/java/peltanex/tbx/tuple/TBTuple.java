@@ -147,7 +147,6 @@ public class TBTuple {
                 }
                 case 2:  {
                     attribute = new TBDouble();
-                    containsFloatingPoints = true;
                     // Without IEEE support these columns are also kept here in column order, and
                     // their values are read as strings after all other values.
                     if (!aConnection.supportsIEEE)
@@ -172,7 +171,6 @@ public class TBTuple {
                 }
                 case 7:  {
                     attribute = new TBFloat();
-                    containsFloatingPoints = true;
                     if (!aConnection.supportsIEEE)
                         floatingPoint.add(attribute);
                     break;
@@ -881,7 +879,6 @@ public class TBTuple {
     // Member for storing offsets and values
     private ArrayList<TBObject> columnValues = null;
     private ArrayList<TBObject> floatingPoint = null;
-    private boolean containsFloatingPoints = false;
     // Member for the position in the stream
     private int bytesPulled = 0;
     // row index for query result stream
