@@ -723,7 +723,7 @@ final class TBNativeSQL {
 			
 				checkParameters(parameters, 3, "TIMESTAMPDIFF");
 				
-				retVal = fnTimestampadd(getParameter(parameters, 0), getParameter(parameters, 1), getParameter(parameters, 2), false);
+				retVal = fnTimestampdiff(getParameter(parameters, 0), getParameter(parameters, 1), getParameter(parameters, 2));
 			
 				break;
 				
@@ -1091,7 +1091,7 @@ final class TBNativeSQL {
 	
 	/**
 	 * The qualifier is upper-cased, so case does not matter. "WEEK" and "QUARTER" are interim
-	 * values that fnTimestampadd always rewrites before output.
+	 * values that fnTimestampadd and fnTimestampdiff always rewrite before output.
 	 */
 	private final String getTBDateQual(String jdbcDateQual) throws SQLException {
 			
@@ -1168,6 +1168,42 @@ final class TBNativeSQL {
 		
 		// When addition is false, the timespan is subtracted from the timestamp instead of added.
 		return "((" + timestamp + ")" + (addition ? " + " : " - ") + timespan + ")";
+	}
+	
+	private final String fnTimestampdiff(String interval, String timestamp1, String timestamp2) throws SQLException {
+		
+		String tbQual = getTBDateQual(interval);
+		String divisor = "";
+		
+		if (tbQual.equals("WEEK")) {
+		
+			tbQual = "DD";
+			// WEEK is counted in days, so the day count is divided by 7.
+			divisor = " / 7";
+		}
+
+		if (tbQual.equals("QUARTER")) {
+			
+			tbQual = "MO";
+			// QUARTER is counted in months, so the month count is divided by 3.
+			divisor = " / 3";
+		}
+		
+		if (tbQual.equals("MO") || tbQual.equals("YY")) {
+			
+			// The span between two timestamps counts days, which have no month or year field, so
+			// months and years are counted from the fields of the two timestamps: from
+			// 2024-01-31 to 2024-03-01 is 2 months.
+			String years = "(YY OF (" + timestamp2 + ") - YY OF (" + timestamp1 + "))";
+			
+			return tbQual.equals("YY") ? years
+					: "((" + years + " * 12 + MO OF (" + timestamp2 + ") - MO OF (" + timestamp1 + "))" + divisor + ")";
+		}
+		
+		// The span from the first timestamp to the second, cast to the single field of the
+		// interval, holds the count in that field. For example, SQL_TSI_HOUR becomes
+		// (HH OF (CAST ((ts2) - (ts1) AS TIMESPAN[HH:HH]))).
+		return "(" + tbQual + " OF (CAST ((" + timestamp2 + ") - (" + timestamp1 + ") AS TIMESPAN[" + tbQual + ":" + tbQual + "]))" + divisor + ")";
 	}
 	
 	private final String fnCoalesce(String expr1, String expr2) {

@@ -56,7 +56,9 @@ class SessionControlTest {
 				+ " {fn replace('tbadmin', 'admin', 'x')}, {fn mod(7, 3)}, {fn pi()}, {fn dayofweek({d '2024-05-06'})},"
 				+ " {fn timestampadd(SQL_TSI_YEAR, 1, {d '2024-05-06'})}, {fn curdate()}, {fn locate('c', 'abc')}, {fn database()},"
 				+ " {fn locate('a', 'abc', 2)}, {fn tan(0)}, {fn user()}, {fn convert(7, VARCHAR)}, {fn convert('1.5', NUMERIC)},"
-				+ " {fn mod(5 + 2, 3)}, {fn right('abcde', 1 + 1)}");
+				+ " {fn mod(5 + 2, 3)}, {fn right('abcde', 1 + 1)},"
+				+ " {fn timestampdiff(SQL_TSI_HOUR, {ts '2024-01-01 00:00:00'}, {ts '2024-03-05 10:00:00'})},"
+				+ " {fn timestampdiff(SQL_TSI_WEEK, {ts '2024-01-01 00:00:00'}, {ts '2024-03-05 10:00:00'})}");
 			assertTrue(rs.next());
 			assertEquals("AB", rs.getString(1));
 			assertEquals("ab", rs.getString(2));
@@ -79,6 +81,8 @@ class SessionControlTest {
 			assertEquals(1.5, rs.getDouble(19));
 			assertEquals(1, rs.getInt(20));
 			assertEquals("de", rs.getString(21));
+			assertEquals(1546, rs.getInt(22));
+			assertEquals(9, rs.getInt(23));
 			rs = s.executeQuery("select count(*) from {oj sysuser a left outer join sysuser b on a.userid = b.userid + 1}"
 				+ " where 'a_b' like 'a!_b' {escape '!'}");
 			assertTrue(rs.next());
