@@ -130,6 +130,13 @@ class DataSourcesTest {
 		c1.close();
 		Connection c2 = found.getConnection();
 		assertSame(physical, c2.unwrap(peltanex.jdbc.Connection.class));
+		Statement st = c2.createStatement();
+		st.executeUpdate("create table if not exists big as (select ordinal_position n from information_schema.columns) with data");
+		st.setQueryTimeout(20);
+		new Thread(() -> { try { Thread.sleep(1000); st.cancel(); } catch (Exception e) { } }).start();
+		SQLException cancelled = assertThrows(SQLException.class,
+			() -> st.executeQuery("select count(*) from big a, big b, big c where a.n + b.n + c.n > 0"));
+		assertEquals(5000, cancelled.getErrorCode(), cancelled.getMessage()); // not the timeout's 30305
 		Connection c3 = found.getConnection("tbadmin", "");
 		Connection second = c3.unwrap(peltanex.jdbc.Connection.class);
 		assertNotSame(physical, second);

@@ -8,10 +8,10 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 
 /**
- * Wraps a driver statement that belongs to a pooled connection handle. Every public method locks
- * the handle's ReassignmentControl, checks pool validity, delegates, and turns any exception into
- * the one checkException returns. The methods are final, so a subclass can reach the protected
- * fields and add methods but cannot change this gate on the inherited ones.
+ * Wraps a driver statement that belongs to a pooled connection handle. Every public method but
+ * cancel locks the handle's ReassignmentControl, checks pool validity, delegates, and turns any
+ * exception into the one checkException returns. The methods are final, so a subclass can reach
+ * the protected fields and add methods but cannot change this gate on the inherited ones.
  */
 public class StatementHandle implements Statement {
 
@@ -188,16 +188,14 @@ public class StatementHandle implements Statement {
 	
 	@Override
 	public final void cancel() throws SQLException {
-		synchronized (mReassignmentControl) {
-			checkPoolValidity();
-			try {
-				// Cancel locks the same control as every other call, so it waits until any call
-				// holding that control, on any thread, has returned.
-				mStatement.cancel();
-			}
-			catch (Exception ex) {
-				throw checkException(ex);
-			}
+		// Cancel does not lock the control, which a running call on another thread holds until
+		// the driver returns, so it reaches the statement while that call runs.
+		checkPoolValidity();
+		try {
+			mStatement.cancel();
+		}
+		catch (Exception ex) {
+			throw checkException(ex);
 		}
 	}
 	
