@@ -46,9 +46,9 @@ public abstract class Reader {
     }
 
 	/**
-	 * Packs rows into buffers of 32672 payload bytes after an 8-byte header. Bytes 0-3 hold the
-	 * row count big-endian: 300 rows give 0, 0, 1, 44. Bytes 4-7 are never written. Returns null
-	 * once no rows remain.
+	 * Packs rows into buffers of 32672 payload bytes, or of one longer row, after an 8-byte
+	 * header. Bytes 0-3 hold the row count big-endian: 300 rows give 0, 0, 1, 44. Bytes 4-7 are
+	 * never written. Returns null once no rows remain.
 	 */
 	public final byte[] getNextTB() throws java.sql.SQLException {
         int i;
@@ -164,7 +164,10 @@ public abstract class Reader {
         	commcount += tmp.length;
         	// commcount already includes the new tuple. If it would reach the buffer end, the full
         	// buffer is returned and the tuple starts a fresh buffer with a count of 1. A buffer
-        	// is never filled exactly to its last byte.
+        	// is never filled exactly to its last byte. A tuple longer than the payload gets a
+        	// buffer of its own length, and an empty buffer grows to hold it instead.
+        	if(commcount >= commbuf.length && resultcount == 0)
+        		commbuf = new byte[commcount + 1];
         	if(commcount >= commbuf.length){
         		byte[] resultbuf = commbuf;
         		int j = resultcount;
@@ -173,7 +176,7 @@ public abstract class Reader {
                     resultbuf[2] = (byte)((j>>>8) & 0xff);
             	    resultbuf[3] = (byte)((j) & 0xff);
         		commcount = 8;
-        		commbuf = new byte[32672 + commcount];
+        		commbuf = new byte[Math.max(32672, tmp.length + 1) + commcount];
         		System.arraycopy(tmp, 0, commbuf, commcount, tmp.length);
         		resultcount = 1;
         		commcount += tmp.length;

@@ -62,5 +62,15 @@ class ReaderTest {
 			assertEquals(n % 10 == 0 ? null : n * 10000000000L, row[1]);
 		r.close();
 		assertEquals(300, n);
+
+		r = new JDBCReader(StandIn.url("r"), "tbadmin", "", "select i, repeat('x', 40000) from rd where i < 2 order by i");
+		qd = ReaderExample.descriptor(r);
+		List<List<TBTuple>> longRows = new ArrayList<>();
+		for (byte[] buf; (buf = r.getNextTB()) != null;)
+			longRows.add(ReaderExample.rows(buf, qd));
+		r.close();
+		assertEquals(2, longRows.size()); // a buffer each, and no empty one
+		assertEquals(1, longRows.get(1).get(0).getColumnValue(1).getInt());
+		assertEquals(40000, longRows.get(1).get(0).getColumnValue(2).getString().length());
 	}
 }
