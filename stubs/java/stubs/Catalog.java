@@ -117,7 +117,7 @@ final class Catalog {
 			+ " from (select * from information_schema.column_privileges where privilege_type = 'UPDATE') p"
 			+ " join information_schema.columns c on c.table_schema = p.table_schema"
 			+ " and c.table_name = p.table_name and c.column_name = p.column_name where p.table_schema not in " + ENGINE,
-		"syspsmproc", "select routine_name as procname, routine_name as sqlname, "
+		"syspsmproc", "select routine_name as procname, "
 			+ String.format(USER, "routine_schema", "'PUBLIC'") + " as schema,"
 			+ " case routine_type when 'PROCEDURE' then 'V' else " + String.format(LETTER, "data_type") + " end as returntype,"
 			+ " case routine_type when 'PROCEDURE' then 'V' else " + String.format(LETTER, "data_type") + " end as resulttype"

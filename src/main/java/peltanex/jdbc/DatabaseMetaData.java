@@ -1903,7 +1903,7 @@ public final class DatabaseMetaData implements java.sql.DatabaseMetaData {
 					+ (cat != null ? " and false" : "")
 					+ (sch != null ? (" and username like " + toLiteral(sch))
 							: "")
-					+ (fun != null ? (" and sqlname like " + toLiteral(fun))
+					+ (fun != null ? (" and procname like " + toLiteral(fun))
 							: "");
 		}
 
