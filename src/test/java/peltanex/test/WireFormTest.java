@@ -34,6 +34,8 @@ class WireFormTest {
 		TBBits bits = new TBBits(14), bits2 = new TBBits(30);
 		bits.setString("1011001110");
 		bits2.setString("101");
+		TBBits bits3 = new TBBits();
+		bits3.addSingleBit(2);
 		CharEncodingFactory utf8 = CharEncodingFactory.Utf8Encoder;
 		return Stream.of(arguments(new TBInteger(-123456789), new TBInteger()),
 				arguments(new TBBigint(Long.MIN_VALUE + 1), new TBBigint()),
@@ -48,7 +50,7 @@ class WireFormTest {
 				arguments(span, new TBTimespan()),
 				arguments(new TBBool(true), new TBBool()),
 				arguments(new TBBinchar(new byte[] { 0, -1, 127 }), new TBBinchar()),
-				arguments(bits, new TBBits(14)), arguments(bits2, new TBBits(30)),
+				arguments(bits, new TBBits(14)), arguments(bits2, new TBBits(30)), arguments(bits3, new TBBits()),
 				arguments(new TBFloat(-1.5e-7f), new TBFloat()),
 				arguments(new TBDouble(Math.PI), new TBDouble()));
 	}

@@ -285,7 +285,9 @@ public final class TBBits
         if (pos >= length) {
             // extend the byte[] if necessary
             byte[] b = new byte[(pos + 8) / 8];
-            System.arraycopy(value, 0, b, 0, value.length);
+            // A NULL value has no bits to keep.
+            if (value != null)
+                System.arraycopy(value, 0, b, 0, value.length);
             value = b;
             // The new bits between the old length and pos are zero.
             length = pos + 1;
