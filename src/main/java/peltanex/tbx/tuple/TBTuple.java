@@ -398,7 +398,12 @@ public class TBTuple {
             } else {
                 // The length is the distance to the next offset.
                 int len = offset[ii] - offset[ii-1];
+                // Padding up to the value's offset is skipped, and the bytes the value takes are
+                // counted in bytesPulled, as in fillFromStream.
+                moveStreamToPos(bb, offset[ii - 1]);
+                int start = bb.position();
                 attribute.readValue(aConnection, bb, len);
+                bytesPulled += bb.position() - start;
             }
         }
         // read float and double values from the stream, if necessary

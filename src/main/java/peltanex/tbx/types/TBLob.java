@@ -183,16 +183,18 @@ public class TBLob extends TBObjectBase {
 	
 	public void readValue(TBXConnectionIf con, ByteBuffer b, int length) throws SQLException {
 		
-		// Reads the same layout at absolute offsets, leaving the buffer position unmoved and
-		// keeping the current type. The size field is updated as well.
-		size = b.getInt(0);
-		int segno = b.getInt(4);
-		byte stype = b.get(8);
-		byte dev = b.get(9);
-		int haddr = b.getInt(12);
-		short laddr = b.getShort(16);
+		// Reads the same layout from the buffer position, which then moves past the value, and
+		// keeps the current type. The size field is updated as well.
+		int p = b.position();
+		size = b.getInt(p);
+		int segno = b.getInt(p + 4);
+		byte stype = b.get(p + 8);
+		byte dev = b.get(p + 9);
+		int haddr = b.getInt(p + 12);
+		short laddr = b.getShort(p + 16);
 		int spoolvers = con.getSpoolVersion();
-		byte connID = spoolvers >= 2 ? b.get(18) : 0;
+		byte connID = spoolvers >= 2 ? b.get(p + 18) : 0;
+		b.position(p + length);
 		
 		value = new BlobStream(con, quid, size, segno, stype, dev, haddr,
 				laddr, connID, type);		
