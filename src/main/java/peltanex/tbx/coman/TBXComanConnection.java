@@ -240,10 +240,19 @@ public final class TBXComanConnection extends TBXConnectionIf {
 	public final void cancelTransaction() throws SQLException {
 		if (isExecuting) {
 			cancel(true);
-		} else {
+		} else if (transaction != null) {
 			// When idle this aborts the bound transaction. A bound TBXComanTransaction always
 			// throws 30217 here.
 			transaction.abort();
+		} else {
+			// Nothing is bound, which is the same error freeTransaction gives.
+			throw TBException.getSQLException(
+				11027,
+				new String[] {
+					"null (cancelTransaction)",
+					url.getUrl()
+				}
+			);
 		}
 	}
 

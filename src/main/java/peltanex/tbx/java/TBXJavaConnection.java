@@ -781,7 +781,8 @@ public final class TBXJavaConnection extends TBXConnectionIf {
         new TBReqSndSig(this, remoteProcessId);
       }
     }
-    else {
+    else if (transaction != null) {
+      // With nothing bound there is nothing to abort; freeTransaction ignores that case too.
       transaction.abort();
     }
   }
