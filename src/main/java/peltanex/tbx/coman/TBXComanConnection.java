@@ -245,7 +245,7 @@ public final class TBXComanConnection extends TBXConnectionIf {
 			// throws 30217 here.
 			transaction.abort();
 		} else {
-			// Nothing is bound, which is the same error freeTransaction gives.
+			// With nothing bound this gives the error of freeTransaction.
 			throw TBException.getSQLException(
 				11027,
 				new String[] {
